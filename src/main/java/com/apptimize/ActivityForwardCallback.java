@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityForwardCallback extends ActivityCallback {
+  final LifecycleDispatcher owner;
+
+  ActivityForwardCallback(LifecycleDispatcher apptimize) {
+    owner = apptimize;
+  }
+
+  @Override
+  public void onActivityReady(Activity current) {
+    owner.dispatchActivity(current);
+  }
+}

@@ -1,0 +1,251 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+import java.lang.ref.WeakReference;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+public class ActivityLifecycleTracker implements ListenerRegistry2, MarkerInterface {
+
+    private static final String TAG = ActivityLifecycleTracker.class.getSimpleName();
+    private static final String[] STRINGS;
+
+    // The string constants are stored encoded and decoded once when the class is loaded
+    static {
+        String[] strings = new String[4];
+        strings[0] = decode("");
+        strings[1] = decode("");
+        strings[2] = decode("");
+        strings[3] = decode("");
+        STRINGS = strings;
+    }
+
+    private final ConfigCache executor;
+    private final Resolver clock;
+
+    private List<ListenerDispatcher> listeners = new CopyOnWriteArrayList<>();
+
+    Set<Activity> resumedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+    private Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
+
+    private LifecyclePhase currentPhase = LifecyclePhase.NONE;
+    private WeakReference<Activity> currentActivity = new WeakReference<Activity>(null);
+
+    private LifecycleState state;
+    private DebouncedScheduler timer;
+    public static int instanceCount = 0;
+
+    public ActivityLifecycleTracker(LifecycleRegistry appInfo, Resolver clock, ConfigCache executor) {
+        this.executor = executor;
+        this.clock = clock;
+        this.timer = clock.getSchedulers()
+            .newScheduler(new QueueDrainTask(this));
+        state = LifecycleState.IDLE;
+
+        if (appInfo != null) {
+            appInfo.register(new ActivityCallbacks(this, null));
+        }
+
+        if (instanceCount != 0) {
+            BaseTask.flag++;
+        }
+    }
+
+    @Override
+    public void addListener(LifecycleListener listener) {
+        replayState(listener);
+        listeners.add(new ListenerDispatcher(executor, listener));
+    }
+
+    private void replayState(LifecycleListener callback) {
+        final int flag = instanceCount;
+        // The Activity is only weakly referenced, so it may already be gone
+        Activity activity = currentActivity.get();
+
+        if (activity == null) return;
+
+        // The cases fall through only while instanceCount is non-zero
+        switch (currentPhase) {
+            case APP_FOREGROUND:
+                callback.onAppForeground(activity);
+                if (flag == 0) {
+                    break;
+                }
+            case BACKGROUND:
+                callback.onAppBackground();
+                if (flag == 0) {
+                    break;
+                }
+            case ACTIVITY_RESUMED:
+                callback.onActivityResumed(activity);
+                break;
+            default:
+                break;
+        }
+    }
+
+    final void dispatchBackground() {
+        final int flag = instanceCount;
+        boolean shouldDispatch = false;
+
+        synchronized (this) {
+            if (state == LifecycleState.STOPPING) {
+                state = LifecycleState.BACKGROUND;
+                shouldDispatch = true;
+                if (flag != 0) {
+                    shouldDispatch = false;
+                }
+            }
+        }
+
+        if (shouldDispatch) {
+            currentPhase = LifecyclePhase.BACKGROUND;
+            for (ListenerDispatcher l : listeners) {
+                l.onAppBackground();
+                if (flag != 0) {
+                    break;
+                }
+            }
+        }
+    }
+
+    private synchronized void stopTimer(boolean shouldCallImmediately) {
+        if (state != LifecycleState.STOPPING && state != LifecycleState.BACKGROUND) {
+            state = LifecycleState.STOPPING;
+            // Drain the queue right away if asked to, otherwise after a delay
+            if (shouldCallImmediately) {
+                timer.runNow();
+                if (instanceCount != 0) {
+                    timer.schedule(600);
+                }
+            } else {
+                timer.schedule(600);
+            }
+        } else {
+            Log.debug(TAG, STRINGS[2]);
+        }
+    }
+
+    private void onActivityStarted(Activity activity) {
+        final int flag = instanceCount;
+        boolean activityCreated = false;
+        boolean isFirstForegroundActivity = false;
+
+        // Update the state first, the listeners are called outside the lock.
+        // The cases fall through only while instanceCount is non-zero.
+        synchronized (this) {
+            switch (state) {
+                case FOREGROUND:
+                    Log.warn(TAG, STRINGS[3]);
+                    if (flag == 0) {
+                        break;
+                    }
+                case STOPPING:
+                    state = LifecycleState.FOREGROUND;
+                    if (flag == 0) {
+                        break;
+                    }
+                case IDLE:
+                    state = LifecycleState.FOREGROUND;
+                    isFirstForegroundActivity = true;
+                    activityCreated = true;
+                    if (flag == 0) {
+                        break;
+                    }
+                case BACKGROUND:
+                    state = LifecycleState.FOREGROUND;
+                    activityCreated = true;
+                    break;
+                default:
+                    break;
+            }
+        }
+
+        if (activityCreated) {
+            currentPhase = isFirstForegroundActivity ? LifecyclePhase.APP_FOREGROUND : LifecyclePhase.ACTIVITY_RESUMED;
+
+            currentActivity = new WeakReference<Activity>(activity);
+
+            for (LifecycleListener l : listeners) {
+                if (isFirstForegroundActivity) {
+                    l.onAppForeground(activity);
+                    if (flag == 0) {
+                        continue;
+                    }
+                }
+                l.onActivityResumed(activity);
+                if (flag != 0) {
+                    break;
+                }
+            }
+        }
+    }
+
+    /**
+     * Checks whether a given method of a given class is on the current thread's call stack.
+     */
+    final boolean isInsideLifecycleCallback() {
+        final int flag = instanceCount;
+        StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
+        for (StackTraceElement element : stackTrace) {
+            if (element.getClassName().equals(STRINGS[1]) && element
+                .getMethodName().equals(STRINGS[0])) {
+                return true;
+            }
+            if (flag != 0) {
+                break;
+            }
+        }
+        return false;
+    }
+
+    final void onActivityResumed(Activity activity) {
+        boolean checkApp;
+        synchronized (this) {
+            checkApp = resumedActivities.isEmpty();
+            resumedActivities.add(activity);
+        }
+        if (checkApp) {
+            onActivityStarted(activity);
+        }
+    }
+
+    private synchronized void trackStarted(Activity activity) {
+        startedActivities.add(activity);
+    }
+
+    private synchronized void trackStopped(Activity activity) {
+        startedActivities.remove(activity);
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 52;
+                    break;
+                case 1:
+                    mask = 37;
+                    break;
+                case 2:
+                    mask = 48;
+                    break;
+                case 3:
+                    mask = 105;
+                    break;
+                default:
+                    mask = 36;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityStartTask
+extends BaseTask {
+    final ScreenCapture recorder;
+    final Activity activity;
+
+    ActivityStartTask(ScreenCapture recorder, Activity activity) {
+        this.recorder = recorder;
+        this.activity = activity;
+    }
+
+    @Override
+    public void run() {
+        ScreenCapture.access$700(this.recorder, this.activity);
+    }
+}

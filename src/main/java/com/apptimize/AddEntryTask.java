@@ -1,0 +1,69 @@
+package com.apptimize;
+
+class AddEntryTask extends BaseTask
+{
+    final EntryUploader owner;
+    final EntryBuilder val$entryToAddBuilder;
+    final EntryStoreFlushing val$entryStoreFlushing;
+
+    AddEntryTask(final EntryUploader argOwner, final EntryBuilder argEntryToAddBuilder, final EntryStoreFlushing argEntryStoreFlushing)
+    {
+        owner = argOwner;
+        val$entryToAddBuilder = argEntryToAddBuilder;
+        val$entryStoreFlushing = argEntryStoreFlushing;
+    }
+
+    @Override
+    public void run() 
+    {
+        // Handles the entry here when the mode allows it, otherwise passes it to the remote store
+        if (this.owner.this$0.environment.getMode().isDirect()) {
+            EntryUploader._access$100(this.owner);
+            EntryUploader._access$700(this.owner, val$entryToAddBuilder, val$entryStoreFlushing);
+            if (!RuntimeFlags.active) {
+                return;
+            }
+        }
+        this.owner.this$0.remoteStore.add(AddEntryTask.entryTag, val$entryToAddBuilder, val$entryStoreFlushing);
+    }
+
+    private static final String entryTag;
+    static {
+        entryTag = decode("");
+    }
+
+    // Each char is XOR-ed with a key that repeats every five positions
+    private static String decode(final String encoded)
+    {
+        final char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            final int key;
+            switch (index % 5) {
+                case 0: {
+                    key = 102;
+                    break;
+                }
+                case 1: {
+                    key = 56;
+                    break;
+                }
+                case 2: {
+                    key = 86;
+                    break;
+                }
+                case 3: {
+                    key = 39;
+                    break;
+                }
+                default: {
+                    key = 58;
+                    break;
+                }
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+}

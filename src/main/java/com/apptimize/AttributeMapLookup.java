@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+final class AttributeMapLookup extends Labeled<Map<Long, Map<String, Object>>> {
+
+    final ApptimizeOptions options;
+
+    AttributeMapLookup(ApptimizeOptions options) {
+        this.options = options;
+    }
+
+    @Override
+    public Map<Long, Map<String, Object>> compute() {
+        final AtomicReference ref = new AtomicReference();
+        ref.set(null);
+        TaskScheduler.execute(new AttributeMapTask(this, ref));
+        return (Map<Long, Map<String, Object>>)ref.get();
+    }
+}

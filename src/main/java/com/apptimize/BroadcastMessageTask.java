@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import android.os.Message;
+
+class BroadcastMessageTask extends BaseTask {
+    final MessengerServiceClient messenger;
+    final Message msg;
+
+    BroadcastMessageTask(MessengerServiceClient messenger, Message msg) {
+        this.messenger = messenger;
+        this.msg = msg;
+    }
+
+    @Override
+    public void run() {
+        MessengerServiceClient.access$900(messenger, msg);
+    }
+}

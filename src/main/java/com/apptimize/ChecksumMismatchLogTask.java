@@ -1,0 +1,59 @@
+package com.apptimize;
+
+class ChecksumMismatchLogTask extends BaseTask
+{
+    final ChecksumCheckTask owner;
+    ChecksumMismatchLogTask(final ChecksumCheckTask argOwner)
+    {
+        owner = argOwner;
+    }
+
+    @Override
+    public void run() 
+    {
+        final String identifier = AppUtils.getIdentifier(owner.client.context);
+        final String tag = MessengerServiceClient.tag;
+        Logger.error(tag, String.format(mismatchLogFormat, owner.val$name, identifier, owner.val$msgChecksum, owner.val$myChecksum));
+        ChecksumMismatchHandler handler = new ChecksumMismatchHandler(this, identifier);
+        owner.client.eventDispatcher.dispatch(EventType.CHECKSUM_MISMATCH, handler);
+    }
+    private static final String mismatchLogFormat;
+    static {
+        mismatchLogFormat = decode("");
+    }
+
+    // Each char is XOR-ed with a key that repeats every five positions
+    private static String decode(final String encoded)
+    {
+        final char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            final int key;
+            switch (index % 5) {
+                case 0: {
+                    key = 102;
+                    break;
+                }
+                case 1: {
+                    key = 112;
+                    break;
+                }
+                case 2: {
+                    key = 99;
+                    break;
+                }
+                case 3: {
+                    key = 93;
+                    break;
+                }
+                default: {
+                    key = 57;
+                    break;
+                }
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,64 @@
+package com.apptimize;
+
+class ConfigRefreshTask extends BaseTask
+{
+    final ScheduleTask owner;
+    ConfigRefreshTask(final ScheduleTask argOwner)
+    {
+        owner = argOwner;
+    }
+
+    @Override
+    public void run() 
+    {
+        if (Apptimize.callGuard == null || !Apptimize.callGuard.rejects(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, ConfigRefreshTask.logMessages[1])) {
+            if (Apptimize.instance == null) {
+                Logger.warn(Apptimize.TAG, ConfigRefreshTask.logMessages[0]);
+            } else {
+                Apptimize.instance.getVariantManager().refresh();
+            }
+        }
+    }
+    private static final String[] logMessages;
+    static {
+        final String[] array = new String[2];
+        array[0] = decode("");
+        array[1] = decode("");
+        logMessages = array;
+    }
+
+    // Each char is XOR-ed with a key that repeats every five positions
+    private static String decode(final String encoded)
+    {
+        final char[] chars = encoded.toCharArray();
+        int index = 0;
+        do {
+            final int key;
+            switch (index % 5) {
+                case 0: {
+                    key = 82;
+                    break;
+                }
+                case 1: {
+                    key = 81;
+                    break;
+                }
+                case 2: {
+                    key = 27;
+                    break;
+                }
+                case 3: {
+                    key = 119;
+                    break;
+                }
+                default: {
+                    key = 44;
+                    break;
+                }
+            }
+            chars[index] = (char) (chars[index] ^ key);
+            index++;
+        } while (index < chars.length);
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+class DatabaseOpenTask extends BaseTask
+{
+    final DatabaseInitTask owner;
+    DatabaseOpenTask(final DatabaseInitTask argOwner) 
+    {
+        owner = argOwner;
+    }
+
+    @Override
+    public void run() 
+    {
+        owner.owner.initializing = true;
+        this.owner.owner.getWritableDatabase();
+        owner.owner.initializing = false;
+    }
+}

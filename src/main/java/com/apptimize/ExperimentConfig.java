@@ -1,0 +1,197 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class ExperimentConfig implements ExperimentSource, NodeVisitable {
+    private final FilterSet filters;
+    private final TargetingRuleSet targeting;
+    private final VariantRuleSet variants;
+    private final List<Experiment> experiments;
+    private final List<Binding> bindings;
+    private final Metadata metadata;
+    private static final String[] JSON_KEYS;
+
+    // The JSON keys are stored encoded and decoded once when the class is loaded
+    static {
+        String[] keys = new String[8];
+        keys[0] = decode("");
+        keys[1] = decode("");
+        keys[2] = decode("");
+        keys[3] = decode("");
+        keys[4] = decode("");
+        keys[5] = decode("");
+        keys[6] = decode("");
+        keys[7] = decode("");
+        JSON_KEYS = keys;
+    }
+
+    private ExperimentConfig(FilterSet filter,
+                             TargetingRuleSet targeting,
+                             VariantRuleSet variants,
+                             List<Experiment> experiments,
+                             List<Binding> bindings,
+                             Metadata metadata) {
+        this.filters = filter;
+        this.targeting = targeting;
+        this.variants = variants;
+        this.experiments = experiments;
+        this.bindings = bindings;
+        this.metadata = metadata;
+    }
+
+    public static ExperimentConfig fromJson(JSONObject obj, Resolver resolver) {
+        final int flag = ControlFlags.flag;
+        final JSONArray filtersArray = obj.optJSONArray(JSON_KEYS[0]);
+        FilterSet filter = FilterSet.empty();
+        if (filtersArray != null) {
+            filter = FilterSet.fromJson(filtersArray);
+        }
+
+
+        final TargetingRuleSet targetingRuleSet = TargetingRuleSet.fromJson(obj, resolver);
+
+        final VariantRuleSet variants = VariantRuleSet.fromJson(obj, resolver);
+
+        final List<Experiment> experiments = new ArrayList<>();
+        final JSONArray experimentsJson = obj.optJSONArray(JSON_KEYS[3]);
+        if (experimentsJson != null) {
+            for (int i = 0; i < experimentsJson.length(); ++i) {
+                final JSONObject experimentJson = experimentsJson.getJSONObject(i);
+                experiments.add(Experiment.fromJson(experimentJson, resolver));
+                if (flag != 0) {
+                    break;
+                }
+            }
+        }
+
+        final List<Binding> bindings = new ArrayList<>();
+        final JSONArray bindingsJson = obj.optJSONArray(JSON_KEYS[2]);
+        if (bindingsJson != null) {
+            for (int i = 0; i < bindingsJson.length(); ++i) {
+                bindings.add(Binding.fromJson(bindingsJson.getJSONObject(i), resolver));
+                if (flag != 0) {
+                    break;
+                }
+            }
+        }
+
+        Metadata metadata = null;
+        JSONObject metadataJson = obj.optJSONObject(JSON_KEYS[1]);
+        if (metadataJson != null) {
+            metadata = Metadata.fromJson(metadataJson);
+        }
+
+        return new ExperimentConfig(filter, targetingRuleSet, variants, experiments, bindings, metadata);
+    }
+
+    public JSONObject toJson() {
+        final int flag = ControlFlags.flag;
+        final JSONObject result = new JSONObject();
+
+        if (!filters.entries().isEmpty()) {
+            final JSONArray filtersArray = filters.toJson();
+            result.put(JSON_KEYS[6], filtersArray);
+        }
+
+        targeting.writeTo(result);
+        variants.writeTo(result);
+
+        if (!experiments.isEmpty()) {
+            final JSONArray experimentsArray = new JSONArray();
+            for (Experiment experiment : experiments) {
+                experimentsArray.put(experiment.toJson());
+                if (flag != 0) {
+                    break;
+                }
+            }
+            result.put(JSON_KEYS[4], experimentsArray);
+        }
+
+        if (!bindings.isEmpty()) {
+            final JSONArray bindingsArray = new JSONArray();
+            for (Binding binding : bindings) {
+                bindingsArray.put(binding.toJson());
+                if (flag != 0) {
+                    break;
+                }
+            }
+            result.put(JSON_KEYS[7], bindingsArray);
+        }
+
+        if (metadata != null) {
+            result.put(JSON_KEYS[5], metadata.toJson());
+        }
+
+        return result;
+    }
+
+    @Override
+    public List<Rule> getTargetingRules() {
+        return targeting.getRules();
+    }
+
+    @Override
+    public List<Rule> getVariantRules() {
+        return variants.getRules();
+    }
+
+    public FilterSet getFilters() {
+        return filters;
+    }
+
+    public List<Experiment> getExperiments() {
+        return experiments;
+    }
+
+    public List<Binding> getBindings() {
+        return bindings;
+    }
+
+    public Metadata getMetadata() {
+        return metadata;
+    }
+
+    @Override
+    public boolean accept(NodeVisitor visitor) {
+        return visitor.visit(this);
+    }
+
+    @Override
+    public List<NodeVisitable> getChildren() {
+        final List<NodeVisitable> children = new ArrayList<>();
+        children.addAll(getExperiments());
+        children.addAll(getBindings());
+        return Collections.unmodifiableList(children);
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int index = 0; index < chars.length; index++) {
+            int mask;
+            switch (index % 5) {
+                case 0:
+                    mask = 66;
+                    break;
+                case 1:
+                    mask = 38;
+                    break;
+                case 2:
+                    mask = 29;
+                    break;
+                case 3:
+                    mask = 76;
+                    break;
+                default:
+                    mask = 84;
+                    break;
+            }
+            chars[index] = (char) (chars[index] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+}

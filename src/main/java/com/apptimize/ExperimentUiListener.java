@@ -1,0 +1,22 @@
+package com.apptimize;
+
+import android.view.View;
+
+class ExperimentUiListener implements DialogListener {
+
+    final ExperimentUiManager owner;
+
+    private ExperimentUiListener(ExperimentUiManager owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void a(DialogEvent event, View view) {
+        owner.sendDialogFeedback(event, view);
+    }
+
+    @Override
+    public void a(DialogEvent event) {
+        owner.sendDialogCancel(event);
+    }
+}

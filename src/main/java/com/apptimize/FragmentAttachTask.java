@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import android.view.View;
+
+class FragmentAttachTask
+extends BaseTask {
+    final Object fragment;
+    final View root;
+    final Integer pageAdapterPosition;
+    final ExperimentUiManager manager;
+
+    FragmentAttachTask(ExperimentUiManager manager, Object fragment, View view, Integer position) {
+        this.manager = manager;
+        this.fragment = fragment;
+        this.root = view;
+        this.pageAdapterPosition = position;
+    }
+
+    @Override
+    public void run() {
+        this.manager.fragmentRegistry.register(this.fragment);
+        Boolean state = (Boolean)this.manager.fragmentStates.get(this.fragment);
+        if (!this.manager.requireFragmentState || state != null && state) {
+            ExperimentUiManager.access$1600(this.manager, this.manager.getObjectNode(this.fragment, this.root, this.pageAdapterPosition), this.root);
+            if (!ExperimentUiManager.flag) {
+                return;
+            }
+        }
+        ExperimentUiManager.access$2200(this.manager, this.fragment, this.pageAdapterPosition);
+        ExperimentUiManager.access$1600(this.manager, null, this.root);
+    }
+}

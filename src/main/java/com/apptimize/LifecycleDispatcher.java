@@ -1,0 +1,71 @@
+package com.apptimize;
+
+import android.app.Activity;
+import android.app.Application;
+import android.os.Bundle;
+
+import java.util.Iterator;
+
+class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
+    final ConfigLoader loader;
+
+    private LifecycleDispatcher(ConfigLoader loader) {
+        this.loader = loader;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
+        Iterator<LifecycleListener2> iterator = loader.listeners.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().onCreated(activity);
+        }
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        Iterator<LifecycleListener2> iterator = loader.listeners.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().onStarted(activity);
+        }
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        Iterator<LifecycleListener2> iterator = loader.listeners.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().onResumed(activity);
+        }
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+        Iterator<LifecycleListener2> iterator = loader.listeners.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().onPaused(activity);
+        }
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+        Iterator<LifecycleListener2> iterator = loader.listeners.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().onStopped(activity);
+        }
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
+        Iterator<LifecycleListener2> iterator = loader.listeners.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().onSaveInstanceState(activity);
+        }
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        Iterator<LifecycleListener2> iterator = loader.listeners.iterator();
+        while (iterator.hasNext()) {
+            iterator.next().onDestroyed(activity);
+        }
+    }
+}

@@ -1,0 +1,33 @@
+package com.apptimize;
+
+class ListenerAssignTask extends BaseTask {
+    final SetListenerTask owner;
+    private static final String logTag;
+
+    static {
+        // XOR-decode the obfuscated message
+        int[] key = {17, 97, 60, 52, 48};
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] ^= key[i % 5];
+        }
+        logTag = new String(chars).intern();
+    }
+
+    ListenerAssignTask(SetListenerTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        if(Apptimize.e != null) {
+            if(Apptimize.e.check(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.v, logTag)) {
+                return;
+            }
+        }
+        synchronized(Apptimize.class) {
+            Apptimize.b = owner.listener;
+        }
+        Apptimize.c();
+    }
+}

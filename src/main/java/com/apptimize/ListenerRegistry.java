@@ -1,0 +1,23 @@
+package com.apptimize;
+
+import java.util.List;
+
+public class ListenerRegistry implements ListenerSource {
+
+    private EventDelegate delegate;
+    private static final String TAG = ListenerRegistry.class.getSimpleName();
+    private List<LifecycleListener2> listeners;
+
+    @Override
+    public void addListener(LifecycleListener2 listener) {
+        listeners.add(listener);
+
+    }
+
+    @Override
+    public void forwardEvent(AppEvent e) {
+        if (delegate != null) {
+            delegate.forward(e);
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+//Marker interface
+public interface MarkerInterface {
+}

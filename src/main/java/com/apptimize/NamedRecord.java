@@ -1,0 +1,37 @@
+package com.apptimize;
+
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+class NamedRecord
+extends DebugFlags {
+    private final String name;
+    private final ApptimizeKeyed identifier;
+    private final Map<String, Object> properties;
+
+    public static NamedRecordBuilder<?> create() {
+        return new DefaultNamedRecordBuilder(RecordType.NAMED);
+    }
+
+    protected NamedRecord(NamedRecordBuilder<?> builder) {
+        super(builder);
+        this.name = NamedRecordBuilder._access$800(builder);
+        this.identifier = NamedRecordBuilder._access$900(builder);
+        this.properties = Collections.unmodifiableMap(new HashMap<>(NamedRecordBuilder._access$1000(builder)));
+    }
+
+    @Override
+    protected void fillJson(JSONObject json) {
+        this.writeExtras(json);
+        json.put("", new JSONObject(this.properties));
+    }
+
+    @Override
+    protected void writeExtras(JSONObject json) {
+        json.put("", this.name);
+        json.put("", this.identifier.getKey());
+    }
+}

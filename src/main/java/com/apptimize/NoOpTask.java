@@ -1,0 +1,11 @@
+package com.apptimize;
+
+final class NoOpTask
+extends BaseTask {
+    NoOpTask() {
+    }
+
+    @Override
+    public void run() {
+    }
+}

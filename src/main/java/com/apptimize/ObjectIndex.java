@@ -1,0 +1,221 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+class ObjectIndex extends NodeVisitor {
+  private final Map<Long, EventIndexEntry> eventsById;
+  private final Map<Long, EventIndexEntry> indexedEvents;
+  private final Set<Long> eventIds;
+  private final Map<String, FlaggedValue> nameToProperty;
+  private final Map<String, Long> nameToEventId;
+  private final List<SdkConstants> pendingItems;
+  private final ApptimizeContext context;
+
+  private EventStack eventStack;
+  private EnabledCondition enabledCondition;
+  private static final String[] messages;
+
+  static {
+    String[] decoded = new String[6];
+    String[] target = decoded;
+    int slot = 0;
+    String encoded = "";
+    int step = -1;
+    decode: while (true) {
+      int current = step;
+      char[] chars = encoded.toCharArray();
+      int limit = chars.length;
+      int index = 0;
+      int state;
+      if (limit <= 1) {
+        state = 0;
+      } else {
+        state = 1;
+      }
+      while (true) {
+        if (state == 0) {
+          char[] buffer = chars;
+          int position = index;
+          while (true) {
+            char ch = buffer[position];
+            int mask;
+            switch (index % 5) {
+              case 0:
+                mask = 33;
+                break;
+              case 1:
+                mask = 56;
+                break;
+              case 2:
+                mask = 77;
+                break;
+              case 3:
+                mask = 127;
+                break;
+              default:
+                mask = 70;
+                break;
+            }
+            buffer[position] = (char) (ch ^ mask);
+            index++;
+            if (limit != 0) {
+              break;
+            }
+            buffer = chars;
+            position = limit;
+          }
+          state = 1;
+          continue;
+        }
+        if (limit <= index) {
+          String text = new String(chars).intern();
+          switch (current) {
+            case 0:
+              target[slot] = text;
+              target = decoded;
+              slot = 2;
+              encoded = "";
+              step = 1;
+              continue decode;
+            case 1:
+              target[slot] = text;
+              target = decoded;
+              slot = 3;
+              encoded = "";
+              step = 2;
+              continue decode;
+            case 2:
+              target[slot] = text;
+              target = decoded;
+              slot = 4;
+              encoded = "";
+              step = 3;
+              continue decode;
+            case 3:
+              target[slot] = text;
+              target = decoded;
+              slot = 5;
+              encoded = "";
+              step = 4;
+              continue decode;
+            case 4:
+              target[slot] = text;
+              messages = decoded;
+              break decode;
+            default:
+              target[slot] = text;
+              target = decoded;
+              slot = 1;
+              encoded = "";
+              step = 0;
+              continue decode;
+          }
+        }
+        state = 0;
+      }
+    }
+  }
+
+  public ObjectIndex(Map<Long, EventIndexEntry> index,
+                     Map<Long, EventIndexEntry> activeIndex,
+                     Set<Long> eids, Map<String, FlaggedValue> propertyMap,
+                     Map<String, Long> eventMap,
+                     List<SdkConstants> items,
+                     ApptimizeContext ctx) {
+    eventsById = index;
+    indexedEvents = activeIndex;
+    eventIds = eids;
+    nameToProperty = propertyMap;
+    nameToEventId = eventMap;
+    pendingItems = items;
+    context = ctx;
+  }
+
+  private void indexEvent(ABVariant dest) {
+    final EventIndexEntry existing = eventsById.get(dest.getId());
+    EventIndexEntry entry = null;
+    if (existing != null) {
+      // an entry for this id already exists, combine it with the variant
+      entry = EventIndexEntry.combine(dest, existing);
+      if (DebugFlags.active) {
+        entry = EventIndexEntry.create(dest);
+      }
+    } else {
+      entry = EventIndexEntry.create(dest);
+    }
+    indexedEvents.put(dest.getId(), entry);
+    eventIds.add(dest.getId());
+  }
+
+  @Override
+  public boolean handleEvent(ABVariant event) {
+    if (enabledCondition.peek()) {
+      indexEvent(event);
+    }
+    return true;
+  }
+
+  // Logs a name already taken by a property or an event, then indexes the property under it.
+  private void indexProperty(ABVariant nextEvent, PropertyValue property) {
+    final boolean disableVerbose = DebugFlags.active;
+    if (property instanceof FlaggedValue) {
+      FlaggedValue flagged = (FlaggedValue)property;
+      String description = flagged.describe();
+      conflicts: {
+        if (nameToProperty.containsKey(description)) {
+          propertyConflict: {
+            if (flagged instanceof StrictFlaggedValue) {
+              Logger.warn(ExperimentManager.logTag, messages[0] + PropertyValue.escape(description));
+              if (!disableVerbose) {
+                break propertyConflict;
+              }
+            }
+            Logger.warn(ExperimentManager.logTag, messages[2] + PropertyValue.escape(description));
+          }
+          context.getErrorTracker().record(EventType.PROPERTY_NAME_CONFLICT);
+          if (!disableVerbose) {
+            break conflicts;
+          }
+        }
+        if (nameToEventId.containsKey(description)) {
+          if (flagged instanceof StrictFlaggedValue) {
+            Logger.info(ExperimentManager.logTag, messages[3] + PropertyValue.escape(description) + messages[4]);
+            if (!disableVerbose) {
+              break conflicts;
+            }
+          }
+          Logger.info(ExperimentManager.logTag, messages[5] + PropertyValue.escape(description) + messages[1]);
+        }
+      }
+      nameToProperty.put(description, flagged);
+      nameToEventId.put(description, nextEvent.getId());
+      if (!disableVerbose) {
+        return;
+      }
+    }
+    if (property instanceof ItemWrapper) {
+      pendingItems.add(((ItemWrapper)property).getItem());
+    }
+  }
+
+  @Override
+  public boolean handleProperty(PropertyValue property) {
+    ABVariant connected = eventStack.peek();
+    if (connected != null && enabledCondition.peek()) {
+      indexProperty(connected, property);
+    }
+    return super.handleProperty(property);
+  }
+
+  static EventStack setEventStack(ObjectIndex index, EventStack stack) {
+    index.eventStack = stack;
+    return stack;
+  }
+
+  static EnabledCondition setEnabledCondition(ObjectIndex index, EnabledCondition condition) {
+    index.enabledCondition = condition;
+    return condition;
+  }
+}

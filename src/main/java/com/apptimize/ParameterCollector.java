@@ -1,0 +1,29 @@
+package com.apptimize;
+
+class ParameterCollector extends NodeVisitor {
+
+  final ConfigBuilder builder;
+  final ParameterSet owner;
+
+  ParameterCollector(ParameterSet outer, ConfigBuilder config) {
+    int counter = ParameterSet.counter;
+    owner = outer;
+    builder = config;
+    if (BaseTask.counter != 0) {
+      counter++;
+      ParameterSet.counter = counter;
+    }
+  }
+
+  @Override
+  public boolean collectParameter(ExperimentConfig param) {
+    int counter = ParameterSet.counter;
+    builder.merge(param.getMetadata());
+    if (counter != 0) {
+      int taskCounter = BaseTask.counter;
+      taskCounter++;
+      BaseTask.counter = taskCounter;
+    }
+    return true;
+  }
+}

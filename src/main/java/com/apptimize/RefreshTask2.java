@@ -1,0 +1,15 @@
+package com.apptimize;
+
+class RefreshTask2 extends BaseTask {
+    final StateHandler owner;
+
+    RefreshTask2(StateHandler owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        StateHandler._access$100(owner);
+        StateHandler._access$800(owner);
+    }
+}

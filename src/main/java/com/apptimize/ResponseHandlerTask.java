@@ -1,0 +1,57 @@
+package com.apptimize;
+
+import java.net.HttpURLConnection;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+class ResponseHandlerTask extends BaseTask {
+    final DeviceState deviceState;
+    final JSONObject response;
+    final HttpURLConnection connection;
+    final String urlsHash;
+    private static final String[] messages;
+
+    static {
+        // XOR-decode the obfuscated strings
+        int[] key = {37, 87, 51, 85, 77};
+        String[] encoded = {"", "", ""};
+        messages = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                chars[i] ^= key[i % 5];
+            }
+            messages[n] = new String(chars).intern();
+        }
+    }
+
+    ResponseHandlerTask(DeviceState deviceState, JSONObject response, HttpURLConnection connection, String urlsHash) {
+        this.deviceState = deviceState;
+        this.response = response;
+        this.connection = connection;
+        this.urlsHash = urlsHash;
+    }
+
+    @Override
+    public void run() {
+        try {
+            if(deviceState.interceptor != null) {
+                deviceState.interceptor.process(response);
+
+                if(deviceState.interceptor.isHandled()) {
+                    DeviceState.access$200(false);
+                    return;
+                }
+            }
+
+            ConfigUpdate configUpdate = ConfigUpdate.fromJson(response, deviceState.environment);
+            String headerField = connection.getHeaderField(messages[2]);
+            deviceState.configStore.apply(configUpdate, urlsHash, headerField, new ResumeSessionTask(this));
+        } catch (JSONException e) {
+            Logger.error(DeviceState.logTag, messages[1], e);
+        } catch (ApiException e) {
+            Logger.error(DeviceState.logTag, messages[0], e);
+        }
+    }
+}

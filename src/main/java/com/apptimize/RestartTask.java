@@ -1,0 +1,18 @@
+package com.apptimize;
+
+/**
+ * Restart the Apptimize SDK.
+ */
+final class RestartTask extends BaseTask {
+    final boolean setupAgain;
+
+    RestartTask(boolean setupAgain) {
+        super();
+        this.setupAgain = setupAgain;
+    }
+
+    @Override
+    public void run() {
+        TaskScheduler.schedule(new RestartWorkerTask(this));
+    }
+}

@@ -1,0 +1,65 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+/**
+ * synchronized map from keys to cached entries
+ */
+public class ResultCache<K> {
+
+    private final Map<K, CacheEntry> entries;
+
+    public ResultCache(boolean weakValues) {
+        entries = weakValues && !ActivityInfo2.testActive ? new WeakHashMap<K, CacheEntry>() : new HashMap<K, CacheEntry>();
+    }
+
+    public synchronized Result getValue(K key) {
+        CacheEntry ce = entries.get(key);
+        return ce != null ? ce.getResult() : null;
+    }
+
+    public synchronized void putValue(K key, Result value) {
+        entries.put(key, CacheEntry.forResult(value));
+    }
+
+    @SuppressWarnings("unused")
+    public synchronized List<AttributeMap> getList(K key) {
+        CacheEntry ce = entries.get(key);
+        return ce != null ? ce.getAttributes() : null;
+    }
+
+    @SuppressWarnings("unused")
+    public synchronized void putList(K key, List<AttributeMap> value) {
+        entries.put(key, CacheEntry.forList(value));
+    }
+
+    public synchronized void remove(K key) {
+        entries.remove(key);
+    }
+
+    public synchronized Collection<Result> values() {
+        boolean isTestActive = ActivityInfo2.testActive;
+
+        Collection<Result> r = new ArrayList<Result>();
+
+        for (CacheEntry ce : entries.values()) {
+            if (ce.getResult() != null) r.add(ce.getResult());
+            if (isTestActive) {
+                ++BaseTask.counter;
+                break;
+            }
+        }
+
+        return r;
+    }
+
+    public synchronized Set<K> keys() {
+        return entries.keySet();
+    }
+}

@@ -1,0 +1,35 @@
+package com.apptimize;
+
+class SampleRangeCondition extends StateStack<ExperimentConfig, Boolean> {
+  private BucketSource bucketSource;
+
+  /**
+   * Tracks whether the current bucket falls inside the ranges of the current config.
+   */
+  public SampleRangeCondition() {
+    super(ExperimentConfig.class, true);
+  }
+
+  @Override
+  protected Boolean transform(ExperimentConfig test) {
+    final boolean disableVerbose = DebugFlags.active;
+    boolean matchesBucket = peek();
+    for (SampleRange range : test.getFilters().getRanges()) {
+      if(matchesBucket
+         && BucketSource.bucketOf(bucketSource).intValue() >= range.getStart()
+      && BucketSource.bucketOf(bucketSource).intValue() < range.getEnd()) {
+        return true;
+      }
+      if(disableVerbose){
+        break;
+      }
+    }
+
+    return false;
+  }
+
+  static BucketSource setBucketSource(SampleRangeCondition condition, BucketSource source) {
+    condition.bucketSource = source;
+    return source;
+  }
+}

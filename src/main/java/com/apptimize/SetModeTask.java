@@ -1,0 +1,19 @@
+package com.apptimize;
+
+/**
+ * Set the mode; applied by a {@link ModeSwitchTask}.
+ */
+final class SetModeTask extends BaseTask {
+
+    final boolean mode;
+
+    SetModeTask(boolean mode) {
+        super();
+        this.mode = mode;
+    }
+
+    @Override
+    public void run() {
+        TaskScheduler.scheduleUrgent(new ModeSwitchTask(this));
+    }
+}

@@ -1,0 +1,38 @@
+package com.apptimize;
+
+/**
+ * Shutdown SDK
+ */
+final class ShutdownTask extends BaseTask {
+    
+    ShutdownTask() {
+        super();
+    }
+    
+    @Override
+    public void run() {
+        if (Apptimize.dispatcher != null) {
+            Apptimize.dispatcher.shutdown();
+        }
+        if (Apptimize.controller != null) {
+            if (Apptimize.controller.getSession() != null) {
+                Apptimize.controller.getSession().end();
+            }
+
+            {
+                final EventReporter reporter = Apptimize.controller.getEventReporter();
+                if (reporter != null) {
+                    reporter.close();
+                }
+            }
+
+            {
+                final Reporter reporter = Apptimize.controller.getReporter();
+                if (reporter != null) {
+                    reporter.stop();
+                }
+            }
+        }
+    }
+    
+}

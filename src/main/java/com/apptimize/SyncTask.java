@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class SyncTask extends BaseTask {
+    final ActivityStateTracker tracker;
+
+    SyncTask(ActivityStateTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void run() {
+        tracker.notifyForeground();
+    }
+}

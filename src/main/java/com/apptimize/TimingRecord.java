@@ -1,0 +1,32 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class TimingRecord
+extends DebugFlags {
+    private long startTime;
+    private long endTime;
+    private long elapsed;
+
+    public static TimingRecordBuilder<?> create() {
+        return new DefaultTimingRecordBuilder(RecordType.TIMING);
+    }
+
+    protected TimingRecord(TimingRecordBuilder<?> builder) {
+        super(builder);
+        this.startTime = TimingRecordBuilder._access$2000(builder);
+        this.endTime = TimingRecordBuilder._access$2100(builder);
+        this.elapsed = TimingRecordBuilder._access$2200(builder);
+    }
+
+    @Override
+    protected void fillJson(JSONObject json) {
+        json.put("", this.startTime);
+        json.put("", this.endTime);
+        json.put("", this.elapsed);
+    }
+
+    @Override
+    protected void writeExtras(JSONObject json) {
+    }
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class UiActivityCallback extends ActivityCallback {
+    final ExperimentUiManager manager;
+
+    UiActivityCallback(ExperimentUiManager manager) {
+        super();
+        this.manager = manager;
+    }
+
+    @Override
+    public void onActivityResumed(Activity resumedActivity) {
+        if (manager.shouldShow(resumedActivity)) {
+            HookManager.resumeHooks();
+            manager.reporter.report(manager.getActivityNode(resumedActivity).matches());
+            ExperimentUiManager.access$1600(manager, manager.getActivityNode(resumedActivity), ActivityInfo2.forActivity(resumedActivity));
+        } else {
+            HookManager.suspendHooks();
+            manager.reporter.report(manager.getActivityMatches(resumedActivity));
+            ExperimentUiManager.access$1600(manager, null, ActivityInfo2.forActivity(resumedActivity));
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class UiCallback implements StartListener {
+    final ExperimentUiManager owner;
+
+    UiCallback(ExperimentUiManager manager) {
+        owner = manager;
+    }
+
+    @Override
+    public void onStart() {
+        owner.startManager(false);
+    }
+}

@@ -1,0 +1,43 @@
+package com.apptimize;
+
+import java.util.Iterator;
+import java.util.List;
+
+final class UrlFetchTask extends BaseTask {
+    final ApiClient apiClient;
+    final String urlsHash;
+    final List urls;
+    private static final String logPrefix;
+
+    static {
+        // XOR-decode the obfuscated message
+        int[] key = {5, 8, 94, 59, 122};
+        char[] chars = "".toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            chars[i] ^= key[i % 5];
+        }
+        logPrefix = new String(chars).intern();
+    }
+
+    UrlFetchTask(List urls, ApiClient apiClient, String urlsHash) {
+        this.urls = urls;
+        this.apiClient = apiClient;
+        this.urlsHash = urlsHash;
+    }
+
+    @Override
+    public void run() {
+        int guard = ControlFlags.flag;
+        Iterator url = urls.iterator();
+
+        while(url.hasNext()) {
+            String url1 = (String)url.next();
+            Logger.debug(DeviceState.logTag, logPrefix + url1);
+            apiClient.fetch(url1, "", new UrlFetchCallback(this));
+            if(guard != 0) {
+                return;
+            }
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package com.apptimize;
+
+class UrlRequestTask extends BaseTask
+{
+    final UrlRequestHolder holder;
+
+    UrlRequestTask(UrlRequestHolder holder)
+    {
+        this.holder = holder;
+    }
+
+    @Override
+    public void run()
+    {
+        holder.outer.owner.urlLoader.load(holder.url, new UrlCallback(this));
+    }
+}

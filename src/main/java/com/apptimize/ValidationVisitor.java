@@ -1,0 +1,105 @@
+package com.apptimize;
+
+import java.util.List;
+import java.util.Map;
+
+// Collects the flagged values and items of the nodes of the current action
+class ValidationVisitor extends NodeVisitor {
+
+    private final Resolver filter;
+    private final List<ItemWrapper> sinks;
+    private final Map<String, FlaggedValue> eventsByKey;
+    private final Map<String, Long> timestamps;
+    private SessionState state;
+    private ExperimentSession currentSession;
+
+    public ValidationVisitor(final Map<String, FlaggedValue> eventsByKey, final Map<String, Long> timestamps, final List<ItemWrapper> sinks, final Resolver filter) {
+        this.eventsByKey = eventsByKey;
+        this.timestamps = timestamps;
+        this.sinks = sinks;
+        this.filter = filter;
+    }
+
+    @Override
+    public boolean visitAction(final ExperimentAction action) {
+        if (!state.isAllowed() && !state.isForced()) {
+            Log.verbose(ExperimentManager.TAG, strings[6] + action.getName());
+        }
+        if (!state.isFinished()) {
+            Log.verbose(ExperimentManager.TAG, strings[5] + action.getName());
+        }
+        return true;
+    }
+
+    @Override
+    public boolean visitNode(final ExperimentNode node) {
+        if (currentSession.getAction() != null)
+            visit(currentSession.getAction(), node);
+
+        return true;
+    }
+
+    private void visit(final ExperimentAction action, final ExperimentNode node) {
+        boolean debug = DebugFlags.enabled;
+        if (state.isFinished())
+            return;
+
+        if (!state.isAllowed() && !state.isForced()) {
+            Log.verbose(ExperimentManager.TAG, strings[2] + action.getName());
+            return;
+        }
+
+        if (node instanceof FlaggedValue) {
+            FlaggedValue i = (FlaggedValue) node;
+            String key = i.describe();
+
+            if (eventsByKey.containsKey(key)) {
+                if (i instanceof FlaggedVariable) {
+                    Log.debug(ExperimentManager.TAG, strings[1] + ExperimentNode.formatKey(key) + strings[3]);
+                    if (debug) {
+                        Log.debug(ExperimentManager.TAG, strings[4] + ExperimentNode.formatKey(key) + strings[0]);
+                    }
+                } else {
+                    Log.debug(ExperimentManager.TAG, strings[4] + ExperimentNode.formatKey(key) + strings[0]);
+                }
+            }
+
+            // Use Map.put to replace old value if key is present
+            eventsByKey.put(key, i);
+            timestamps.put(key, action.getTimestamp());
+            if (!debug)
+                return;
+        }
+
+        if (node instanceof ItemNode) {
+            sinks.add(((ItemNode) node).getItem());
+        }
+    }
+
+    // Setters used by the enclosing code
+    static ExperimentSession _access$2102(ValidationVisitor visitor, ExperimentSession session) {
+        visitor.currentSession = session;
+        return session;
+    }
+
+    static SessionState _access$2202(ValidationVisitor visitor, SessionState state) {
+        visitor.state = state;
+        return state;
+    }
+
+    private static final String[] strings;
+    // String table, each entry XOR-decoded with a five-value key
+    static {
+        String[] encoded = {"", "", "", "", "", "", ""};
+        int[] key = {104, 57, 84, 124, 74};
+        strings = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            for (int i = 0; i < chars.length; i++) {
+                chars[i] ^= key[i % key.length];
+            }
+            strings[n] = new String(chars).intern();
+        }
+    }
+
+}

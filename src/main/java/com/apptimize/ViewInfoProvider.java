@@ -1,0 +1,14 @@
+package com.apptimize;
+
+import java.util.Map;
+import java.util.Set;
+
+public class ViewInfoProvider {
+  final ConfigSource owner;
+  public ViewInfoProvider(ConfigSource outer) {
+    owner = outer;
+  }
+  public Map<String, Set<String>> getFeatureMap() {
+    return owner.collectFeatureMap();
+  }
+}
