@@ -45,7 +45,7 @@ public abstract class ActionDescriptor {
       int poolIndex = data.length;
       int index = 0;
       int state;
-      if (poolIndex <= 1) {
+      if (poolIndex == 1) {
         state = 0;
       } else {
         state = 1;

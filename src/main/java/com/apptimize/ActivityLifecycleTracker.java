@@ -25,7 +25,7 @@ public class ActivityLifecycleTracker implements ListenerRegistry2, MarkerInterf
     }
 
     private final ConfigCache executor;
-    private final Resolver clock;
+    private final ApptimizeContext clock;
 
     private List<ListenerDispatcher> listeners = new CopyOnWriteArrayList<>();
 
@@ -39,11 +39,11 @@ public class ActivityLifecycleTracker implements ListenerRegistry2, MarkerInterf
     private DebouncedScheduler timer;
     public static int instanceCount = 0;
 
-    public ActivityLifecycleTracker(LifecycleRegistry appInfo, Resolver clock, ConfigCache executor) {
+    public ActivityLifecycleTracker(LifecycleRegistry appInfo, ApptimizeContext clock, ConfigCache executor) {
         this.executor = executor;
         this.clock = clock;
         this.timer = clock.getSchedulers()
-            .newScheduler(new QueueDrainTask(this));
+            .create(new QueueDrainTask(this));
         state = LifecycleState.IDLE;
 
         if (appInfo != null) {
@@ -56,12 +56,12 @@ public class ActivityLifecycleTracker implements ListenerRegistry2, MarkerInterf
     }
 
     @Override
-    public void addListener(LifecycleListener listener) {
+    public void register(LifecycleHookListener listener) {
         replayState(listener);
         listeners.add(new ListenerDispatcher(executor, listener));
     }
 
-    private void replayState(LifecycleListener callback) {
+    private void replayState(LifecycleHookListener callback) {
         final int flag = instanceCount;
         // The Activity is only weakly referenced, so it may already be gone
         Activity activity = currentActivity.get();
@@ -113,17 +113,17 @@ public class ActivityLifecycleTracker implements ListenerRegistry2, MarkerInterf
         }
     }
 
-    private synchronized void stopTimer(boolean shouldCallImmediately) {
+    synchronized void stopTimer(boolean shouldCallImmediately) {
         if (state != LifecycleState.STOPPING && state != LifecycleState.BACKGROUND) {
             state = LifecycleState.STOPPING;
             // Drain the queue right away if asked to, otherwise after a delay
             if (shouldCallImmediately) {
                 timer.runNow();
                 if (instanceCount != 0) {
-                    timer.schedule(600);
+                    timer.scheduleLater(600);
                 }
             } else {
-                timer.schedule(600);
+                timer.scheduleLater(600);
             }
         } else {
             Log.debug(TAG, STRINGS[2]);
@@ -170,7 +170,7 @@ public class ActivityLifecycleTracker implements ListenerRegistry2, MarkerInterf
 
             currentActivity = new WeakReference<Activity>(activity);
 
-            for (LifecycleListener l : listeners) {
+            for (LifecycleHookListener l : listeners) {
                 if (isFirstForegroundActivity) {
                     l.onAppForeground(activity);
                     if (flag == 0) {
@@ -214,11 +214,11 @@ public class ActivityLifecycleTracker implements ListenerRegistry2, MarkerInterf
         }
     }
 
-    private synchronized void trackStarted(Activity activity) {
+    synchronized void trackStarted(Activity activity) {
         startedActivities.add(activity);
     }
 
-    private synchronized void trackStopped(Activity activity) {
+    synchronized void trackStopped(Activity activity) {
         startedActivities.remove(activity);
     }
 

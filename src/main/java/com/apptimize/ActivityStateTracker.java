@@ -21,8 +21,8 @@ public class ActivityStateTracker implements ForegroundTracker {
     // we consider the app to be in the background.
     private static final long PAUSE_DELAY_MS = 600;
 
-    public ActivityStateTracker(ListenerSource source, Resolver resolver, ConfigCache settings) {
-        pauseTimer = resolver.getSchedulerFactory().createScheduler(new SyncTask(this));
+    public ActivityStateTracker(ListenerSource source, ApptimizeContext resolver, ConfigCache settings) {
+        pauseTimer = resolver.getSchedulers().create(new SyncTask(this));
         state = TrackerState.FOREGROUND;
         this.settings = settings;
         if (source != null)
@@ -114,7 +114,7 @@ public class ActivityStateTracker implements ForegroundTracker {
             notifyForegroundEntered(tracked);
     }
 
-    private void onActivityStopped(Activity monitored) {
+    void onActivityStopped(Activity monitored) {
         boolean pauseTimerRequired;
 
         // Remove it from the resumed list, and check if we need to

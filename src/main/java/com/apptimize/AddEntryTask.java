@@ -3,10 +3,10 @@ package com.apptimize;
 class AddEntryTask extends BaseTask
 {
     final EntryUploader owner;
-    final EntryBuilder val$entryToAddBuilder;
+    final BareRecordBuilder<?> val$entryToAddBuilder;
     final EntryStoreFlushing val$entryStoreFlushing;
 
-    AddEntryTask(final EntryUploader argOwner, final EntryBuilder argEntryToAddBuilder, final EntryStoreFlushing argEntryStoreFlushing)
+    AddEntryTask(final EntryUploader argOwner, final BareRecordBuilder<?> argEntryToAddBuilder, final EntryStoreFlushing argEntryStoreFlushing)
     {
         owner = argOwner;
         val$entryToAddBuilder = argEntryToAddBuilder;
@@ -17,7 +17,7 @@ class AddEntryTask extends BaseTask
     public void run() 
     {
         // Handles the entry here when the mode allows it, otherwise passes it to the remote store
-        if (this.owner.this$0.environment.getMode().isDirect()) {
+        if (this.owner.this$0.environment.getReporter().isPassive()) {
             EntryUploader._access$100(this.owner);
             EntryUploader._access$700(this.owner, val$entryToAddBuilder, val$entryStoreFlushing);
             if (!RuntimeFlags.active) {
@@ -37,7 +37,7 @@ class AddEntryTask extends BaseTask
     {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int key;
             switch (index % 5) {
                 case 0: {
@@ -63,7 +63,7 @@ class AddEntryTask extends BaseTask
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -40,7 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AppUtils {
-  private static final String[] lookupStrings;
+  static final String[] lookupStrings;
 
   static {
     String[] encoded = {
@@ -49,9 +49,9 @@ public class AppUtils {
         "", "", "", "", "", "", "", "", "",
         "", "", "", "", "", "", "", "", "",
         "", "", "", "", "", "", "", "", "",
-        "", "", "", "", "", "", "", "", ""
+        "", "", "", "", "", "", "", "", "", ""
     };
-    String[] strings = new String[54];
+    String[] strings = new String[encoded.length];
     for (int index = 0; index < encoded.length; index++) {
       // XOR with a repeating five-value key
       char[] chars = encoded[index].toCharArray();
@@ -143,6 +143,10 @@ public class AppUtils {
 
   public static void saveAppKey(Context context, String key) {
     PrefsStore.getInstance().edit(context, new SaveKeyTask(key));
+  }
+
+  public static void saveUserName(Context context, String userName) {
+    PrefsStore.getInstance().putString(context, lookupStrings[54], userName);
   }
 
   public static boolean isMainThread() {
@@ -270,7 +274,7 @@ public class AppUtils {
           return true;
         }
         if ((packageInfo.applicationInfo.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 && ctx != null) {
-          ctx.getEventReporter().report(EventType.UNMATCHED_CERTIFICATE, new CertificateEvent(cert));
+          ctx.getEvents().dispatch(EventType.UNMATCHED_CERTIFICATE, new CertificateEvent(cert));
         }
       } catch (CertificateException e) {
         Logger.logVerbose(tag, lookupStrings[43], e);
@@ -551,7 +555,7 @@ public class AppUtils {
       if (mainHandler != null) {
         mainHandler.post(postedTask);
       } else {
-        BackgroundTasks.executor.submit(postedTask);
+        BackgroundExecutor.service.submit(postedTask);
       }
     } catch (ClassCastException classCastException) {
       throw classCastException;

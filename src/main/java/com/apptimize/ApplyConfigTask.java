@@ -16,7 +16,7 @@ extends BaseTask {
     @Override
     public void run() {
         List list = this.manager.reporter.getEvents();
-        if (!this.manager.config.accepts(list)) {
+        if (!this.manager.config.isLoaded(list)) {
             Logger.error(ExperimentUiManager.TAG, logMessage);
             return;
         }
@@ -30,7 +30,7 @@ extends BaseTask {
         char[] chars = "".toCharArray();
         int index = 0;
         // XOR each character with a rotating five-value key
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -51,7 +51,7 @@ extends BaseTask {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         logMessage = new String(chars).intern();
     }
 }

@@ -95,7 +95,7 @@ public class ApptimizeConfig {
     // Enrollment ids handled since the last state rebuild
     private final Set<Long> pendingIds;
 
-    private BackgroundExecutor executor = new BackgroundExecutor(ExecutorHolder.runExecutor);
+    private BackgroundExecutor executor = new BackgroundExecutor(BackgroundExecutor.service);
     UiHelper helper;
 
     private Method logMethod = null;
@@ -162,7 +162,7 @@ public class ApptimizeConfig {
             bindingHandler = new ReflectiveBinder(this)
                     .bind(STRINGS[24],
                             ApptimizeConfig.class.getDeclaredMethod("", Integer.class))
-                    .build(apptimizeContext.getRuntimeOptions());
+                    .build(apptimizeContext.getReporter());
         } catch (NoSuchMethodException e) {
             Logger.infoWithCause(TAG, STRINGS[23], e);
         }
@@ -180,7 +180,7 @@ public class ApptimizeConfig {
 
         syncScheduler.attach(this);
 
-        experimentManager.setStartCallback(new ExperimentStartCallback(this));
+        experimentManager.setStartCallback(new ListenerStarter(this));
 
         ExperimentSnapshot experimentSnapshot = stateManager.getSnapshot();
         if(experimentSnapshot != null) {
@@ -213,7 +213,7 @@ public class ApptimizeConfig {
 
     private synchronized void refresh(Map<String, Object> flags, final Map<String, Object> attributes,
                                       BaseTask task) {
-        boolean settingsChanged = settingsStore.update(SettingKey.FLAGS, flags) ||
+        boolean settingsChanged = settingsStore.update(SettingKey.FLAGS, flags) |
                 settingsStore.update(SettingKey.ATTRIBUTES, attributes);
 
         final ResultSet rSet = cache.getPendingResults();
@@ -221,7 +221,7 @@ public class ApptimizeConfig {
                 new RefreshCallback(this, settingsChanged, rSet, task));
     }
 
-    private synchronized void finishRefresh(boolean notifyListeners, ResultSet rSet) {
+    synchronized void finishRefresh(boolean notifyListeners, ResultSet rSet) {
         Logger.notice(TAG, STRINGS[21]);
 
         final UserState userState = getUserState();
@@ -282,7 +282,7 @@ public class ApptimizeConfig {
         experimentManager.flush();
     }
 
-    private synchronized void rebuildState(boolean notifyListeners, ResultSet rSet) {
+    synchronized void rebuildState(boolean notifyListeners, ResultSet rSet) {
         pendingIds.clear();
 
         List<EnrollmentRecord> enrollments = new LinkedList<>();
@@ -323,7 +323,7 @@ public class ApptimizeConfig {
     }
 
     final synchronized void submitRefresh() {
-        ExecutorHolder.sharedExecutor.submit(new RefreshTask(this));
+        BackgroundExecutor.service.submit(new RefreshTask(this));
     }
 
     final void notifyProcessed() {
@@ -334,7 +334,7 @@ public class ApptimizeConfig {
             instantUpdateCache = null;
             listenersCopy = new LinkedList<>(processedListeners);
         }
-        AppUtils.dispatch(new ExperimentsProcessedNotifier(this, listenersCopy));
+        AppUtils.runOnMainThread(new ExperimentsProcessedNotifier(this, listenersCopy));
     }
 
     private void notifyUnenrolled(ABVariant enrolledVariant,  Apptimize.UnenrollmentReason unenrollReason){
@@ -348,11 +348,11 @@ public class ApptimizeConfig {
 
         if(enrollListener != null) {
             final ApptimizeTestInfo testInfo = buildTestInfo(enrolledVariant);
-            AppUtils.dispatch(new EnrollmentChangedNotifier(this, enrollListener, testInfo, unenrollReason));
+            AppUtils.runOnMainThread(new EnrollmentChangedNotifier(this, enrollListener, testInfo, unenrollReason));
         }
     }
 
-    private void notifyEnrolled(ABVariant enrolledVariant){
+    void notifyEnrolled(ABVariant enrolledVariant){
         final Apptimize.OnTestEnrollmentChangedListener enrollListener;
         synchronized (this) {
             Logger.verbose(TAG, STRINGS[6]);
@@ -363,7 +363,7 @@ public class ApptimizeConfig {
 
         if(enrollListener != null) {
             final ApptimizeTestInfo testInfo = buildTestInfo(enrolledVariant);
-            AppUtils.dispatch(new EnrollmentNotifier(this, enrollListener, testInfo));
+            AppUtils.runOnMainThread(new EnrollmentNotifier(this, enrollListener, testInfo));
         }
     }
 
@@ -375,6 +375,14 @@ public class ApptimizeConfig {
 
         return new EvalContext(propertyProvider, getAttributeMap(), getRemoteAttributes(), getBooleanValues(),
                 getPayloads(), getGroups(), userIdProvider.getUserId(), version);
+    }
+
+    public void refresh() {
+        if (stopped) {
+            return;
+        }
+        refresh(Collections.<String, Object>emptyMap(),
+                Collections.<String, Object>emptyMap());
     }
 
     public void enrollTest(Long enrollmentId) {
@@ -466,7 +474,7 @@ public class ApptimizeConfig {
      */
     private void adjustCounter(Integer adj) {
         Logger.trace(TAG, STRINGS[3] + adj);
-        if (!apptimizeContext.getRuntimeOptions().isPassive()) {
+        if (!apptimizeContext.getReporter().isPassive()) {
             bindingHandler.call(STRINGS[2], adj);
             if (!DebugFlags.active) {
                 return;
@@ -518,7 +526,7 @@ public class ApptimizeConfig {
 
                     featureValue = uState.getFallbackValues().get(key);
                     if (featureValue != null) {
-                        if (featureValue instanceof FlaggedSetting) {
+                        if (featureValue instanceof DescribedEntry) {
                             Logger.debug(TAG, STRINGS[59] + ConfigItem.describeKey(key) + STRINGS[58]);
                         } else {
                             Logger.debug(TAG, STRINGS[56] + ConfigItem.describeKey(key) + STRINGS[57]);
@@ -590,17 +598,17 @@ public class ApptimizeConfig {
         }
 
         if (variantForRun != null) {
-            TraceLogger.log(STRINGS[74] + wasNew + STRINGS[73] + (localExperimentRunListener
+            TraceLogger.logInfo(STRINGS[74] + wasNew + STRINGS[73] + (localExperimentRunListener
                     != null ? STRINGS[75] : STRINGS[76]) + " " + variantForRun.getVariantId() + ""
                     + variantForRun.getTestName() + "" + variantForRun.getVariantName());
             if (localExperimentRunListener != null) {
-                AppUtils.dispatch(new ExperimentRunNotifier(this,
+                AppUtils.runOnMainThread(new ExperimentRunNotifier(this,
                         localExperimentRunListener, variantForRun, wasNew));
             }
         }
 
         if (testInfo != null && localTestRunListener != null) {
-            AppUtils.dispatch(new TestRunNotifier(this,
+            AppUtils.runOnMainThread(new TestRunNotifier(this,
                     localTestRunListener, testInfo, wasNew));
         }
     }
@@ -627,8 +635,8 @@ public class ApptimizeConfig {
 
             if (!pendingIds.add(enrollmentId)) return;
 
-            if (TraceLogger.sink != null) {
-                TraceLogger.log(STRINGS[25] + enrollmentId + "" +
+            if (TraceLogger.activeInstance != null) {
+                TraceLogger.logInfo(STRINGS[25] + enrollmentId + "" +
                         variantForRun.getTestName() + "" +
                         variantForRun.getVariantName());
             }
@@ -777,8 +785,8 @@ public class ApptimizeConfig {
             return;
         }
 
-        if (TraceLogger.sink != null) {
-            TraceLogger.log(STRINGS[53] + eventType + STRINGS[54] +
+        if (TraceLogger.activeInstance != null) {
+            TraceLogger.logInfo(STRINGS[53] + eventType + STRINGS[54] +
                     (eventName == null ? STRINGS[55] : eventName) + "");
         }
 
@@ -1244,7 +1252,7 @@ public class ApptimizeConfig {
     }
 
     public synchronized void setCustomerUserId(String newUserId) {
-        if (!StringUtils.areEqual(customerUserId, newUserId)) {
+        if (!DeviceIdentity.matches(customerUserId, newUserId)) {
             // unenroll variants enrolled by the previous customer user id
             final UserState initialState = experimentManager.getUserState();
             unenrollChangedUsers(initialState);
@@ -1270,6 +1278,14 @@ public class ApptimizeConfig {
 
     public String getApiKey() {
         return apiKey;
+    }
+
+    public void setUserName(String userName) {
+        throw new UnsupportedOperationException();
+    }
+
+    public String getSessionId() {
+        throw new UnsupportedOperationException();
     }
 
 
@@ -1335,7 +1351,7 @@ public class ApptimizeConfig {
     }
 
     public synchronized List<Map<String, Object>> getPayloads() {
-        return Collections.unmodifiableList(payloadStore.getPayloads());
+        return Collections.unmodifiableList(payloadStore.getEntries());
     }
 
     public static Map<String, Object> readSetting(

@@ -9,13 +9,14 @@ import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class AttributeMap implements Serializable {
 
     private final Map<String, Object> attributes;
 
-    public AttributeMap(final JSONObject json) {
+    public AttributeMap(final JSONObject json) throws JSONException {
         Map<String, Object> attributes = new HashMap<>();
         for (Iterator<String> i = json.keys(); i.hasNext(); ) {
             String key = i.next();
@@ -62,7 +63,7 @@ public class AttributeMap implements Serializable {
         return attributes.equals(((AttributeMap)obj).attributes);
     }
 
-    public static List<AttributeMap> listFromJson(JSONArray jsonAttributeMaps) {
+    public static List<AttributeMap> listFromJson(JSONArray jsonAttributeMaps) throws JSONException {
         List<AttributeMap> attributeMaps = new ArrayList<>();
 
         for (int i = 0; i < jsonAttributeMaps.length(); ++i) {

@@ -12,7 +12,7 @@ class BackgroundRunnableTask extends BaseTask
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        do
+        while (index < length)
         {
             int key;
             switch (index % 5)
@@ -36,7 +36,6 @@ class BackgroundRunnableTask extends BaseTask
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < length);
         message = new String(chars).intern();
     }
 

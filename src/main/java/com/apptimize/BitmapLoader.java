@@ -95,7 +95,7 @@ public class BitmapLoader implements RequestLoader, TimerControl {
 
     EventLogger lifecycleHook;
 
-    FallbackHandler fallbackHook;
+    BoundMethod fallbackHook;
 
     public BitmapLoader(Context context, UiScheduler ui, ExecutorService workers, LoaderOptions opts, ApptimizeContext ai) {
         cache = new BitmapCache(this);
@@ -104,12 +104,12 @@ public class BitmapLoader implements RequestLoader, TimerControl {
         settings = ai;
 
         try {
-            lifecycleHook = new LifecycleHookBuilder(this)
-                    .bindMethod(strings[16], BitmapLoader.class.getDeclaredMethod("", String.class))
-                    .build(settings.getSession());
-            fallbackHook = new FallbackHookBuilder(this)
-                    .bindMethod(strings[17], BitmapLoader.class.getDeclaredMethod("", String.class))
-                    .build(settings.getSession());
+            lifecycleHook = new EventLoggerBuilder(this)
+                    .withHandler(strings[16], BitmapLoader.class.getDeclaredMethod("", String.class))
+                    .build(settings.getReporter());
+            fallbackHook = new ReflectiveBinder(this)
+                    .bind(strings[17], BitmapLoader.class.getDeclaredMethod("", String.class))
+                    .build(settings.getReporter());
         }
         catch (NoSuchMethodException e) {
             Logger.info(logTag, strings[15], e);
@@ -161,7 +161,7 @@ public class BitmapLoader implements RequestLoader, TimerControl {
     }
 
     private void requestImage(String uri) {
-        settings.getSession().flush();
+        settings.getReporter().flush();
 
         URI u = null;
         try {

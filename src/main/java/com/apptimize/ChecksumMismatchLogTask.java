@@ -11,11 +11,11 @@ class ChecksumMismatchLogTask extends BaseTask
     @Override
     public void run() 
     {
-        final String identifier = AppUtils.getIdentifier(owner.client.context);
+        final String identifier = AppUtils.getCurrentProcessName(owner.client.context);
         final String tag = MessengerServiceClient.tag;
         Logger.error(tag, String.format(mismatchLogFormat, owner.val$name, identifier, owner.val$msgChecksum, owner.val$myChecksum));
         ChecksumMismatchHandler handler = new ChecksumMismatchHandler(this, identifier);
-        owner.client.eventDispatcher.dispatch(EventType.CHECKSUM_MISMATCH, handler);
+        owner.client.dispatcher.dispatch(EventType.CHECKSUM_MISMATCH, handler);
     }
     private static final String mismatchLogFormat;
     static {
@@ -27,7 +27,7 @@ class ChecksumMismatchLogTask extends BaseTask
     {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int key;
             switch (index % 5) {
                 case 0: {
@@ -53,7 +53,7 @@ class ChecksumMismatchLogTask extends BaseTask
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

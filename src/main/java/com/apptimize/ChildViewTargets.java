@@ -26,7 +26,7 @@ public class ChildViewTargets extends ViewNode {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
             // each character is XOR-ed with a repeating five-value key
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -47,7 +47,7 @@ public class ChildViewTargets extends ViewNode {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         messages = decoded;
@@ -73,7 +73,7 @@ public class ChildViewTargets extends ViewNode {
         int childCount = group.getChildCount();
         for (int i = 0; i < childCount; ++i) {
             View child = group.getChildAt(i);
-            if (viewMatcher.matches(child)) {
+            if (viewMatcher.accepts(child)) {
                 try {
                     // the child index lookup is resolved by reflection once and cached
                     if (cachedMethod == null) {

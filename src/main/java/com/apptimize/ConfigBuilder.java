@@ -21,7 +21,7 @@ public class ConfigBuilder {
         char[] chars = "".toCharArray();
         int pos = 0;
         // each character is XOR-ed with a repeating five-value key
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -42,7 +42,7 @@ public class ConfigBuilder {
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         attributeKey = new String(chars).intern();
     }
 

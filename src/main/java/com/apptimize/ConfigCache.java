@@ -65,7 +65,7 @@ public class ConfigCache {
     private static String decode(String value) {
         char[] chars = value.toCharArray();
         int pos = 0;
-        do {
+        while (pos < chars.length) {
             int key;
             switch (pos % 5) {
                 case 0:
@@ -86,7 +86,7 @@ public class ConfigCache {
             }
             chars[pos] = (char) (chars[pos] ^ key);
             pos++;
-        } while (pos < chars.length);
+        }
         return new String(chars).intern();
     }
 
@@ -167,6 +167,26 @@ public class ConfigCache {
         Logger.trace(TAG, strings[14] + this.optedOut + strings[9] + optedOutDevices);
         this.matchedDevice = loadStringSet(strings[7]).contains(DeviceIdentity.getId());
         this.ready = this.matchedDevice;
+    }
+
+    static void init(Context context, ApptimizeContext apptimizeContext) {
+        Apptimize.environment = new ConfigCache(context, apptimizeContext, apptimizeContext.enabled, apptimizeContext.debugEnabled);
+    }
+
+    public boolean isAvailable(String message) {
+        return !log(ApptimizeOptions.LogLevel.WARNING, TAG, message) && !this.optedOut;
+    }
+
+    public void beginConfiguration(ApptimizeContext apptimizeContext) {
+        if (this.cacheFile != null) {
+            writeCacheFile(String.valueOf(apptimizeContext.getClock().getTimestamp()));
+        }
+    }
+
+    public void endConfiguration() {
+        if (this.cacheFile != null) {
+            deleteCacheFile();
+        }
     }
 
     public String readCacheFile() {
@@ -252,7 +272,7 @@ public class ConfigCache {
     }
 
     public String getFallbackFilePath(Context context) {
-        return (BuildFlags.useBaseDirectory ? new File(AppUtils.getBaseDirectory(), getFallbackFileName()) : SnapshotStore.getFile(context, getFallbackFileName())).getAbsolutePath();
+        return (BuildFlags.useBaseDirectory ? new File(AppUtils.getStorageDir(), getFallbackFileName()) : SnapshotStore.getFile(context, getFallbackFileName())).getAbsolutePath();
     }
 
     public synchronized void setReady(boolean ready) {
@@ -394,19 +414,19 @@ public class ConfigCache {
             if (this.cachedSnapshot.getDetail() != null && this.cachedSnapshot.getDetail().length() > 0) {
                 map.put(strings[19], this.cachedSnapshot.getDetail());
             }
-            apptimizeContext.getEventReporter().report(EventType.SNAPSHOT_REPORT, map);
+            apptimizeContext.getEvents().dispatch(EventType.SNAPSHOT_REPORT, map);
             this.cachedSnapshot = null;
         }
         if (this.cachedContent != null && this.cachedContent.length() != 0) {
             HashMap map2 = new HashMap();
             map2.put(strings[20], this.cachedContent);
-            apptimizeContext.getEventReporter().report(EventType.DEVICE_FLAGGED, map2);
+            apptimizeContext.getEvents().dispatch(EventType.DEVICE_FLAGGED, map2);
             if (Apptimize.controlFlag == 0) {
                 return;
             }
         }
         if (this.optedOut) {
-            apptimizeContext.getEventReporter().reportEvent(EventType.DEVICE_FLAGGED);
+            apptimizeContext.getEvents().dispatch(EventType.DEVICE_FLAGGED, null);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class ConfigFetcher extends ResultCallback<JSONObject> {
@@ -15,7 +16,7 @@ class ConfigFetcher extends ResultCallback<JSONObject> {
     }
 
     @Override
-    public JSONObject getConfig() {
+    public JSONObject getConfig() throws JSONException {
         return settingsStore.settings.toJson();
     }
 

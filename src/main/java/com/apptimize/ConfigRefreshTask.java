@@ -11,11 +11,11 @@ class ConfigRefreshTask extends BaseTask
     @Override
     public void run() 
     {
-        if (Apptimize.callGuard == null || !Apptimize.callGuard.rejects(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, ConfigRefreshTask.logMessages[1])) {
-            if (Apptimize.instance == null) {
-                Logger.warn(Apptimize.TAG, ConfigRefreshTask.logMessages[0]);
+        if (Apptimize.environment == null || !Apptimize.environment.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, ConfigRefreshTask.logMessages[1])) {
+            if (Apptimize.controller == null) {
+                Logger.warn(Apptimize.logTag, ConfigRefreshTask.logMessages[0]);
             } else {
-                Apptimize.instance.getVariantManager().refresh();
+                Apptimize.controller.getStore().refresh();
             }
         }
     }
@@ -32,7 +32,7 @@ class ConfigRefreshTask extends BaseTask
     {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int key;
             switch (index % 5) {
                 case 0: {
@@ -58,7 +58,7 @@ class ConfigRefreshTask extends BaseTask
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -20,7 +20,7 @@ public class ConfigStore {
     private final StoreProvider storeProvider;
     private final TimerControl context;
     private final DebouncedScheduler executor;
-    private Resolver config;
+    private ApptimizeContext config;
 
     private boolean disabled = false;
 
@@ -36,7 +36,7 @@ public class ConfigStore {
     private final String tag = ConfigStore.class.getSimpleName();
 
     public ConfigStore(final TimerControl context, final StoreProvider storeProvider,
-                       Resolver config) {
+                       ApptimizeContext config) {
         this.context = context;
         this.storeProvider = storeProvider;
         this.config = config;
@@ -101,7 +101,7 @@ public class ConfigStore {
 
     final void saveAll() {
         boolean debug = DebugFlags.enabled;
-        if (disabled || !config.getSettings().isStorageEnabled()) {
+        if (disabled || !config.getState().isEnabled()) {
             return;
         }
 
@@ -163,7 +163,7 @@ public class ConfigStore {
     }
 
     public void remove(String key) {
-        if (!config.getSettings().isStorageEnabled()) {
+        if (!config.getState().isEnabled()) {
             return;
         }
 
@@ -182,7 +182,7 @@ public class ConfigStore {
     }
 
     public void scheduleSave(long delay) {
-        if (!config.getSettings().isStorageEnabled()) {
+        if (!config.getState().isEnabled()) {
             return;
         }
 

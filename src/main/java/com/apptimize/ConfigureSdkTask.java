@@ -25,7 +25,7 @@ final class ConfigureSdkTask extends BaseTask {
     @Override
     public void run() {
         final long start = Apptimize.state.getClock().now();
-        Apptimize.state.getTaskQueue().add(new ConfigureTask(this));
+        TaskScheduler.schedule(new ConfigureTask(this));
         TraceLogger.logDebug(MESSAGES[1] + Apptimize.state.getClock().elapsedSince(start) + MESSAGES[0]);
     }
 
@@ -36,7 +36,7 @@ final class ConfigureSdkTask extends BaseTask {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -57,7 +57,7 @@ final class ConfigureSdkTask extends BaseTask {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         MESSAGES = decoded;

@@ -14,7 +14,7 @@ class ConfigureTask extends BaseTask {
     @Override
     public void run() {
         boolean enableQALogs = false;
-        if (BuildFlags.qaLogs || ApptimizeRuntime.isOfflineMode(sdkTask.configurableProperties)) {
+        if (BuildFlags.qaLogs || ExperimentRuntime.isOfflineMode(sdkTask.configurableProperties)) {
             enableQALogs = true;
         }
         TaskScheduler.schedule(new InitializeTask(this, enableQALogs));

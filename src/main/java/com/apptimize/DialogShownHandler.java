@@ -45,7 +45,7 @@ class DialogShownHandler extends Callback {
     }
 
     @Override
-    public void onDialogCalled(Method orig, Object origSelf, Object[] args) {
+    public void invoke(Method orig, Object origSelf, Object[] args) {
         if (!(origSelf instanceof Dialog)) {
             Logger.warn(DialogTracker.TAG, String.format(LOG_FORMAT, origSelf));
             return;

@@ -4,6 +4,7 @@ import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.InsetDrawable;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class DrawableInsets {
@@ -25,7 +26,7 @@ public class DrawableInsets {
 
     }
 
-    private void writeInsetsJson(JSONObject json) {
+    private void writeInsetsJson(JSONObject json) throws JSONException {
         if (padding == null) {
             return;
         }
@@ -38,11 +39,11 @@ public class DrawableInsets {
         json.put(jsonKeys[1], paddingsJson);
     }
 
-    public void writeTo(JSONObject json) {
+    public void writeTo(JSONObject json) throws JSONException {
         writeInsetsJson(json);
     }
 
-    private static Rect readPadding(JSONObject json) {
+    private static Rect readPadding(JSONObject json) throws JSONException {
 
         if (!json.has(jsonKeys[7])) {
             return null;
@@ -59,7 +60,7 @@ public class DrawableInsets {
         return rect;
     }
 
-    public static DrawableInsets fromJson(JSONObject json) {
+    public static DrawableInsets fromJson(JSONObject json) throws JSONException {
         return new DrawableInsets(readPadding(json));
     }
 

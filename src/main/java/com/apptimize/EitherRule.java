@@ -2,9 +2,9 @@ package com.apptimize;
 
 public class EitherRule extends Collector {
 
-    protected NodeRule first, second;
+    protected Visitor first, second;
 
-    public EitherRule(NodeRule first, NodeRule second) {
+    public EitherRule(Visitor first, Visitor second) {
         this.first = first;
         this.second = second;
     }

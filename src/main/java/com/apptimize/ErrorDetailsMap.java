@@ -24,7 +24,7 @@ class ErrorDetailsMap extends HashMap<String, Object> {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
             // each character is XOR-ed with a repeating five-value key
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -45,7 +45,7 @@ class ErrorDetailsMap extends HashMap<String, Object> {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         keys = decoded;

@@ -21,7 +21,7 @@ class ErrorInfoMap extends HashMap<String, Object> {
       int poolIndex = data.length;
       int index = 0;
       int state;
-      if (poolIndex <= 1) {
+      if (poolIndex == 1) {
         state = 0;
       } else {
         state = 1;

@@ -18,7 +18,7 @@ extends HashMap<String, Object> {
         char[] chars = "".toCharArray();
         int index = 0;
         // XOR each character with a rotating five-value key
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -39,7 +39,7 @@ extends HashMap<String, Object> {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         errorKey = new String(chars).intern();
     }
 }

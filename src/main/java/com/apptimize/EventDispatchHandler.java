@@ -9,7 +9,7 @@ class EventDispatchHandler implements EventDispatcher {
     final ConfigSource source;
     private static final String LOG_TAG = decode("");
 
-    private EventDispatchHandler(ConfigSource source) {
+    EventDispatchHandler(ConfigSource source) {
         this.source = source;
     }
 

@@ -23,7 +23,7 @@ public class EventReporter {
     private final ApptimizeConfig configStore;
     private final DeviceState stateHolder;
 
-    Resolver context;
+    ApptimizeContext context;
 
     private final RingBuffer<JSONObject> pendingQueue = new RingBuffer<>(10);
 
@@ -38,7 +38,7 @@ public class EventReporter {
     EventHandler handler;
 
     public EventReporter(String clientId, String clientName, String accountKey, String url, ApiSettings apiSettings,
-            ApptimizeConfig configStore, DeviceState stateHolder, Resolver context, boolean offline) {
+            ApptimizeConfig configStore, DeviceState stateHolder, ApptimizeContext context, boolean offline) {
         this.clientId = clientId;
         this.clientName = clientName;
         this.accountKey = accountKey;
@@ -48,7 +48,7 @@ public class EventReporter {
         this.stateHolder = stateHolder;
         this.context = context;
         this.offline = offline;
-        configStore.addListener(new ForwardingListener(this, null));
+        configStore.addCallback(new ForwardingListener(this, null));
 
         if (debug) {
             BaseTask.counter = BaseTask.counter + 1;
@@ -131,7 +131,7 @@ public class EventReporter {
     }
 
     // Dispatches an incoming message by its type field.
-    public void handleMessage(JSONObject message, Resolver context) {
+    public void handleMessage(JSONObject message, ApptimizeContext context) {
         String type = message.optString(strings[24]);
         if (type == null) {
             Log.error(logTag, strings[30]);
@@ -237,10 +237,10 @@ public class EventReporter {
             try {
                 JSONObject data = message.getJSONObject(strings[40]);
                 ConfigUpdate update = ConfigUpdate.parse(data, context);
-                configStore.apply(update);
-                sendBatch(update.getItems(), new EvalContext(configStore.getConfigStore(), configStore.getAttributeMap(),
-                        configStore.getRemoteAttributes(), configStore.getFlags(), configStore.getEventLog(),
-                        configStore.getGroupMembership(), Config.DEFAULT, -1));
+                configStore.processUpdate(update);
+                sendBatch(update.getItems(), new EvalContext(configStore.getPropertyProvider(), configStore.getAttributeMap(),
+                        configStore.getRemoteAttributes(), configStore.getBooleanValues(), configStore.getPayloads(),
+                        configStore.getGroups(), Config.DEFAULT, -1));
             } catch (ApiException e) {
                 Log.errorWithCause(logTag, strings[35], e);
             } catch (JSONException e) {
@@ -377,7 +377,7 @@ public class EventReporter {
             JSONObject data = new JSONObject();
             data.put(strings[9], strings[11]);
             JSONArray keys = new JSONArray();
-            for (String key : configStore.lookup(SettingsSource.current()).keySet()) {
+            for (String key : configStore.getFilteredAttributes(SettingsSource.current()).keySet()) {
                 keys.put(key);
             }
             data.put(strings[8], keys);

@@ -3,16 +3,17 @@ package com.apptimize;
 import java.util.List;
 import java.util.Set;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public interface EventSource {
-    public JSONObject toJson();
+    public JSONObject toJson() throws JSONException;
 
-    public List<AttributeMap> getEvents();
+    public List<AttributeMap> collectPaths();
 
-    public void flush(boolean enabled, Set<EventSource> sources);
+    public void propagate(boolean enabled, Set<EventSource> sources);
 
-    public SelectorTree getStatus();
+    public SelectorTree getSnapshot();
 
-    public void merge(Set<EventSource> sources);
+    public void collectNodes(Set<EventSource> sources);
 }

@@ -5,15 +5,16 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExperimentConfig implements ExperimentSource, NodeVisitable {
     private final FilterSet filters;
     private final TargetingRuleSet targeting;
     private final VariantRuleSet variants;
-    private final List<Experiment> experiments;
+    private final List<ABVariant> experiments;
     private final List<Binding> bindings;
-    private final Metadata metadata;
+    private final Config metadata;
     private static final String[] JSON_KEYS;
 
     // The JSON keys are stored encoded and decoded once when the class is loaded
@@ -33,9 +34,9 @@ public class ExperimentConfig implements ExperimentSource, NodeVisitable {
     private ExperimentConfig(FilterSet filter,
                              TargetingRuleSet targeting,
                              VariantRuleSet variants,
-                             List<Experiment> experiments,
+                             List<ABVariant> experiments,
                              List<Binding> bindings,
-                             Metadata metadata) {
+                             Config metadata) {
         this.filters = filter;
         this.targeting = targeting;
         this.variants = variants;
@@ -44,7 +45,7 @@ public class ExperimentConfig implements ExperimentSource, NodeVisitable {
         this.metadata = metadata;
     }
 
-    public static ExperimentConfig fromJson(JSONObject obj, Resolver resolver) {
+    public static ExperimentConfig fromJson(JSONObject obj, ApptimizeContext resolver) throws JSONException {
         final int flag = ControlFlags.flag;
         final JSONArray filtersArray = obj.optJSONArray(JSON_KEYS[0]);
         FilterSet filter = FilterSet.empty();
@@ -57,12 +58,12 @@ public class ExperimentConfig implements ExperimentSource, NodeVisitable {
 
         final VariantRuleSet variants = VariantRuleSet.fromJson(obj, resolver);
 
-        final List<Experiment> experiments = new ArrayList<>();
+        final List<ABVariant> experiments = new ArrayList<>();
         final JSONArray experimentsJson = obj.optJSONArray(JSON_KEYS[3]);
         if (experimentsJson != null) {
             for (int i = 0; i < experimentsJson.length(); ++i) {
                 final JSONObject experimentJson = experimentsJson.getJSONObject(i);
-                experiments.add(Experiment.fromJson(experimentJson, resolver));
+                experiments.add(ABVariant.fromJson(experimentJson, resolver));
                 if (flag != 0) {
                     break;
                 }
@@ -80,20 +81,20 @@ public class ExperimentConfig implements ExperimentSource, NodeVisitable {
             }
         }
 
-        Metadata metadata = null;
+        Config metadata = null;
         JSONObject metadataJson = obj.optJSONObject(JSON_KEYS[1]);
         if (metadataJson != null) {
-            metadata = Metadata.fromJson(metadataJson);
+            metadata = Config.fromJson(metadataJson);
         }
 
         return new ExperimentConfig(filter, targetingRuleSet, variants, experiments, bindings, metadata);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         final int flag = ControlFlags.flag;
         final JSONObject result = new JSONObject();
 
-        if (!filters.entries().isEmpty()) {
+        if (!filters.getRanges().isEmpty()) {
             final JSONArray filtersArray = filters.toJson();
             result.put(JSON_KEYS[6], filtersArray);
         }
@@ -103,7 +104,7 @@ public class ExperimentConfig implements ExperimentSource, NodeVisitable {
 
         if (!experiments.isEmpty()) {
             final JSONArray experimentsArray = new JSONArray();
-            for (Experiment experiment : experiments) {
+            for (ABVariant experiment : experiments) {
                 experimentsArray.put(experiment.toJson());
                 if (flag != 0) {
                     break;
@@ -144,7 +145,7 @@ public class ExperimentConfig implements ExperimentSource, NodeVisitable {
         return filters;
     }
 
-    public List<Experiment> getExperiments() {
+    public List<ABVariant> getExperiments() {
         return experiments;
     }
 
@@ -152,7 +153,7 @@ public class ExperimentConfig implements ExperimentSource, NodeVisitable {
         return bindings;
     }
 
-    public Metadata getMetadata() {
+    public Config getMetadata() {
         return metadata;
     }
 

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class ExperimentEvent extends BaseEvent {
@@ -23,7 +24,7 @@ public class ExperimentEvent extends BaseEvent {
     }
 
     @Override
-    protected void writeJson(JSONObject result) {
+    protected void writeJson(JSONObject result) throws JSONException {
 
         result.put(STRINGS[1], EventNode.toJson(nodes));
     }

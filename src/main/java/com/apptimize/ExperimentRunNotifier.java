@@ -19,6 +19,6 @@ class ExperimentRunNotifier extends BaseTask
     @Override
     public void run()
     {
-        listener.onExperimentRun(abVariant.getExperimentName(), abVariant.getVariantName(), firstRun);
+        listener.onExperimentRun(abVariant.getTestName(), abVariant.getVariantName(), firstRun);
     }
 }

@@ -21,14 +21,15 @@ public class ExperimentRuntime {
     private final Context appContext;
     private final ApptimizeOptions options;
     private final Properties properties;
-    private final DataStoreAccessor dataStore;
+    private final ApptimizeConfig dataStore;
     private final SyncHandler syncHandler;
-    private final Settings settings;
+    private final ApptimizeContext settings;
     private final Dispatcher primaryDispatcher;
     private final Dispatcher secondaryDispatcher;
+    private final EventReporter eventReporter;
 
-    public ExperimentRuntime(DataStoreAccessor dataStore, SyncHandler syncHandler, Settings settings, Context appContext, String appId, Dispatcher primaryDispatcher, Dispatcher secondaryDispatcher, ApptimizeOptions options, Properties properties, boolean enabled) {
-        boolean flowFlag = Settings.flowFlag;
+    public ExperimentRuntime(ApptimizeConfig dataStore, SyncHandler syncHandler, ApptimizeContext settings, Context appContext, String appId, Dispatcher primaryDispatcher, Dispatcher secondaryDispatcher, ApptimizeOptions options, Properties properties, boolean enabled, EventReporter eventReporter) {
+        boolean flowFlag = ApptimizeContext.flowFlag;
         this.dataStore = dataStore;
         this.syncHandler = syncHandler;
         this.settings = settings;
@@ -39,13 +40,18 @@ public class ExperimentRuntime {
         this.options = options;
         this.properties = properties;
         this.enabled = enabled;
+        this.eventReporter = eventReporter;
         if (flowFlag) {
             Counters.count++;
         }
     }
 
-    public DataStoreAccessor getStore() {
+    public ApptimizeConfig getStore() {
         return dataStore;
+    }
+
+    public EventReporter getEventReporter() {
+        return eventReporter;
     }
 
     public SyncHandler getSyncHandler() {
@@ -58,7 +64,7 @@ public class ExperimentRuntime {
 
 
     public void setUserId(String userId) {
-        dataStore.setUserId(userId);
+        dataStore.setCustomerUserId(userId);
     }
 
     public void recordValue(String key, double value) {
@@ -66,60 +72,60 @@ public class ExperimentRuntime {
     }
 
     public void recordMetric(String key, double value) {
-        dataStore.recordMetric(key, value);
+        dataStore.trackAmount(key, value);
     }
 
-    public void trackEvent(String name, EventType event, Map<String, Object> properties) {
+    public void trackEvent(String name, ApptimizeKeyed event, Map<String, Object> properties) {
         Map<String, Object> propertiesCopy = new HashMap<String, Object>(properties);
         dataStore.trackEvent(name, event, propertiesCopy);
     }
 
     public void applyOverrides(Map<String, Object> overrides) {
-        dataStore.applyOverrides(overrides);
+        dataStore.setSettings(overrides);
         SyncHandler syncHandler = getSyncHandler();
         if (syncHandler != null) {
             syncHandler.requestSync();
         }
     }
 
-    public void setAttribute(AttributeScope target, String key, Object value) {
-        dataStore.setAttribute(target, key, value);
+    public void setAttribute(SettingKey target, String key, Object value) {
+        dataStore.putSetting(target, key, value);
         SyncHandler syncHandler = getSyncHandler();
         if (syncHandler != null) {
             syncHandler.requestSync();
         }
     }
 
-    public void setAttributes(AttributeScope target, Map<String, Object> attributes) {
-        dataStore.setAttributes(target, attributes);
+    public void setAttributes(SettingKey target, Map<String, Object> attributes) {
+        dataStore.updateSettings(target, attributes);
         SyncHandler syncHandler = getSyncHandler();
         if (syncHandler != null) {
             syncHandler.requestSync();
         }
     }
 
-    public void clearAttribute(AttributeScope target) {
-        dataStore.clearAttribute(target);
+    public void clearAttribute(SettingKey target) {
+        dataStore.clearSetting(target);
         SyncHandler syncHandler = getSyncHandler();
         if (syncHandler != null) {
             syncHandler.requestSync();
         }
     }
 
-    public Map<String, Object> getAttributes(AttributeScope target) {
-        return dataStore.getAttributes(target);
+    public Map<String, Object> getAttributes(SettingKey target) {
+        return dataStore.getSettingsMap(target);
     }
 
     public Object getUserAttribute(String key) {
-        return getAttributeValue(AttributeScope.USER, key);
+        return getAttributeValue(SettingKey.USER_ATTRIBUTES, key);
     }
 
-    public Object getAttributeValue(AttributeScope target, String key) {
-        return dataStore.getAttributeValue(target, key);
+    public Object getAttributeValue(SettingKey target, String key) {
+        return dataStore.getSettingValue(target, key);
     }
 
     public Map<String, ApptimizeTestInfo> getTestInfos() {
-        return dataStore.getTestInfos();
+        return dataStore.getTestInfoMap();
     }
 
     public Map<String, ApptimizeInstantUpdateOrWinnerInfo> getInstantUpdateInfos() {
@@ -127,16 +133,16 @@ public class ExperimentRuntime {
     }
 
     public Map<Long, Map<String, Object>> getTimestampedData() {
-        return dataStore.getTimestampedData();
+        return dataStore.getEnrollmentData();
     }
 
     public <T> T getVariableValue(ApptimizeVar<T> apptimizeVar) {
         Object result = VariableUtils.getDefaultValue(apptimizeVar);
         String variableName = VariableUtils.getName(apptimizeVar);
-        StoredEntry variable = dataStore.getEntry(variableName);
+        FlaggedValue variable = dataStore.getVariant(variableName);
 
         if (variable == null) {
-            Logger.debug(TAG, lookupStrings[15] + KeyUtils.describe(variableName) + lookupStrings[11]);
+            Logger.debug(TAG, lookupStrings[15] + ConfigItem.describeKey(variableName) + lookupStrings[11]);
 
             return (T) result;
         }
@@ -144,8 +150,8 @@ public class ExperimentRuntime {
         String variableType = VariableUtils.getType(apptimizeVar);
 
         if (!variable.getType().equals(variableType)) {
-            Logger.warn(TAG, lookupStrings[13] + KeyUtils.describe(variableName) + lookupStrings[20] + variable.getType() + lookupStrings[17]);
-            settings.getIssueTracker().track(IssueType.VARIABLE_MISMATCH);
+            Logger.warn(TAG, lookupStrings[13] + ConfigItem.describeKey(variableName) + lookupStrings[20] + variable.getType() + lookupStrings[17]);
+            settings.getEvents().dispatch(EventType.VARIABLE_MISMATCH, null);
             return (T) result;
         }
 
@@ -153,43 +159,43 @@ public class ExperimentRuntime {
 
         if (callbackDescriptor != null) {
             if (!(variable instanceof DescribedEntry)) {
-                Logger.warn(TAG, lookupStrings[10] + KeyUtils.describe(variableName) + lookupStrings[9]);
-                settings.getIssueTracker().track(IssueType.VARIABLE_MISMATCH);
+                Logger.warn(TAG, lookupStrings[10] + ConfigItem.describeKey(variableName) + lookupStrings[9]);
+                settings.getEvents().dispatch(EventType.VARIABLE_MISMATCH, null);
                 return (T) result;
             }
 
             String dashboardDescription = ((DescribedEntry) variable).getDescription();
             if (!callbackDescriptor.equals(dashboardDescription)) {
-                Logger.warn(TAG, lookupStrings[14] + KeyUtils.describe(variableName) + lookupStrings[19] + dashboardDescription + lookupStrings[12]);
-                settings.getIssueTracker().track(IssueType.VARIABLE_MISMATCH);
+                Logger.warn(TAG, lookupStrings[14] + ConfigItem.describeKey(variableName) + lookupStrings[19] + dashboardDescription + lookupStrings[12]);
+                settings.getEvents().dispatch(EventType.VARIABLE_MISMATCH, null);
                 return (T) result;
             }
         }
 
-        dataStore.markAccessed(variableName);
+        dataStore.handleKey(variableName);
 
         Object value;
         if (variable.isUnusable()) {
             value = result;
-            if (Settings.flowFlag) {
+            if (ApptimizeContext.flowFlag) {
                 value = variable.getValue();
             }
         } else {
             value = variable.getValue();
         }
 
-        Logger.info(TAG, lookupStrings[16] + KeyUtils.describe(variableName) + lookupStrings[18] + value + "");
+        Logger.info(TAG, lookupStrings[16] + ConfigItem.describeKey(variableName) + lookupStrings[18] + value + "");
         return (T) value;
     }
 
     public void setUserName(String userName) {
-        TraceLogger.log(lookupStrings[0] + (userName == null ? lookupStrings[1] : userName));
+        TraceLogger.logInfo(lookupStrings[0] + (userName == null ? lookupStrings[1] : userName));
         AppUtils.saveUserName(appContext, userName);
         dataStore.setUserName(userName);
     }
 
     public String getUserId() {
-        return dataStore.getUserId();
+        return dataStore.getCustomerUserId();
     }
 
     public String getSessionId() {
@@ -197,29 +203,29 @@ public class ExperimentRuntime {
     }
 
     public void addExperimentRunListener(Apptimize.OnExperimentRunListener experimentRunListener) {
-        dataStore.addExperimentRunListener(experimentRunListener);
+        dataStore.setExperimentRunListener(experimentRunListener);
     }
 
     public void addTestRunListener(Apptimize.OnTestRunListener testRunListener) {
-        dataStore.addTestRunListener(testRunListener);
+        dataStore.setTestRunListener(testRunListener);
     }
 
     public void addEnrollmentListener(Apptimize.OnTestEnrollmentChangedListener enrollmentChangedListener) {
-        dataStore.addEnrollmentListener(enrollmentChangedListener);
+        dataStore.setEnrollmentListener(enrollmentChangedListener);
     }
 
     public void addExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener experimentsProcessedListener) {
-        dataStore.addExperimentsProcessedListener(experimentsProcessedListener);
+        dataStore.addProcessedListener(experimentsProcessedListener);
     }
 
     public void removeExperimentsProcessedListener(Apptimize.OnExperimentsProcessedListener experimentsProcessedListener) {
-        dataStore.removeExperimentsProcessedListener(experimentsProcessedListener);
+        dataStore.removeProcessedListener(experimentsProcessedListener);
     }
 
     static final Set<String> allowedPropertyKeys;
 
     public static void validateProperties(Properties properties) {
-        boolean flowFlag = Settings.flowFlag;
+        boolean flowFlag = ApptimizeContext.flowFlag;
         for (Enumeration propertyKeys = properties.propertyNames(); propertyKeys.hasMoreElements();) {
             String key = (String) propertyKeys.nextElement();
             String value = properties.getProperty(key);
@@ -344,14 +350,14 @@ public class ExperimentRuntime {
     public static void initializeServices(Dispatcher primaryDispatcher,
                                           Dispatcher secondaryDispatcher,
                                           Context appContext,
-                                          Settings settings) {
+                                          ApptimizeContext settings) {
         initializeDispatchers(primaryDispatcher, secondaryDispatcher);
 
         PrefsStore.getInstance().init(appContext);
 
-        ConfigCache.init(appContext, settings);
-
         DeviceIdentity.init(DeviceInfo.from(appContext));
+
+        ConfigCache.init(appContext, settings);
     }
 
     public static void initializeDispatchers(Dispatcher primaryDispatcher, Dispatcher secondaryDispatcher) {
@@ -395,12 +401,12 @@ public class ExperimentRuntime {
         try {
             String sanitizedName = KeyUtils.buildKey(lookupStrings[65], null, testName);
 
-            StoredEntry testParams = dataStore.getEntry(sanitizedName);
+            FlaggedValue testParams = dataStore.getVariant(sanitizedName);
 
             if (testParams == null) {
                 Logger.debug(TAG, lookupStrings[66] + testName + lookupStrings[63]);
             }
-            if (testParams != null || Settings.flowFlag) {
+            if (testParams != null || ApptimizeContext.flowFlag) {
                 if (testParams instanceof TestEntry) {
                     testInfo = (TestEntry) testParams;
                 } else {
@@ -420,8 +426,8 @@ public class ExperimentRuntime {
         return invokeTestMethod(test, testInfo, testName, dataStore);
     }
 
-    public static RuntimeException invokeTestMethod(ApptimizeTest test, TestEntry testInfo, String testName, DataStoreAccessor dataStore) {
-        boolean flowFlag = Settings.flowFlag;
+    public static RuntimeException invokeTestMethod(ApptimizeTest test, TestEntry testInfo, String testName, ApptimizeConfig dataStore) {
+        boolean flowFlag = ApptimizeContext.flowFlag;
         String methodName = lookupStrings[50];
         try {
             Method fxMethod;
@@ -470,7 +476,7 @@ public class ExperimentRuntime {
                 }
             }
             if (testInfo != null && dataStore != null) {
-                dataStore.markAccessed(KeyUtils.buildKey(lookupStrings[42], null, testName));
+                dataStore.handleKey(KeyUtils.buildKey(lookupStrings[42], null, testName));
             }
             try {
                 fxMethod.invoke(test);

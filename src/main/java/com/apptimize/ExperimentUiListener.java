@@ -6,17 +6,17 @@ class ExperimentUiListener implements DialogListener {
 
     final ExperimentUiManager owner;
 
-    private ExperimentUiListener(ExperimentUiManager owner) {
+    ExperimentUiListener(ExperimentUiManager owner) {
         this.owner = owner;
     }
 
     @Override
-    public void a(DialogEvent event, View view) {
+    public void onDialogShown(DialogEvent event, View view) {
         owner.sendDialogFeedback(event, view);
     }
 
     @Override
-    public void a(DialogEvent event) {
+    public void onDialogCancelled(DialogEvent event) {
         owner.sendDialogCancel(event);
     }
 }

@@ -14,7 +14,7 @@ class ExperimentsProcessedNotifier extends BaseTask
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        do
+        while (index < length)
         {
             int key;
             switch (index % 5)
@@ -38,7 +38,6 @@ class ExperimentsProcessedNotifier extends BaseTask
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < length);
         message = new String(chars).intern();
     }
 

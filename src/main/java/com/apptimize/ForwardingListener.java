@@ -2,7 +2,7 @@ package com.apptimize;
 
 import java.util.Map;
 
-class ForwardingListener implements EventSink {
+class ForwardingListener implements EventCallback {
   final EventReporter owner;
 
   private ForwardingListener(EventReporter eventReporter) {
@@ -10,7 +10,7 @@ class ForwardingListener implements EventSink {
   }
 
   @Override
-  public void onTimestamp(long when) {
+  public void onEnrollmentUsed(long when) {
     owner.sendTimestamp(when);
   }
 

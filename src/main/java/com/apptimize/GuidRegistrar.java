@@ -21,7 +21,7 @@ public class GuidRegistrar {
     final String clipText;
     private final Context context;
 
-    public GuidRegistrar(Context context, Resolver resolver, String appKey, String userId, ApiClient apiClient,
+    public GuidRegistrar(Context context, ApptimizeContext resolver, String appKey, String userId, ApiClient apiClient,
                          ApptimizeOptions options, Properties properties) {
 
         // store so we can persist it later
@@ -34,7 +34,7 @@ public class GuidRegistrar {
 
         // check for guid registrations only if we haven't done this before
         //
-        if (PropertyFlags.getFlag(properties) || AppUtils.isDebuggable(context, resolver) ||
+        if (ExperimentRuntime.getFlag(properties) || AppUtils.isDebuggable(context, resolver) ||
                 PrefsStore.getInstance().getBoolean(context, strings[0], false)) {
 
             clipText = null;

@@ -14,7 +14,7 @@ class GuidRegistrationTask extends BaseTask
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        do
+        while (index < length)
         {
             int key;
             switch (index % 5)
@@ -38,7 +38,6 @@ class GuidRegistrationTask extends BaseTask
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < length);
         message = new String(chars).intern();
     }
 
@@ -52,6 +51,6 @@ class GuidRegistrationTask extends BaseTask
     @Override
     public void run()
     {
-        TaskRunner.executeNamed(GuidRegistrar.logTag, new GuidTask(this), message);
+        TaskRunner.executeNamed(GuidRegistrar.TAG, new GuidTask(this), message);
     }
 }

@@ -21,7 +21,7 @@ class InitializeTask extends BaseTask {
         if (!Apptimize.isSupported()) {
             TraceLogger.logInfo(MESSAGES[2]);
             Logger.logError(Apptimize.logTag, MESSAGES[6]);
-        } else if (!Apptimize.environment.isAvailable(MESSAGES[4]) || !HookManager.initialize(configureTask.sdkTask.context, Apptimize.state, enableQALogs, Apptimize.environment.getNativeConfig(configureTask.sdkTask.context), Apptimize.environment.getNativeOptions(configureTask.sdkTask.context))) {
+        } else if (!Apptimize.environment.isAvailable(MESSAGES[4]) || !HookManager.initialize(configureTask.sdkTask.context, Apptimize.state, enableQALogs, Apptimize.environment.getPrimaryFilePath(configureTask.sdkTask.context), Apptimize.environment.getFallbackFilePath(configureTask.sdkTask.context))) {
             String error = (HookManager.getLastError() != null) ? MESSAGES[1] + HookManager.getLastError() + "" : "";
             TraceLogger.logInfo(MESSAGES[5] + error);
             Logger.logError(Apptimize.logTag, MESSAGES[0] + error + "");
@@ -32,9 +32,9 @@ class InitializeTask extends BaseTask {
 
         Apptimize.environment.beginConfiguration(Apptimize.state);
 
-        HookManager.startNative(Apptimize.state, configureTask.sdkTask.context, Apptimize.environment.getNativeConfig(configureTask.sdkTask.context), Apptimize.environment.getNativeOptions(configureTask.sdkTask.context));
+        HookManager.startNative(Apptimize.state, configureTask.sdkTask.context, Apptimize.environment.getPrimaryFilePath(configureTask.sdkTask.context), Apptimize.environment.getFallbackFilePath(configureTask.sdkTask.context));
         if (!HookManager.isGranted()) {
-            Apptimize.state.getEventLog().record(EventType.HOOKS_UNAVAILABLE);
+            Apptimize.state.getEvents().dispatch(EventType.HOOKS_UNAVAILABLE, null);
         }
         Apptimize.environment.endConfiguration();
 
@@ -52,7 +52,7 @@ class InitializeTask extends BaseTask {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -73,7 +73,7 @@ class InitializeTask extends BaseTask {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         MESSAGES = decoded;

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 final class JsonObjectParser
@@ -8,7 +9,7 @@ implements StringParser<JSONObject> {
     }
 
     @Override
-    public JSONObject parse(String string) {
+    public JSONObject parse(String string) throws JSONException {
         return new JSONObject(string);
     }
 }

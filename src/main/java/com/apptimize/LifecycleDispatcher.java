@@ -9,8 +9,12 @@ import java.util.Iterator;
 class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
     final ConfigLoader loader;
 
-    private LifecycleDispatcher(ConfigLoader loader) {
+    LifecycleDispatcher(ConfigLoader loader) {
         this.loader = loader;
+    }
+
+    void dispatchActivity(Activity activity) {
+        new ActivityResumeTask(loader, this, activity).run();
     }
 
     @Override

@@ -10,18 +10,18 @@ class LifecycleListener implements LifecycleHookListener {
   }
 
   @Override
-  public void onBecameForeground() {
+  public void onAppBackground() {
     owner.setEnabled(true);
   }
 
   @Override
-  public void onActivityPaused(Activity current) {
+  public void onAppForeground(Activity current) {
     owner.setEnabled(false);
   }
 
   @Override
-  public void onActivityStopped(Activity current) {
-    onActivityPaused(current);
+  public void onActivityResumed(Activity current) {
+    onAppForeground(current);
   }
 
   LifecycleListener(EventReporter reporter, BatchItem marker) {

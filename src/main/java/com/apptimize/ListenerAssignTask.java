@@ -20,8 +20,8 @@ class ListenerAssignTask extends BaseTask {
 
     @Override
     public void run() {
-        if(Apptimize.e != null) {
-            if(Apptimize.e.check(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.v, logTag)) {
+        if(Apptimize.environment != null) {
+            if(Apptimize.environment.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, logTag)) {
                 return;
             }
         }

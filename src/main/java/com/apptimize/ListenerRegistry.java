@@ -1,12 +1,13 @@
 package com.apptimize;
 
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ListenerRegistry implements ListenerSource {
 
     private EventDelegate delegate;
     private static final String TAG = ListenerRegistry.class.getSimpleName();
-    private List<LifecycleListener2> listeners;
+    final List<LifecycleListener2> listeners = new CopyOnWriteArrayList<>();
 
     @Override
     public void addListener(LifecycleListener2 listener) {

@@ -3,10 +3,10 @@ package com.apptimize;
 import android.os.Message;
 
 class MessageDispatchTask extends BaseTask {
-    final DispatchHandler owner;
+    final ReplyHandler owner;
     final Message msg;
 
-    MessageDispatchTask(DispatchHandler owner, Message msg) {
+    MessageDispatchTask(ReplyHandler owner, Message msg) {
         this.owner = owner;
         this.msg = msg;
     }
@@ -17,43 +17,43 @@ class MessageDispatchTask extends BaseTask {
         boolean flag = Reporter.flag;
         switch (msg.what) {
             case 1:
-                owner.parent.processRequest(msg);
+                owner.parent.handleValueCheck(msg);
                 if (!flag) {
                     break;
                 }
             case 2:
-                owner.parent.processUpdate(msg);
+                owner.parent.onScheduleUpdate(msg);
                 if (!flag) {
                     break;
                 }
             case 4:
-                owner.parent.refresh();
+                owner.parent.reset();
                 if (!flag) {
                     break;
                 }
             case 3:
-                if(owner.parent.callback == null) {
+                if(owner.parent.listener == null) {
                     return;
                 }
                 if(msg.arg1 != 0) {
-                    owner.parent.callback.onEnabled();
+                    owner.parent.listener.onEnabled();
                     if(!flag) {
                         return;
                     }
                 }
 
-                owner.parent.callback.onDisabled();
+                owner.parent.listener.onDisabled();
                 if (!flag) {
                     break;
                 }
             case 5:
-                owner.parent.disabled = true;
+                owner.parent.closed = true;
                 Apptimize.disable();
                 if (!flag) {
                     break;
                 }
             default:
-                DispatchHandler._access$801(owner, msg);
+                ReplyHandler._access$801(owner, msg);
         }
     }
 }

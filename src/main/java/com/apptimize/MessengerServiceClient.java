@@ -172,6 +172,10 @@ class MessengerServiceClient extends BaseClient {
     final void onDisconnected() {
     }
 
+    static void access$900(MessengerServiceClient client, Message message) {
+        client.sendMessage(message);
+    }
+
     private void sendMessage(Message message) {
         // at most three attempts
         boolean didRetry = false;
@@ -315,7 +319,7 @@ class MessengerServiceClient extends BaseClient {
         long realValue = visitorManager.getValue(key, parameters);
         if (value != realValue && !key.equals(strings[20])) {
             Log.warn(tag, String.format(strings[17], key, visitorId, Arrays.toString(parameters), value, realValue));
-            dispatcher.post(EventType.VALUE_CHECK, new ValueChangeTask(this, visitorId, key,
+            dispatcher.dispatch(EventType.VALUE_CHECK, new ValueChangeTask(this, visitorId, key,
                     parameters, value, realValue));
         }
     }

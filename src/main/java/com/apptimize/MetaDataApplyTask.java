@@ -21,7 +21,7 @@ class MetaDataApplyTask extends BaseTask
         char[] chars = "".toCharArray();
         int length = chars.length;
         int index = 0;
-        do
+        while (index < length)
         {
             int key;
             switch (index % 5)
@@ -45,7 +45,6 @@ class MetaDataApplyTask extends BaseTask
             chars[index] = (char) (chars[index] ^ key);
             index++;
         }
-        while (index < length);
         message = new String(chars).intern();
     }
 

@@ -18,7 +18,7 @@ class ModeSwitchTask extends BaseTask {
 
     @Override
     public void run() {
-        if (Apptimize.environment != null && Apptimize.environment.isDisabled(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, MESSAGE)) {
+        if (Apptimize.environment != null && Apptimize.environment.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, MESSAGE)) {
             return;
         }
 
@@ -35,7 +35,7 @@ class ModeSwitchTask extends BaseTask {
         // decode the message string by XOR with a five-character key
         char[] chars = "".toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -56,7 +56,7 @@ class ModeSwitchTask extends BaseTask {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         MESSAGE = new String(chars).intern();
     }
 }

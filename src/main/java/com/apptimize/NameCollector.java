@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.HashSet;
 import java.util.Set;
 
-class NameCollector extends NodeVisitor {
+class NameCollector extends Visitor {
   private SessionState sessionState;
   private RecordingState recordingState;
   private final Set<String> collectedNames = new HashSet<>();
@@ -15,7 +15,7 @@ class NameCollector extends NodeVisitor {
   public boolean handleEvent(ABVariant variant) {
     if (recordingState.hasOverride()) {
       if (recordingState.getOverride()) {
-        collectedNames.add(variant.getName());
+        collectedNames.add(variant.getVariantName());
         if (!DebugFlags.active) {
           return true;
         }
@@ -25,7 +25,7 @@ class NameCollector extends NodeVisitor {
     }
 
     if (!sessionState.isExcluded()) {
-      collectedNames.add(variant.getName());
+      collectedNames.add(variant.getVariantName());
     }
     return true;
   }

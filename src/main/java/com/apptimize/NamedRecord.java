@@ -4,6 +4,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class NamedRecord
@@ -24,13 +25,13 @@ extends DebugFlags {
     }
 
     @Override
-    protected void fillJson(JSONObject json) {
+    protected void fillJson(JSONObject json) throws JSONException {
         this.writeExtras(json);
         json.put("", new JSONObject(this.properties));
     }
 
     @Override
-    protected void writeExtras(JSONObject json) {
+    protected void writeExtras(JSONObject json) throws JSONException {
         json.put("", this.name);
         json.put("", this.identifier.getKey());
     }

@@ -33,7 +33,7 @@ class NativeInitTask extends BaseTask
             char[] chars = encoded[slot].toCharArray();
             int length = chars.length;
             int index = 0;
-            do
+            while (index < length)
             {
                 int key;
                 switch (index % 5)
@@ -57,7 +57,6 @@ class NativeInitTask extends BaseTask
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
             }
-            while (index < length);
             decoded[slot] = new String(chars).intern();
         }
         messages = decoded;
@@ -97,11 +96,11 @@ class NativeInitTask extends BaseTask
         }
         catch (IllegalAccessException e)
         {
-            nativeBridge.context.getReporter().report(NativeBridge.logTag, messages[1], DeviceIdentity.describeError(e));
+            nativeBridge.context.getReporter().report(NativeBridge.logTag, messages[1], DeviceIdentity.describeException(e));
         }
         catch (InvocationTargetException e)
         {
-            nativeBridge.context.getReporter().report(NativeBridge.logTag, messages[0], DeviceIdentity.describeError(e));
+            nativeBridge.context.getReporter().report(NativeBridge.logTag, messages[0], DeviceIdentity.describeException(e));
         }
     }
 }

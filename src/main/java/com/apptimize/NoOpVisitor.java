@@ -2,42 +2,42 @@ package com.apptimize;
 
 public class NoOpVisitor implements NodeVisitor {
     @Override
-    public boolean accept(ConfigUpdate configUpdate) {
+    public boolean visit(ConfigUpdate configUpdate) {
         return false;
     }
 
     @Override
-    public boolean accept(ValueUpdate valueUpdate) {
+    public boolean visit(AppNode valueUpdate) {
         return false;
     }
 
     @Override
-    public boolean accept(ExperimentUpdate experimentUpdate) {
+    public boolean visit(AppVersionNode experimentUpdate) {
         return false;
     }
 
     @Override
-    public boolean accept(ExperimentConfig experimentConfig) {
+    public boolean visit(ExperimentConfig experimentConfig) {
         return false;
     }
 
     @Override
-    public boolean accept(ABVariant variant) {
+    public boolean visit(ABVariant variant) {
         return false;
     }
 
     @Override
-    public boolean accept(ViewUpdate viewUpdate) {
+    public boolean visit(PlaceholderNode viewUpdate) {
         return false;
     }
 
     @Override
-    public boolean accept(SessionUpdate sessionUpdate) {
+    public boolean visit(RewardRecord sessionUpdate) {
         return false;
     }
 
     @Override
-    public boolean accept(VariantSource variantSource) {
+    public boolean visit(VariantSource variantSource) {
         return false;
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-class ObjectIndex extends NodeVisitor {
+class ObjectIndex extends Visitor {
   private final Map<Long, EventIndexEntry> eventsById;
   private final Map<Long, EventIndexEntry> indexedEvents;
   private final Set<Long> eventIds;
@@ -29,7 +29,7 @@ class ObjectIndex extends NodeVisitor {
       int limit = chars.length;
       int index = 0;
       int state;
-      if (limit <= 1) {
+      if (limit == 1) {
         state = 0;
       } else {
         state = 1;
@@ -134,7 +134,7 @@ class ObjectIndex extends NodeVisitor {
   }
 
   private void indexEvent(ABVariant dest) {
-    final EventIndexEntry existing = eventsById.get(dest.getId());
+    final EventIndexEntry existing = eventsById.get(dest.getVariantId());
     EventIndexEntry entry = null;
     if (existing != null) {
       // an entry for this id already exists, combine it with the variant
@@ -145,8 +145,8 @@ class ObjectIndex extends NodeVisitor {
     } else {
       entry = EventIndexEntry.create(dest);
     }
-    indexedEvents.put(dest.getId(), entry);
-    eventIds.add(dest.getId());
+    indexedEvents.put(dest.getVariantId(), entry);
+    eventIds.add(dest.getVariantId());
   }
 
   @Override
@@ -158,7 +158,7 @@ class ObjectIndex extends NodeVisitor {
   }
 
   // Logs a name already taken by a property or an event, then indexes the property under it.
-  private void indexProperty(ABVariant nextEvent, PropertyValue property) {
+  private void indexProperty(ABVariant nextEvent, ConfigItem property) {
     final boolean disableVerbose = DebugFlags.active;
     if (property instanceof FlaggedValue) {
       FlaggedValue flagged = (FlaggedValue)property;
@@ -166,31 +166,31 @@ class ObjectIndex extends NodeVisitor {
       conflicts: {
         if (nameToProperty.containsKey(description)) {
           propertyConflict: {
-            if (flagged instanceof StrictFlaggedValue) {
-              Logger.warn(ExperimentManager.logTag, messages[0] + PropertyValue.escape(description));
+            if (flagged instanceof DescribedEntry) {
+              Logger.warn(ExperimentManager.logTag, messages[0] + ConfigItem.describeKey(description));
               if (!disableVerbose) {
                 break propertyConflict;
               }
             }
-            Logger.warn(ExperimentManager.logTag, messages[2] + PropertyValue.escape(description));
+            Logger.warn(ExperimentManager.logTag, messages[2] + ConfigItem.describeKey(description));
           }
-          context.getErrorTracker().record(EventType.PROPERTY_NAME_CONFLICT);
+          context.getEvents().dispatch(EventType.PROPERTY_NAME_CONFLICT, null);
           if (!disableVerbose) {
             break conflicts;
           }
         }
         if (nameToEventId.containsKey(description)) {
-          if (flagged instanceof StrictFlaggedValue) {
-            Logger.info(ExperimentManager.logTag, messages[3] + PropertyValue.escape(description) + messages[4]);
+          if (flagged instanceof DescribedEntry) {
+            Logger.info(ExperimentManager.logTag, messages[3] + ConfigItem.describeKey(description) + messages[4]);
             if (!disableVerbose) {
               break conflicts;
             }
           }
-          Logger.info(ExperimentManager.logTag, messages[5] + PropertyValue.escape(description) + messages[1]);
+          Logger.info(ExperimentManager.logTag, messages[5] + ConfigItem.describeKey(description) + messages[1]);
         }
       }
       nameToProperty.put(description, flagged);
-      nameToEventId.put(description, nextEvent.getId());
+      nameToEventId.put(description, nextEvent.getVariantId());
       if (!disableVerbose) {
         return;
       }
@@ -201,12 +201,12 @@ class ObjectIndex extends NodeVisitor {
   }
 
   @Override
-  public boolean handleProperty(PropertyValue property) {
+  public boolean visitNode(ConfigItem property) {
     ABVariant connected = eventStack.peek();
     if (connected != null && enabledCondition.peek()) {
       indexProperty(connected, property);
     }
-    return super.handleProperty(property);
+    return super.visitNode(property);
   }
 
   static EventStack setEventStack(ObjectIndex index, EventStack stack) {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-class ParameterCollector extends NodeVisitor {
+class ParameterCollector extends Visitor {
 
   final ConfigBuilder builder;
   final ParameterSet owner;

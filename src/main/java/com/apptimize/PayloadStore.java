@@ -24,7 +24,7 @@ implements TimerControl {
         this.settings = apptimizeContext;
         this.sync.register(ConfigStore.arrayValues, new EntriesLoadedListener(this));
         try {
-            this.sender = new EventLoggerBuilder(this).withHandler(keys[1], PayloadStore.class.getDeclaredMethod("", Map.class)).build(apptimizeContext.getScheduler());
+            this.sender = new EventLoggerBuilder(this).withHandler(keys[1], PayloadStore.class.getDeclaredMethod("", Map.class)).build(apptimizeContext.getReporter());
         }
         catch (NoSuchMethodException noSuchMethodException) {
             Logger.errorWithCause(logTag, keys[2], noSuchMethodException);
@@ -32,7 +32,7 @@ implements TimerControl {
         this.start();
     }
 
-    private synchronized void loadEntries(JSONArray array) {
+    private synchronized void loadEntries(JSONArray array) throws JSONException {
         boolean debug = DebugFlags.flag;
         LinkedHashSet set = new LinkedHashSet<>();
         int index = 0;
@@ -57,13 +57,13 @@ implements TimerControl {
 
     @Override
     public void stop() {
-        this.settings.getScheduler().checkThread();
+        this.settings.getReporter().checkThread();
         this.sync.saveSoon();
     }
 
     @Override
     public void reset() {
-        this.settings.getScheduler().checkThread();
+        this.settings.getReporter().checkThread();
         this.sender.recordValue(this.getElapsed());
     }
 
@@ -88,7 +88,7 @@ implements TimerControl {
         }
         catch (JSONException jsonException) {
             Logger.warn(logTag, keys[0]);
-            this.settings.getEventReporter().report(EventType.PARSE_ERROR);
+            this.settings.getEvents().dispatch(EventType.PARSE_ERROR, null);
         }
     }
 
@@ -102,7 +102,7 @@ implements TimerControl {
         return new ArrayList<>(this.entries);
     }
 
-    static void access$100(PayloadStore store, JSONArray array) {
+    static void access$100(PayloadStore store, JSONArray array) throws JSONException {
         store.loadEntries(array);
     }
 
@@ -113,7 +113,7 @@ implements TimerControl {
             char[] chars = encoded[slot].toCharArray();
             int index = 0;
             // XOR each character with a rotating five-value key
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -134,7 +134,7 @@ implements TimerControl {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[slot] = new String(chars).intern();
         }
         keys = decoded;

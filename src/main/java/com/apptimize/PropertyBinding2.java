@@ -27,12 +27,12 @@ public class PropertyBinding2<S, T, V> {
     private String name = null;
     private SerializedType<S> sourceType = null;
     private Converter<S, T> converter = null;
-    private PropertyAccessor<T, V> accessor = null;
+    private PropertyBinding<T, V> accessor = null;
 
     private List<Method> methods = new ArrayList<Method>();
 
     private PropertyBinding2(String name, SerializedType<S> sourceType,
-            Converter<S, T> converter, PropertyAccessor<T, V> accessor) {
+            Converter<S, T> converter, PropertyBinding<T, V> accessor) {
         this.name = name;
         this.sourceType = sourceType;
         this.converter = converter;
@@ -42,13 +42,13 @@ public class PropertyBinding2<S, T, V> {
     public static <S, T, V> PropertyBinding2<S, T, V> create(String name,
             SerializedType<S> sourceType,
             Converter<S, T> converter,
-            PropertyAccessor<T, V> accessor) {
+            PropertyBinding<T, V> accessor) {
         return new PropertyBinding2<S, T, V>(name, sourceType, converter, accessor);
     }
 
     public static <V> PropertyBinding2<Number, Integer, V> create(String name,
             NumberType sourceType,
-            PropertyAccessor<Integer, V> accessor) {
+            PropertyBinding<Integer, V> accessor) {
         return create(name, sourceType, new IntegerConverter(sourceType.getConversion()), accessor);
     }
 
@@ -66,7 +66,7 @@ public class PropertyBinding2<S, T, V> {
         return converter;
     }
 
-    public PropertyAccessor<T, V> getAccessor() {
+    public PropertyBinding<T, V> getAccessor() {
         return accessor;
     }
 

@@ -5,8 +5,11 @@ package com.apptimize;
  */
 final class RefreshTask extends BaseTask {
 
-    RefreshTask() {
+    final ApptimizeConfig config;
+
+    RefreshTask(ApptimizeConfig config) {
         super();
+        this.config = config;
     }
 
     @Override

@@ -16,12 +16,12 @@ class RemoveListenerTask extends BaseTask {
 
     @Override
     public void run() {
-        if (Apptimize.environment != null && Apptimize.environment.isDisabled(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, MESSAGE)) {
+        if (Apptimize.environment != null && Apptimize.environment.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, MESSAGE)) {
             return;
         }
 
         if (Apptimize.controller != null) {
-            Apptimize.controller.removeListener(group.listener);
+            Apptimize.controller.removeExperimentsProcessedListener(group.listener);
         }
 
         Apptimize.listeners.remove(group.listener);
@@ -31,7 +31,7 @@ class RemoveListenerTask extends BaseTask {
         // decode the message string by XOR with a five-character key
         char[] chars = "".toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0:
@@ -52,7 +52,7 @@ class RemoveListenerTask extends BaseTask {
             }
             chars[position] = (char) (chars[position] ^ key);
             position++;
-        } while (position < chars.length);
+        }
         MESSAGE = new String(chars).intern();
     }
 }

@@ -45,7 +45,7 @@ class ResponseHandlerTask extends BaseTask {
                 }
             }
 
-            ConfigUpdate configUpdate = ConfigUpdate.fromJson(response, deviceState.environment);
+            ConfigUpdate configUpdate = ConfigUpdate.parse(response, deviceState.environment);
             String headerField = connection.getHeaderField(messages[2]);
             deviceState.configStore.apply(configUpdate, urlsHash, headerField, new ResumeSessionTask(this));
         } catch (JSONException e) {

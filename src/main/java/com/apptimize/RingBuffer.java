@@ -21,7 +21,7 @@ public class RingBuffer<T> {
     }
 
     public synchronized ArrayList<T> snapshot() {
-        int flag = Labeled.flag;
+        int flag = Labeled.count;
         ArrayList list = new ArrayList<>();
         if (!this.wrapped || this.position == 0) {
             int count = this.wrapped ? this.buffer.length : this.position;

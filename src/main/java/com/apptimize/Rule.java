@@ -38,6 +38,8 @@ public class Rule {
 
     static final String tag = Rule.class.getSimpleName();
 
+    static int flag;
+
     private static final Map<Operator, ValueType> operatorTypes = new HashMap<Operator, ValueType>();
 
     static {
@@ -85,7 +87,7 @@ public class Rule {
     private ValueType valueType;
 
     /** Resolver the rule was built with. */
-    private Resolver resolver;
+    private ApptimizeContext resolver;
 
     private static String[] decodeAll(String... encoded) {
         String[] decoded = new String[encoded.length];
@@ -134,7 +136,7 @@ public class Rule {
      * @param value the right-hand side value to compare
      * @param resolver the resolver the rule was built with
      */
-    private Rule(ValueType valueType, Criterion criterion, Operator operator, Object value, Resolver resolver) {
+    private Rule(ValueType valueType, Criterion criterion, Operator operator, Object value, ApptimizeContext resolver) {
         this.valueType = valueType;
         this.criterion = criterion;
         this.operator = operator;
@@ -149,7 +151,7 @@ public class Rule {
      * @param resolver the resolver passed to experiment criteria and nested rules
      * @return the built object
      */
-    public static Rule fromJson(JSONObject json, Resolver resolver) {
+    public static Rule fromJson(JSONObject json, ApptimizeContext resolver) throws JSONException {
         Criterion criterion = null;
 
         String eventName = json.optString(strings[86], null);
@@ -243,7 +245,7 @@ public class Rule {
                 valObj = null;
             } else {
                 valObj = Collections.unmodifiableMap(
-                        DeviceIdentity.castValues(ValueComparator.toMap(rawMap), String.class));
+                        DeviceIdentity.checkedMap(ValueComparator.toMap(rawMap), String.class));
             }
         } else if (valueType == ValueType.SCALAR || valueType == ValueType.PROPERTY) {
 
@@ -270,7 +272,7 @@ public class Rule {
         return new Rule(valueType, criterion, operator, valObj, resolver);
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject ruleJson = new JSONObject();
 
         if (criterion != null) {
@@ -318,7 +320,7 @@ public class Rule {
         return ruleJson;
     }
 
-    public static JSONArray toJsonList(List<Rule> rules) {
+    public static JSONArray toJsonList(List<Rule> rules) throws JSONException {
         JSONArray rulesJson = new JSONArray();
         for (Rule rule : rules) {
             rulesJson.put(rule.toJson());
@@ -326,7 +328,7 @@ public class Rule {
         return rulesJson;
     }
 
-    public JSONObject toJsonFor(EvalContext context) {
+    public JSONObject toJsonFor(EvalContext context) throws JSONException {
         if (valueType != ValueType.SCALAR && valueType != ValueType.LIST) {
             return null;
         }
@@ -356,7 +358,7 @@ public class Rule {
         return matchingRules;
     }
 
-    public static JSONArray toJsonArrayFor(Collection<Rule> rules, EvalContext context) {
+    public static JSONArray toJsonArrayFor(Collection<Rule> rules, EvalContext context) throws JSONException {
         JSONArray rulesJSON = new JSONArray();
         for (Rule rule : rules) {
             JSONObject ruleJSON = rule.toJsonFor(context);
@@ -402,7 +404,7 @@ public class Rule {
         } else if (valueType == ValueType.RULES) {
             return evaluateList(context);
         } else if (valueType == ValueType.PROPERTY) {
-            return evaluateProperty(context.getProperties());
+            return evaluateProperty(context.getSession());
         } else {
             Log.severe(tag, strings[9] + valueType);
             return null;
@@ -613,13 +615,13 @@ public class Rule {
 
         String template = null;
         if (identifier != null) {
-            template = (String) context.getConfiguration().getTemplates().get(identifier);
+            template = context.getConfig().attributeMap.get(identifier);
         }
         if (template == null) {
             throw rethrow(new ApiException(strings[21]));
         }
 
-        return buildRequestUrl(template, context.getAttributes(), context.getProjectId());
+        return buildRequestUrl(template, context.getAttributes(), context.getVersion());
     }
 
     public static String buildRequestUrl(String template, Map<String, Object> attributes, int projectId) {
@@ -697,7 +699,7 @@ public class Rule {
         return url;
     }
 
-    public Set<String> keysFor(EvalContext context) {
+    public Set<String> keysFor(EvalContext context) throws MalformedURLException, UnsupportedEncodingException, ApiException {
         HashSet<String> keys = new HashSet<String>();
         collectKeys(keys, context);
         return keys;
@@ -824,9 +826,9 @@ public class Rule {
         if (value == null) {
             return null;
         }
-        Map<Object, Object> templateMap = (Map)value;
+        Map<String, Object> templateMap = (Map)value;
         @SuppressWarnings("unchecked")
-        List<Map<Object, Object>> infoMaps = (List<Map<Object, Object>>)resolved;
+        List<Map<String, Object>> infoMaps = (List<Map<String, Object>>)resolved;
 
         if (resolved == null) {
             Log.info(tag, strings[20]);
@@ -836,7 +838,7 @@ public class Rule {
         Log.verbose(tag, strings[17] + operatorName(operator) + strings[19] + infoMaps + strings[18] + templateMap);
 
         AttributeMap map = new AttributeMap(templateMap);
-        for(Map<Object, Object> differentMap : infoMaps) {
+        for(Map<String, Object> differentMap : infoMaps) {
             AttributeMap otherMap = new AttributeMap(differentMap);
             int count = map.countMatches(otherMap, new MatchContext());
             if(count >= 0) {

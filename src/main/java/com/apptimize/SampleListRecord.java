@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.Set;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class SampleListRecord
@@ -26,7 +27,7 @@ extends DebugFlags {
     }
 
     @Override
-    protected void fillJson(JSONObject json) {
+    protected void fillJson(JSONObject json) throws JSONException {
         boolean debug = DebugFlags.flag;
         this.writeExtras(json);
         JSONArray array = new JSONArray();
@@ -42,7 +43,7 @@ extends DebugFlags {
     }
 
     @Override
-    protected void writeExtras(JSONObject json) {
+    protected void writeExtras(JSONObject json) throws JSONException {
         json.put("", new JSONArray(this.ids));
     }
 
@@ -50,7 +51,7 @@ extends DebugFlags {
         char[] chars = "".toCharArray();
         int index = 0;
         // XOR each character with a rotating five-value key
-        do {
+        while (index < chars.length) {
             int key;
             switch (index % 5) {
                 case 0:
@@ -71,7 +72,7 @@ extends DebugFlags {
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         arrayKey = new String(chars).intern();
     }
 }

@@ -3,6 +3,7 @@ package com.apptimize;
 import java.util.Collections;
 import java.util.List;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SdkPayload {
@@ -16,7 +17,7 @@ public class SdkPayload {
         this.key = key;
     }
 
-    public static SdkPayload fromJson(JSONObject root) {
+    public static SdkPayload fromJson(JSONObject root) throws JSONException {
         return new SdkPayload(
                 SdkConstants.listFromJson(root.getJSONArray(keys[0])),
                 root.getString(keys[2]),
@@ -24,11 +25,11 @@ public class SdkPayload {
         );
     }
 
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return new JsonPayload(this);
     }
 
-    private static final String[] keys;
+    static final String[] keys;
 
     static {
         String[] encoded = {"", "", ""};
@@ -37,7 +38,7 @@ public class SdkPayload {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
             // each character is XOR-ed with a repeating five-value key
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -58,7 +59,7 @@ public class SdkPayload {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         keys = decoded;

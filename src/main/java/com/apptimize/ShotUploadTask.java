@@ -29,7 +29,7 @@ extends BaseTask {
             this.recorder.frameIndex = nextIndex;
         }
         catch (RetryLaterException e) {
-            this.recorder.retryTimer.retryAfter(200L);
+            this.recorder.retryTimer.scheduleLater(200L);
         }
     }
 }

@@ -15,8 +15,8 @@ final class ShutdownTask extends BaseTask {
             Apptimize.dispatcher.shutdown();
         }
         if (Apptimize.controller != null) {
-            if (Apptimize.controller.getSession() != null) {
-                Apptimize.controller.getSession().end();
+            if (Apptimize.controller.getStore() != null) {
+                Apptimize.controller.getStore().shutdown();
             }
 
             {
@@ -27,7 +27,7 @@ final class ShutdownTask extends BaseTask {
             }
 
             {
-                final Reporter reporter = Apptimize.controller.getReporter();
+                final Reporter reporter = Apptimize.controller.getSettings();
                 if (reporter != null) {
                     reporter.stop();
                 }

@@ -18,7 +18,7 @@ class StringLookup {
       int poolIndex = data.length;
       int index = 0;
       int state;
-      if (poolIndex <= 1) {
+      if (poolIndex == 1) {
         state = 0;
       } else {
         state = 1;

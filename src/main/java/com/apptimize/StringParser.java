@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import org.json.JSONException;
+
 /**
  * Represents a method to parse a string and return an object of a specific type.
  *
@@ -12,5 +14,5 @@ public interface StringParser<T> {
    * @param input The string to parse.
    * @return An instance of type T from parsing
    */
-  T parse(String input);
+  T parse(String input) throws JSONException;
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 public class StringProperty extends JsonProperty {
@@ -21,7 +22,7 @@ public class StringProperty extends JsonProperty {
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;
@@ -94,7 +95,7 @@ public class StringProperty extends JsonProperty {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject o = new JSONObject();
         o.put(strings[1], strings[0]);
         o.put(strings[2], this.value);
@@ -105,7 +106,7 @@ public class StringProperty extends JsonProperty {
         return this.value;
     }
 
-    StringProperty(String value, SyntheticMarker marker) {
+    StringProperty(String value, MarkerInterface marker) {
         this(value);
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 import java.util.List;
 
 // Visitor used to collect styles
-class StyleVisitor extends NodeVisitor {
+class StyleVisitor extends Visitor {
 
     final ConfigUpdate configUpdate;
 
@@ -15,7 +15,7 @@ class StyleVisitor extends NodeVisitor {
     }
 
     @Override
-    public boolean visitNode(final ExperimentNode node) {
+    public boolean visitNode(final ConfigItem node) {
         node.addStyles(styles);
         return true;
     }

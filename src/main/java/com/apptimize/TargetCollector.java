@@ -20,7 +20,7 @@ class TargetCollector extends Collector {
             char[] chars = encoded[index].toCharArray();
             int pos = 0;
             // each character is XOR-ed with a repeating five-value key
-            do {
+            while (pos < chars.length) {
                 int key;
                 switch (pos % 5) {
                     case 0:
@@ -41,7 +41,7 @@ class TargetCollector extends Collector {
                 }
                 chars[pos] = (char) (chars[pos] ^ key);
                 pos++;
-            } while (pos < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         messages = decoded;
@@ -51,15 +51,19 @@ class TargetCollector extends Collector {
         this.context = context;
     }
 
+    Set<String> getKeys() {
+        return collectedKeys;
+    }
+
     @Override
-    public boolean collectTargets(NodeVisitable visitable) {
+    public boolean matches(NodeVisitable visitable) {
         if (!(visitable instanceof ExperimentSource || visitable instanceof VariantSource)) {
             return false;
         }
         try {
             List<Rule> rules;
             if (visitable instanceof ExperimentSource) {
-                rules = ((ExperimentSource) visitable).rules();
+                rules = ((ExperimentSource) visitable).getTargetingRules();
             } else {
                 rules = ((VariantSource) visitable).rules();
             }
@@ -69,7 +73,7 @@ class TargetCollector extends Collector {
             }
 
             if (visitable instanceof ExperimentSource) {
-                for (Rule rule : ((ExperimentSource) visitable).additionalRules()) {
+                for (Rule rule : ((ExperimentSource) visitable).getVariantRules()) {
                     collectedKeys.addAll(rule.keysFor(context));
                 }
             }

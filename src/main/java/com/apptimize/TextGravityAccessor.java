@@ -14,7 +14,7 @@ class TextGravityAccessor
     int poolIndex = data.length;
     int index = 0;
     int state;
-    if (poolIndex <= 1) {
+    if (poolIndex == 1) {
       state = 0;
     } else {
       state = 1;
@@ -97,7 +97,7 @@ class TextGravityAccessor
     return ((textView.getGravity()) & 112);
   }
 
-  TextGravityAccessor(ConstructionMarker marker)
+  TextGravityAccessor(MarkerInterface marker)
   {
     this();
   }

@@ -50,12 +50,12 @@ public class TextStyleBinding implements PropertyBinding<Integer, TextView> {
     }
 
     @Override
-    public void applyValue(TextView target, Integer value) {
+    public void setValue(TextView target, Integer value) {
         target.setTypeface(target.getTypeface(), value);
     }
 
     @Override
-    public Integer readValue(TextView target) {
+    public Integer getValue(TextView target) {
         return computeStyle(target);
     }
 

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class TimingRecord
@@ -20,7 +21,7 @@ extends DebugFlags {
     }
 
     @Override
-    protected void fillJson(JSONObject json) {
+    protected void fillJson(JSONObject json) throws JSONException {
         json.put("", this.startTime);
         json.put("", this.endTime);
         json.put("", this.elapsed);

@@ -11,7 +11,7 @@ class UiActivityCallback extends ActivityCallback {
     }
 
     @Override
-    public void onActivityResumed(Activity resumedActivity) {
+    public void onActivityReady(Activity resumedActivity) {
         if (manager.shouldShow(resumedActivity)) {
             HookManager.resumeHooks();
             manager.reporter.report(manager.getActivityNode(resumedActivity).matches());

@@ -4,6 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 
 final class UrlFetchTask extends BaseTask {
+    final DeviceState deviceState;
     final ApiClient apiClient;
     final String urlsHash;
     final List urls;
@@ -19,7 +20,8 @@ final class UrlFetchTask extends BaseTask {
         logPrefix = new String(chars).intern();
     }
 
-    UrlFetchTask(List urls, ApiClient apiClient, String urlsHash) {
+    UrlFetchTask(DeviceState deviceState, List urls, ApiClient apiClient, String urlsHash) {
+        this.deviceState = deviceState;
         this.urls = urls;
         this.apiClient = apiClient;
         this.urlsHash = urlsHash;

@@ -12,6 +12,6 @@ class UrlRequestTask extends BaseTask
     @Override
     public void run()
     {
-        holder.outer.owner.urlLoader.load(holder.url, new UrlCallback(this));
+        holder.outer.source.urlLoader.load(holder.url, new UrlCallback(this));
     }
 }

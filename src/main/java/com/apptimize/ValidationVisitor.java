@@ -4,16 +4,16 @@ import java.util.List;
 import java.util.Map;
 
 // Collects the flagged values and items of the nodes of the current action
-class ValidationVisitor extends NodeVisitor {
+class ValidationVisitor extends Visitor {
 
-    private final Resolver filter;
+    private final ApptimizeContext filter;
     private final List<ItemWrapper> sinks;
     private final Map<String, FlaggedValue> eventsByKey;
     private final Map<String, Long> timestamps;
     private SessionState state;
     private ExperimentSession currentSession;
 
-    public ValidationVisitor(final Map<String, FlaggedValue> eventsByKey, final Map<String, Long> timestamps, final List<ItemWrapper> sinks, final Resolver filter) {
+    public ValidationVisitor(final Map<String, FlaggedValue> eventsByKey, final Map<String, Long> timestamps, final List<ItemWrapper> sinks, final ApptimizeContext filter) {
         this.eventsByKey = eventsByKey;
         this.timestamps = timestamps;
         this.sinks = sinks;
@@ -22,30 +22,30 @@ class ValidationVisitor extends NodeVisitor {
 
     @Override
     public boolean visitAction(final ExperimentAction action) {
-        if (!state.isAllowed() && !state.isForced()) {
-            Log.verbose(ExperimentManager.TAG, strings[6] + action.getName());
+        if (!state.isRunning() && !state.overridesEnabled()) {
+            Log.verbose(ExperimentManager.logTag, strings[6] + action.getName());
         }
         if (!state.isFinished()) {
-            Log.verbose(ExperimentManager.TAG, strings[5] + action.getName());
+            Log.verbose(ExperimentManager.logTag, strings[5] + action.getName());
         }
         return true;
     }
 
     @Override
-    public boolean visitNode(final ExperimentNode node) {
+    public boolean visitNode(final ConfigItem node) {
         if (currentSession.getAction() != null)
             visit(currentSession.getAction(), node);
 
         return true;
     }
 
-    private void visit(final ExperimentAction action, final ExperimentNode node) {
+    private void visit(final ExperimentAction action, final ConfigItem node) {
         boolean debug = DebugFlags.enabled;
         if (state.isFinished())
             return;
 
-        if (!state.isAllowed() && !state.isForced()) {
-            Log.verbose(ExperimentManager.TAG, strings[2] + action.getName());
+        if (!state.isRunning() && !state.overridesEnabled()) {
+            Log.verbose(ExperimentManager.logTag, strings[2] + action.getName());
             return;
         }
 
@@ -54,13 +54,13 @@ class ValidationVisitor extends NodeVisitor {
             String key = i.describe();
 
             if (eventsByKey.containsKey(key)) {
-                if (i instanceof FlaggedVariable) {
-                    Log.debug(ExperimentManager.TAG, strings[1] + ExperimentNode.formatKey(key) + strings[3]);
+                if (i instanceof DescribedEntry) {
+                    Log.debug(ExperimentManager.logTag, strings[1] + ConfigItem.describeKey(key) + strings[3]);
                     if (debug) {
-                        Log.debug(ExperimentManager.TAG, strings[4] + ExperimentNode.formatKey(key) + strings[0]);
+                        Log.debug(ExperimentManager.logTag, strings[4] + ConfigItem.describeKey(key) + strings[0]);
                     }
                 } else {
-                    Log.debug(ExperimentManager.TAG, strings[4] + ExperimentNode.formatKey(key) + strings[0]);
+                    Log.debug(ExperimentManager.logTag, strings[4] + ConfigItem.describeKey(key) + strings[0]);
                 }
             }
 
@@ -71,8 +71,8 @@ class ValidationVisitor extends NodeVisitor {
                 return;
         }
 
-        if (node instanceof ItemNode) {
-            sinks.add(((ItemNode) node).getItem());
+        if (node instanceof ItemWrapper) {
+            sinks.add((ItemWrapper) node);
         }
     }
 

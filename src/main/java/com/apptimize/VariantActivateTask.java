@@ -11,11 +11,11 @@ class VariantActivateTask extends BaseTask
     @Override
     public void run() 
     {
-        if (Apptimize.callGuard == null || !Apptimize.callGuard.rejects(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, VariantActivateTask.variantLogMessages[0])) {
-            if (Apptimize.instance == null) {
-                Logger.warn(Apptimize.TAG, VariantActivateTask.variantLogMessages[1]);
+        if (Apptimize.environment == null || !Apptimize.environment.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, VariantActivateTask.variantLogMessages[0])) {
+            if (Apptimize.controller == null) {
+                Logger.warn(Apptimize.logTag, VariantActivateTask.variantLogMessages[1]);
             } else {
-                Apptimize.instance.getVariantManager().activateVariant(task.variantId);
+                Apptimize.controller.getStore().enrollTest(task.variantId);
             }
         }
     }
@@ -32,7 +32,7 @@ class VariantActivateTask extends BaseTask
     {
         final char[] chars = encoded.toCharArray();
         int index = 0;
-        do {
+        while (index < chars.length) {
             final int key;
             switch (index % 5) {
                 case 0: {
@@ -58,7 +58,7 @@ class VariantActivateTask extends BaseTask
             }
             chars[index] = (char) (chars[index] ^ key);
             index++;
-        } while (index < chars.length);
+        }
         return new String(chars).intern();
     }
 }

@@ -27,7 +27,7 @@ public class ViewActionRegistry
     public PropertyBinding2 register(PropertyBinding2<?, ?, ?> pb)
     {
         int mode = Debug.mode;
-        String clazz = pb.getTargetDescriptor().getType().getName();
+        String clazz = pb.getAccessor().getType().getName();
         validateTarget(pb);
 
         if (!handlersByClass.containsKey(clazz))
@@ -54,7 +54,7 @@ public class ViewActionRegistry
             char[] chars = encoded[slot].toCharArray();
             int length = chars.length;
             int index = 0;
-            do
+            while (index < length)
             {
                 int key;
                 switch (index % 5)
@@ -78,7 +78,6 @@ public class ViewActionRegistry
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
             }
-            while (index < length);
             decoded[slot] = new String(chars).intern();
         }
         messages = decoded;
@@ -91,7 +90,7 @@ public class ViewActionRegistry
             if (sink != null)
             {
                 HookManager.addHook(m, new MethodHookCallback(sink, handler, m));
-                handler.setMethod(m);
+                handler.addMethod(m);
                 if (Debug.mode == 0)
                 {
                     return;
@@ -110,7 +109,7 @@ public class ViewActionRegistry
         register(pb);
         try
         {
-            Method handler = pb.getTargetDescriptor().getMethod();
+            Method handler = pb.getAccessor().getAccessor();
             attachMethod(pb, handler);
         }
         catch (NoSuchMethodException e)
@@ -205,7 +204,7 @@ public class ViewActionRegistry
 
     private static void validateTarget(PropertyBinding2<?, ?, ?> handler)
     {
-        Class<?> clazz = handler.getValueDescriptor().getType();
+        Class<?> clazz = handler.getConverter().getSourceClass();
         if ((Drawable.class.isAssignableFrom(clazz) || DrawableState.class.isAssignableFrom(clazz)) &&
                 !BitmapLoader.isKnownKey(handler.getName()))
         {

@@ -14,7 +14,7 @@ public class ViewEventTracker extends ViewNode {
 
     @Override
     protected AttributeMap createPath(View view) {
-        return MapUtils.createAttributeMap(view.getClass(), attributeKey, index2);
+        return MapUtils.create(view.getClass(), attributeKey, index2);
 
     }
 

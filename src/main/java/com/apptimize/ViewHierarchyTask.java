@@ -44,7 +44,7 @@ extends BaseTask {
             char[] chars = encoded[slot].toCharArray();
             int index = 0;
             // XOR each character with a rotating five-value key
-            do {
+            while (index < chars.length) {
                 int key;
                 switch (index % 5) {
                     case 0:
@@ -65,7 +65,7 @@ extends BaseTask {
                 }
                 chars[index] = (char) (chars[index] ^ key);
                 index++;
-            } while (index < chars.length);
+            }
             decoded[slot] = new String(chars).intern();
         }
         jsonKeys = decoded;

@@ -53,7 +53,7 @@ public class ViewNode implements ViewTarget {
             int limit = length;
             char[] buffer = chars;
             int state;
-            if (length <= 1) {
+            if (length == 1) {
                 state = 0;
             } else {
                 state = 1;
@@ -365,7 +365,7 @@ public class ViewNode implements ViewTarget {
     }
 
     @Override
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         return describe();
     }
 
@@ -420,7 +420,7 @@ public class ViewNode implements ViewTarget {
         }
     }
 
-    private JSONObject describe() {
+    private JSONObject describe() throws JSONException {
         boolean shortCircuit = EventSink.shortCircuit;
         this.scheduler.onDescribe();
         View view = this.viewRef.get();
@@ -445,7 +445,7 @@ public class ViewNode implements ViewTarget {
         return json;
     }
 
-    private void fillBindingValues(View view, JSONArray actions) {
+    private void fillBindingValues(View view, JSONArray actions) throws JSONException {
         Object query;
         boolean shortCircuit = EventSink.shortCircuit;
         int i = 0;
@@ -486,7 +486,7 @@ public class ViewNode implements ViewTarget {
         return MapUtils.create(view.getClass(), strings[2], this.index);
     }
 
-    private JSONObject describeView(View view) {
+    private JSONObject describeView(View view) throws JSONException {
         Point offset = ActivityInfo2.getOffset(view);
         JSONObject jv = new JSONObject();
         jv.put(strings[12], view.getLeft() + offset.x);
@@ -504,7 +504,7 @@ public class ViewNode implements ViewTarget {
         return jv;
     }
 
-    private JSONObject createViewProperties(View view) {
+    private JSONObject createViewProperties(View view) throws JSONException {
         return new ScrollPositionJson(this, view);
     }
 
@@ -551,8 +551,8 @@ public class ViewNode implements ViewTarget {
                             if (!exceptions.contains(binding) || shortCircuit) {
                                 boolean different = true;
                                 try {
-                                    Object oldValue = binding.getValue(view);
-                                    if (ValueComparator.areEqual(oldValue, bindingAndValue.getValue())) {
+                                    Object oldValue = binding.readValue(view);
+                                    if (ObjectComparator.deepEquals(oldValue, bindingAndValue.getValue())) {
                                         different = false;
                                     }
                                 } catch (ConfigException ex) {
@@ -561,7 +561,7 @@ public class ViewNode implements ViewTarget {
                                     Logger.logError(TAG, strings[21] + binding.getName(), ex2);
                                 }
                                 if (different) {
-                                    binding.setValue(view, bindingAndValue.getValue());
+                                    binding.writeValue(view, bindingAndValue.getValue());
                                 }
                             }
                             if (shortCircuit) {
@@ -606,7 +606,7 @@ public class ViewNode implements ViewTarget {
         }
         try {
             this.pendingBindings.add(binding);
-            if (BuildFlags.tracing) {
+            if (DebugConfig.traceEnabled) {
                 ReflectionTracer.trace(binding, newValue);
             }
             scheduleBindingTask(binding);

@@ -21,7 +21,7 @@ class WaitForMetadataTask extends BaseTask {
 
     @Override
     public void run() {
-        if (Apptimize.state.getTaskQueue().isActive()) {
+        if (TaskScheduler.isActive()) {
             try {
                 Long timeout = starter.options.getUpdateMetaDataTimeout();
                 if (timeout != null) {
@@ -57,7 +57,7 @@ class WaitForMetadataTask extends BaseTask {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0:
@@ -78,7 +78,7 @@ class WaitForMetadataTask extends BaseTask {
                 }
                 chars[position] = (char) (chars[position] ^ key);
                 position++;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         MESSAGES = decoded;

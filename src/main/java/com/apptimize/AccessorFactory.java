@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class AccessorFactory {
+    static <T, V> PropertyBinding<T, V> create(Class<V> viewType, Class<T> valueType, String name) {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,57 @@
+package com.apptimize;
+
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Set;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * HTTP requests to the server ({@link ApiSettings#baseUrl}) and to the URLs its configuration names.
+ */
+final class ApiClient {
+    static int flag = 0;
+    static final String tag = ApiClient.class.getSimpleName();
+
+    final ApiSettings settings;
+
+    ApiClient(ApiSettings settings) {
+        this.settings = settings;
+    }
+
+    void fetch(String url, String label, UrlFetchCallback callback) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            try {
+                String body = new String(CryptoUtil.readAll(connection.getInputStream()), StandardCharsets.UTF_8);
+                callback.onResponse(new JSONObject(body), connection);
+            } finally {
+                connection.disconnect();
+            }
+        } catch (IOException | JSONException e) {
+            Logger.warn(tag, label + url, e);
+        }
+    }
+
+    void load(String url, UrlCallback callback) {
+        Set<String> values = null;
+        try {
+            values = request(new JsonStringSetParser(this, url));
+        } catch (IOException e) {
+            Logger.warn(tag, url, e);
+        }
+        callback.onResult(values);
+    }
+
+    <T> T request(BaseParser<T> parser) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(parser.url).openConnection();
+        try {
+            return parser.parse(connection.getInputStream());
+        } finally {
+            connection.disconnect();
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class ApiException extends Exception {
+    ApiException(String message) {
+        super(message);
+    }
+}

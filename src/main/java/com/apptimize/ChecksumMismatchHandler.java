@@ -1,0 +1,12 @@
+package com.apptimize;
+
+import java.util.HashMap;
+
+final class ChecksumMismatchHandler extends HashMap<String, Object> {
+    ChecksumMismatchHandler(ChecksumMismatchLogTask task, String identifier) {
+        put("", task.owner.val$name);
+        put("", identifier);
+        put("", task.owner.val$msgChecksum);
+        put("", task.owner.val$myChecksum);
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+abstract class Collector {
+    SessionDelegate delegate;
+
+    public abstract boolean matches(NodeVisitable node);
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class ConnectionMonitor {
+    static void onConnected() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+final class Debug {
+    static int mode = 0;
+}

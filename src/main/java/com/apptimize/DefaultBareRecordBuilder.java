@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class DefaultBareRecordBuilder extends BareRecordBuilder<DefaultBareRecordBuilder> {
+    DefaultBareRecordBuilder(RecordType type) {
+        super(type);
+    }
+}

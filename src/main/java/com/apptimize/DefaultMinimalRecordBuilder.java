@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class DefaultMinimalRecordBuilder extends MinimalRecordBuilder<DefaultMinimalRecordBuilder> {
+    DefaultMinimalRecordBuilder(RecordType type) {
+        super(type);
+    }
+}

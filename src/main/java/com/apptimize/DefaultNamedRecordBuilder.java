@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class DefaultNamedRecordBuilder extends NamedRecordBuilder<DefaultNamedRecordBuilder> {
+    DefaultNamedRecordBuilder(RecordType type) {
+        super(type);
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+enum DispatchMode {
+    NORMAL,
+    RUN_ON_FAILURE
+}

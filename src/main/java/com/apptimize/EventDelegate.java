@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface EventDelegate {
+    void forward(AppEvent event);
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ExperimentChangeListener {
+    void onExperimentsChanged(ExperimentSnapshot from, ExperimentSnapshot to, boolean onOtherProcess);
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class FailureReason extends Exception {
+    FailureReason(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,40 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+final class FilterSet {
+    private final List<SampleRange> ranges;
+
+    private FilterSet(List<SampleRange> ranges) {
+        this.ranges = Collections.unmodifiableList(ranges);
+    }
+
+    static FilterSet empty() {
+        return new FilterSet(new ArrayList<SampleRange>());
+    }
+
+    static FilterSet fromJson(JSONArray json) throws JSONException {
+        List<SampleRange> ranges = new ArrayList<>();
+        for (int i = 0; i < json.length(); i++) {
+            ranges.add(SampleRange.fromJson(json.getJSONObject(i)));
+        }
+        return new FilterSet(ranges);
+    }
+
+    JSONArray toJson() throws JSONException {
+        JSONArray json = new JSONArray();
+        for (SampleRange range : ranges) {
+            json.put(range.toJson());
+        }
+        return json;
+    }
+
+    List<SampleRange> getRanges() {
+        return ranges;
+    }
+}

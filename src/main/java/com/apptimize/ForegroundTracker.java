@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface ForegroundTracker {
+    void addListener(ForegroundListener listener);
+
+    boolean isForeground();
+}

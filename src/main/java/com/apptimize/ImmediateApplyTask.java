@@ -1,0 +1,14 @@
+package com.apptimize;
+
+class ImmediateApplyTask extends BaseTask {
+    final ApplyConfigTask owner;
+
+    ImmediateApplyTask(ApplyConfigTask owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void run() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,14 @@
+package com.apptimize;
+
+final class InitCallback extends BaseTask {
+    final ApptimizeConfig config;
+
+    InitCallback(ApptimizeConfig config) {
+        this.config = config;
+    }
+
+    @Override
+    public void run() {
+        throw new UnsupportedOperationException();
+    }
+}

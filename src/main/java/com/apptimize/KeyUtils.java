@@ -1,0 +1,7 @@
+package com.apptimize;
+
+final class KeyUtils {
+    static String buildKey(String prefix, String scope, String name) {
+        return scope == null ? prefix + name : prefix + scope + name;
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+import java.util.HashSet;
+
+/**
+ * The names of the image-valued properties.
+ */
+final class KnownKeySet extends HashSet<String> {
+}

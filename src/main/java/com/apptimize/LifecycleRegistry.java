@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface LifecycleRegistry {
+    void register(LifecycleListener2 listener);
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum LifecycleState {
+    IDLE, FOREGROUND, STOPPING, BACKGROUND
+}

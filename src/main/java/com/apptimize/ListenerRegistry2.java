@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ListenerRegistry2 {
+    void register(LifecycleHookListener listener);
+}

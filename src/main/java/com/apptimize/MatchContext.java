@@ -1,0 +1,8 @@
+package com.apptimize;
+
+class MatchContext implements ValueProvider {
+    @Override
+    public Object valueFor(String key) {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+interface MessageListener {
+    void onEnabled();
+
+    void onDisabled();
+}

@@ -1,0 +1,25 @@
+package com.apptimize;
+
+import java.util.Map;
+
+abstract class NamedRecordBuilder<T extends NamedRecordBuilder<T>> extends BareRecordBuilder<T> {
+    private String name;
+    private ApptimizeKeyed identifier;
+    private Map<String, Object> properties;
+
+    NamedRecordBuilder(RecordType type) {
+        super(type);
+    }
+
+    static String _access$800(NamedRecordBuilder<?> builder) {
+        return builder.name;
+    }
+
+    static ApptimizeKeyed _access$900(NamedRecordBuilder<?> builder) {
+        return builder.identifier;
+    }
+
+    static Map<String, Object> _access$1000(NamedRecordBuilder<?> builder) {
+        return builder.properties;
+    }
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class NullStringValueTask extends BaseTask {
+    final NullStringValue owner;
+    final AtomicReference ref;
+
+    NullStringValueTask(NullStringValue owner, AtomicReference ref) {
+        this.owner = owner;
+        this.ref = ref;
+    }
+
+    @Override
+    public void run() {
+        throw new UnsupportedOperationException();
+    }
+}

@@ -1,0 +1,29 @@
+package com.apptimize;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Numbers as serialized; the conversion is the factor from serialized to view units.
+ */
+final class NumberType implements SerializedType<Number> {
+    private final float conversion;
+
+    NumberType(float conversion) {
+        this.conversion = conversion;
+    }
+
+    float getConversion() {
+        return conversion;
+    }
+
+    @Override
+    public Class<Number> getValueClass() {
+        return Number.class;
+    }
+
+    @Override
+    public JSONObject toJson(String name, Number value) throws JSONException {
+        return new JSONObject().put("", name).put("", value);
+    }
+}

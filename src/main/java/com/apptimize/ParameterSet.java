@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class ParameterSet {
+    static int counter;
+}

@@ -1,0 +1,35 @@
+package com.apptimize;
+
+import android.view.View;
+
+import java.util.Map;
+
+import org.json.JSONException;
+
+/**
+ * Reads a view's property for selector matching: the original value while a change holds it, else the current one.
+ */
+final class ReadRequest implements ValueProvider {
+    private final ViewActionRegistry registry;
+    private final View view;
+    private final Map<PropertyBinding2<?, ?, ?>, Object> originals;
+
+    ReadRequest(ViewActionRegistry registry, View view, Map<PropertyBinding2<?, ?, ?>, Object> originals) {
+        this.registry = registry;
+        this.view = view;
+        this.originals = originals;
+    }
+
+    @Override
+    public Object valueFor(String key) {
+        PropertyBinding2<?, ?, ?> binding = registry.findForObject(view, key);
+        try {
+            if (binding == null) {
+                return null;
+            }
+            return originals.containsKey(binding) ? originals.get(binding) : binding.readValue(view);
+        } catch (JSONException e) {
+            return null;
+        }
+    }
+}

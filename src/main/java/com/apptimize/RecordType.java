@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum RecordType {
+    BARE, MINIMAL, NAMED, SAMPLE_LIST, TIMING
+}

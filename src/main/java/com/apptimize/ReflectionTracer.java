@@ -1,0 +1,9 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+final class ReflectionTracer {
+    static void trace(PropertyBinding2<?, ?, ?> binding, Method method) {
+        Analytics.recordMethod(String.valueOf(binding), method);
+    }
+}

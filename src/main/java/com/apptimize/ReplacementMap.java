@@ -1,0 +1,6 @@
+package com.apptimize;
+
+import java.util.HashMap;
+
+final class ReplacementMap extends HashMap<String, String> {
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface Request {
+    void onComplete(boolean success);
+}

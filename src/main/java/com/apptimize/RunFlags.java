@@ -1,0 +1,5 @@
+package com.apptimize;
+
+final class RunFlags {
+    static boolean singlePass;
+}

@@ -1,0 +1,8 @@
+package com.apptimize;
+
+interface SessionState {
+    boolean isRunning();
+    boolean overridesEnabled();
+    boolean isExcluded();
+    boolean isFinished();
+}

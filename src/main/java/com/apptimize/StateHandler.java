@@ -1,0 +1,40 @@
+package com.apptimize;
+
+import java.util.Map;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicReference;
+
+final class StateHandler {
+    final Owner parent;
+    private final AtomicReference<CountDownLatch> pendingLatch = new AtomicReference<>();
+
+    StateHandler(Owner parent) {
+        this.parent = parent;
+    }
+
+    static void _access$100(StateHandler handler) {
+        throw new UnsupportedOperationException();
+    }
+
+    static AtomicReference<CountDownLatch> _access$200(StateHandler handler) {
+        return handler.pendingLatch;
+    }
+
+    static void _access$500(StateHandler handler, String userId) {
+        throw new UnsupportedOperationException();
+    }
+
+    static void _access$800(StateHandler handler) {
+        throw new UnsupportedOperationException();
+    }
+
+    static final class Owner {
+        final ApptimizeContext env;
+        final Map<String, String> store;
+
+        Owner(ApptimizeContext env, Map<String, String> store) {
+            this.env = env;
+            this.store = store;
+        }
+    }
+}

@@ -1,0 +1,13 @@
+package com.apptimize;
+
+class StateManager {
+    private ExperimentSnapshot snapshot;
+
+    synchronized ExperimentSnapshot getSnapshot() {
+        return snapshot;
+    }
+
+    synchronized void saveSnapshot(ExperimentSnapshot snapshot) {
+        this.snapshot = snapshot;
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+interface StateSource {
+    boolean isEnabled();
+    boolean isActive();
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+final class StateToggle {
+    static boolean flipped;
+}

@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class StringValueTask extends BaseTask {
+    final StringValue owner;
+    final AtomicReference ref;
+
+    StringValueTask(StringValue owner, AtomicReference ref) {
+        this.owner = owner;
+        this.ref = ref;
+    }
+
+    @Override
+    public void run() {
+        throw new UnsupportedOperationException();
+    }
+}

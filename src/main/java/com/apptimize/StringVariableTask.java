@@ -1,0 +1,18 @@
+package com.apptimize;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+final class StringVariableTask extends BaseTask {
+    final StringVariable owner;
+    final AtomicReference ref;
+
+    StringVariableTask(StringVariable owner, AtomicReference ref) {
+        this.owner = owner;
+        this.ref = ref;
+    }
+
+    @Override
+    public void run() {
+        throw new UnsupportedOperationException();
+    }
+}

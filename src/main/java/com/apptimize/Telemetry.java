@@ -1,0 +1,5 @@
+package com.apptimize;
+
+final class Telemetry {
+    static final String TAG = Telemetry.class.getSimpleName();
+}

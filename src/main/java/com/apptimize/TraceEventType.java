@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum TraceEventType {
+    METHOD, ENTER, EXIT, CALL, LOGGABLE
+}

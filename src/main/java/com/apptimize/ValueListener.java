@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ValueListener {
+    void onValueChanged(Object value, Integer position);
+}

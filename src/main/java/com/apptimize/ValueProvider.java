@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ValueProvider {
+    Object valueFor(String key);
+}

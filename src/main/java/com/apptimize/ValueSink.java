@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ValueSink {
+    void record(Object value);
+}

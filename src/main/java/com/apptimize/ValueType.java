@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum ValueType {
+    SCALAR, MAP, LIST, SET, RULES, PROPERTY, UNRECOGNIZED
+}

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+import java.util.List;
+
+interface VariantSource {
+    List<Rule> rules();
+}

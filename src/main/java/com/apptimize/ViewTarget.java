@@ -1,0 +1,24 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+/**
+ * A node of the view-tree mirror.
+ */
+public interface ViewTarget extends EventSource {
+    void refresh();
+
+    void update(EventSource eventSource, Integer index);
+
+    void freeze();
+
+    void refreshSnapshot();
+
+    void rebuildChildren();
+
+    void onMethodBound(PropertyBinding2<?, ?, ?> binding, Method method);
+
+    void onAppear();
+
+    void onDisappear();
+}
