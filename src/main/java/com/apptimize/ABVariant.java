@@ -1,17 +1,19 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * One variant of an experiment (test), with the rules that choose it.
+ * One variant of an experiment (test), with the rules that choose it and the values it sets.
  */
-final class ABVariant implements ExperimentSource, NodeVisitable {
-    private static final String[] KEYS = {"", "", "", "", "", "", "", ""};
+final class ABVariant extends ABTest implements ExperimentSource, NodeVisitable {
+    private static final String[] KEYS = {"", "", "", "", "", "", "", "", ""};
 
     private final JSONObject json;
     private final Long variantId;
@@ -22,25 +24,42 @@ final class ABVariant implements ExperimentSource, NodeVisitable {
     private final int phase;
     private final Long enrollmentTime;
     private final Date testStartDate;
-    private final TargetingRuleSet targeting;
-    private final VariantRuleSet variants;
+    private final List<Rule> targeting;
+    private final List<Rule> variants;
+    private final List<ConfigItem> items;
 
-    private ABVariant(JSONObject json, ApptimizeContext context) throws JSONException {
+    ABVariant(JSONObject json, Long variantId, String variantName, Long testId, String testName, long cycle, int phase,
+              Long enrollmentTime, Date testStartDate, List<Rule> targeting, List<Rule> variants,
+              List<ConfigItem> items) {
         this.json = json;
-        variantId = json.getLong(KEYS[0]);
-        variantName = json.getString(KEYS[1]);
-        testId = json.getLong(KEYS[2]);
-        testName = json.getString(KEYS[3]);
-        cycle = json.optLong(KEYS[4]);
-        phase = json.optInt(KEYS[5], -1);
-        enrollmentTime = json.isNull(KEYS[6]) ? null : json.getLong(KEYS[6]);
-        testStartDate = json.isNull(KEYS[7]) ? null : new Date(json.getLong(KEYS[7]));
-        targeting = TargetingRuleSet.fromJson(json, context);
-        variants = VariantRuleSet.fromJson(json, context);
+        this.variantId = variantId;
+        this.variantName = variantName;
+        this.testId = testId;
+        this.testName = testName;
+        this.cycle = cycle;
+        this.phase = phase;
+        this.enrollmentTime = enrollmentTime;
+        this.testStartDate = testStartDate;
+        this.targeting = targeting;
+        this.variants = variants;
+        this.items = items;
     }
 
     static ABVariant fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
-        return new ABVariant(json, context);
+        List<ConfigItem> items = new ArrayList<>();
+        JSONArray values = json.optJSONArray(KEYS[8]);
+        for (int i = 0; values != null && i < values.length(); i++) {
+            JSONObject value = values.optJSONObject(i);
+            if (value != null) {
+                items.add(DescribedEntry.fromJson(value));
+            }
+        }
+        return new ABVariant(json, json.optLong(KEYS[0]), json.optString(KEYS[1]), json.optLong(KEYS[2]),
+                json.optString(KEYS[3]), json.optLong(KEYS[4]), json.optInt(KEYS[5], -1),
+                json.has(KEYS[6]) ? json.optLong(KEYS[6]) : null,
+                json.has(KEYS[7]) ? new Date(json.optLong(KEYS[7])) : null,
+                TargetingRuleSet.fromJson(json, context).getRules(), VariantRuleSet.fromJson(json, context).getRules(),
+                items);
     }
 
     JSONObject toJson() {
@@ -79,14 +98,18 @@ final class ABVariant implements ExperimentSource, NodeVisitable {
         return testStartDate;
     }
 
+    List<ConfigItem> getItems() {
+        return items;
+    }
+
     @Override
     public List<Rule> getTargetingRules() {
-        return targeting.getRules();
+        return targeting;
     }
 
     @Override
     public List<Rule> getVariantRules() {
-        return variants.getRules();
+        return variants;
     }
 
     @Override

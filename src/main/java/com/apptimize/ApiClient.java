@@ -1,6 +1,7 @@
 package com.apptimize;
 
 import java.io.IOException;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -44,6 +45,24 @@ final class ApiClient {
             Logger.warn(tag, url, e);
         }
         callback.onResult(values);
+    }
+
+    HttpURLConnection post(String url, Object body) {
+        try {
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setDoOutput(true);
+            try (OutputStream out = connection.getOutputStream()) {
+                out.write(body.toString().getBytes(StandardCharsets.UTF_8));
+            }
+            if (connection.getResponseCode() / 100 == 2) {
+                return connection;
+            }
+            Logger.warn(tag, url + connection.getResponseCode());
+            connection.disconnect();
+        } catch (IOException e) {
+            Logger.warn(tag, url, e);
+        }
+        return null;
     }
 
     <T> T request(BaseParser<T> parser) throws IOException {

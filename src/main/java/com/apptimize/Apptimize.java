@@ -1,8 +1,11 @@
 package com.apptimize;
 
+import android.content.Context;
+
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
@@ -20,6 +23,7 @@ public class Apptimize {
     static ActivityStateTracker stateTracker;
     static ExperimentRuntime controller;
     static ExecutorService dispatcher;
+    static SetupTask setupTask;
 
     static final AtomicBoolean ready = new AtomicBoolean();
     static CountDownLatch metadataLatch = new CountDownLatch(1);
@@ -28,6 +32,52 @@ public class Apptimize {
     static boolean mode;
     static Map<Object, Object> variantOverrides = new HashMap<>();
     static Map<Object, Object> experimentOverrides = new HashMap<>();
+
+    public static void setup(Context context, String appKey) {
+        setup(context, appKey, new ApptimizeOptions(), new Properties());
+    }
+
+    public static void setup(Context context, String appKey, ApptimizeOptions options, Properties properties) {
+        ExperimentRuntime.validateProperties(properties);
+        start(new SetupTask(context.getApplicationContext(), appKey, options, properties));
+    }
+
+    static void start(SetupTask setup) {
+        setupTask = setup;
+        ready.set(false);
+        metadataLatch = new CountDownLatch(1);
+        state = new ApptimizeContext(new Reporter(!AppUtils.hasActivityInOtherProcess(setup.context)),
+                new RefreshPolicy(0, 0L), true, false);
+        state.getReporter().start(setup.context, state.getEvents());
+        dispatcher = TaskScheduler.getWorker();
+        ExperimentRuntime.initializeServices(setup.primary, setup.secondary, setup.context, state);
+        new ConfigureSdkTask(setup.properties, setup.context).run();
+        TaskScheduler.schedule(setup);
+    }
+
+    public static void shutdown() {
+        TaskScheduler.schedule(new ShutdownTask());
+    }
+
+    public static void restart() {
+        new RestartTask(true).run();
+    }
+
+    public static void setMode(boolean mode) {
+        new SetModeTask(mode).run();
+    }
+
+    public static void addOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        new ProcessedListenerTask(listener).run();
+    }
+
+    public static void removeOnExperimentsProcessedListener(OnExperimentsProcessedListener listener) {
+        new ListenerTaskGroup(listener).run();
+    }
+
+    public static void setOnExperimentRunListener(OnExperimentRunListener listener) {
+        new SetListenerTask(listener).run();
+    }
 
     static boolean isSupported() {
         return AppUtils.isEligibleAbi();
@@ -56,7 +106,7 @@ public class Apptimize {
     }
 
     static void disable() {
-        TaskScheduler.schedule(new ShutdownTask());
+        shutdown();
     }
 
     public interface OnExperimentRunListener {

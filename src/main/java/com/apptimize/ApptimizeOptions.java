@@ -4,6 +4,7 @@ public class ApptimizeOptions {
     private Long updateMetaDataTimeout;
     private String deviceName;
     private boolean developerModeDisabled;
+    private String dashboardUrl;
 
     public Long getUpdateMetaDataTimeout() {
         return updateMetaDataTimeout;
@@ -27,6 +28,14 @@ public class ApptimizeOptions {
 
     public void setDeveloperModeDisabled(boolean disabled) {
         developerModeDisabled = disabled;
+    }
+
+    public String getDashboardUrl() {
+        return dashboardUrl;
+    }
+
+    public void setDashboardUrl(String url) {
+        dashboardUrl = url;
     }
 
     public enum LogLevel {

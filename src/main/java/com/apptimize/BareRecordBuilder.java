@@ -6,4 +6,6 @@ abstract class BareRecordBuilder<T extends BareRecordBuilder<T>> {
     BareRecordBuilder(RecordType type) {
         this.type = type;
     }
+
+    abstract DebugFlags build();
 }

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
 
 final class BitmapDrawableState extends DrawableState {
@@ -9,5 +10,10 @@ final class BitmapDrawableState extends DrawableState {
     BitmapDrawableState(DrawableInsets insets, BitmapDrawable drawable) {
         this.insets = insets;
         this.drawable = drawable;
+    }
+
+    @Override
+    Drawable toDrawable() {
+        return insets.applyTo(drawable);
     }
 }

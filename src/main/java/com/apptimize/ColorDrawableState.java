@@ -1,5 +1,8 @@
 package com.apptimize;
 
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
+
 final class ColorDrawableState extends DrawableState {
     final DrawableInsets insets;
     final int color;
@@ -7,5 +10,10 @@ final class ColorDrawableState extends DrawableState {
     ColorDrawableState(DrawableInsets insets, int color) {
         this.insets = insets;
         this.color = color;
+    }
+
+    @Override
+    Drawable toDrawable() {
+        return insets.applyTo(new ColorDrawable(color));
     }
 }

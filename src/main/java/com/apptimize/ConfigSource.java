@@ -1,15 +1,19 @@
 package com.apptimize;
 
+import java.util.HashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.atomic.AtomicReference;
 
+import org.json.JSONObject;
+
 /**
- * Source of fetched configurations; downloads the group lists their targeting rules name.
+ * Source of fetched configurations: downloads the group lists their targeting rules name, hands each one to the
+ * {@link ApptimizeConfig} and keeps the last one through a {@link ConfigStore} for the next start.
  */
-final class ConfigSource implements DataSource {
+final class ConfigSource extends ResultCallback<JSONObject> implements DataSource, TimerControl {
     static final String TAG = ConfigSource.class.getSimpleName();
     static final String RULES = Rule.class.getSimpleName();
 
@@ -18,10 +22,15 @@ final class ConfigSource implements DataSource {
     final ApiClient urlLoader;
     final Map<String, Set<String>> loadedConfigs = new ConcurrentHashMap<>();
     final EventDispatcher dispatcher = new EventDispatchHandler(this);
+    private final ConfigStore store;
+    private JSONObject cached;
 
-    ConfigSource(ApiClient urlLoader, ExecutorService executor) {
+    ConfigSource(ApiClient urlLoader, ExecutorService executor, PersistentStorage storage, ApptimizeContext context) {
         this.urlLoader = urlLoader;
         this.executor = executor;
+        store = new ConfigStore(this, storage, context);
+        store.register(ConfigStore.jsonValues, this);
+        start();
     }
 
     void setListener(ConfigListener listener) {
@@ -32,8 +41,19 @@ final class ConfigSource implements DataSource {
         return this;
     }
 
-    Object getConfig() {
-        throw new UnsupportedOperationException();
+    @Override
+    String getEndpoint() {
+        return TAG;
+    }
+
+    @Override
+    synchronized JSONObject getConfig() {
+        return cached;
+    }
+
+    @Override
+    synchronized void handleResult(JSONObject config) {
+        cached = config;
     }
 
     Map<String, Set<String>> getGroups() {
@@ -41,7 +61,7 @@ final class ConfigSource implements DataSource {
     }
 
     Map<String, Set<String>> collectFeatureMap() {
-        throw new UnsupportedOperationException();
+        return new HashMap<>(loadedConfigs);
     }
 
     void updateConfigUrls(Set<String> urls) {
@@ -49,7 +69,12 @@ final class ConfigSource implements DataSource {
     }
 
     void apply(ConfigUpdate update, String urlsHash, String header, BaseTask done) {
-        throw new UnsupportedOperationException();
+        dispatcher.dispatchWithFallback(update, new DeliveryTask(this, update, done));
+    }
+
+    boolean isStopped() {
+        ConfigListener listener = contexts.get();
+        return listener != null && listener.config.stopped;
     }
 
     static Set<String> collectConfigUrls(ConfigUpdate update, EvalContext context) throws ApiException {
@@ -64,6 +89,45 @@ final class ConfigSource implements DataSource {
         }
         for (NodeVisitable child : node.getChildren()) {
             collect(child, collector);
+        }
+    }
+
+    @Override
+    public synchronized void start() {
+        store.loadValues();
+    }
+
+    @Override
+    public void stop() {
+        store.saveAll();
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public long getElapsed() {
+        return 0;
+    }
+
+    private static final class DeliveryTask extends BaseTask {
+        private final ConfigSource source;
+        private final ConfigUpdate update;
+        private final BaseTask done;
+
+        DeliveryTask(ConfigSource source, ConfigUpdate update, BaseTask done) {
+            this.source = source;
+            this.update = update;
+            this.done = done;
+        }
+
+        @Override
+        public void run() {
+            source.handleResult(update.toJson());
+            source.stop();
+            ApptimizeConfig config = source.contexts.get().config;
+            config.runWithCallback(update, config.getApiKey(), config.getCustomerUserId(), done);
         }
     }
 }

@@ -1,7 +1,9 @@
 package com.apptimize;
 
 final class ConnectionMonitor {
+    private static final String TAG = ConnectionMonitor.class.getSimpleName();
+
     static void onConnected() {
-        throw new UnsupportedOperationException();
+        Logger.info(TAG, Apptimize.logTag);
     }
 }

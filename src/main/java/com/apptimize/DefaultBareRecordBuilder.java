@@ -4,4 +4,9 @@ final class DefaultBareRecordBuilder extends BareRecordBuilder<DefaultBareRecord
     DefaultBareRecordBuilder(RecordType type) {
         super(type);
     }
+
+    @Override
+    DebugFlags build() {
+        return new BareRecord(this);
+    }
 }

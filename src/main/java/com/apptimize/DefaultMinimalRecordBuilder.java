@@ -4,4 +4,9 @@ final class DefaultMinimalRecordBuilder extends MinimalRecordBuilder<DefaultMini
     DefaultMinimalRecordBuilder(RecordType type) {
         super(type);
     }
+
+    @Override
+    DebugFlags build() {
+        return new MinimalRecord(this);
+    }
 }

@@ -4,4 +4,9 @@ final class DefaultNamedRecordBuilder extends NamedRecordBuilder<DefaultNamedRec
     DefaultNamedRecordBuilder(RecordType type) {
         super(type);
     }
+
+    @Override
+    DebugFlags build() {
+        return new NamedRecord(this);
+    }
 }

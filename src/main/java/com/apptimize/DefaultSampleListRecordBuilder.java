@@ -4,4 +4,9 @@ final class DefaultSampleListRecordBuilder extends SampleListRecordBuilder<Defau
     DefaultSampleListRecordBuilder(RecordType type) {
         super(type);
     }
+
+    @Override
+    DebugFlags build() {
+        return new SampleListRecord(this);
+    }
 }

@@ -4,4 +4,9 @@ final class DefaultTimingRecordBuilder extends TimingRecordBuilder<DefaultTiming
     DefaultTimingRecordBuilder(RecordType type) {
         super(type);
     }
+
+    @Override
+    DebugFlags build() {
+        return new TimingRecord(this);
+    }
 }

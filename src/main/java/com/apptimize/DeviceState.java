@@ -1,40 +1,85 @@
 package com.apptimize;
 
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.ScheduledFuture;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
+
 import org.json.JSONObject;
 
 /**
- * Fetches the configuration from the server and hands it to the {@link ConfigSource}.
+ * Fetches the configuration from the server ({@link ApiSettings#baseUrl}), one fetch at a time, hands it to the
+ * {@link ConfigSource}, and fetches again after the poll interval while the SDK runs.
  */
 final class DeviceState {
     static final String logTag = DeviceState.class.getSimpleName();
+    private static final long LOCK_WAIT_MS = 5000;
 
     final ApptimizeContext environment;
     final ConfigSource configStore;
+    private final ApiClient apiClient;
+    private final List<String> urls;
+    private final Long pollInterval;
+    private final Semaphore lock = new Semaphore(1);
+    private boolean requested;
+    private ScheduledFuture<?> poll;
     Interceptor interceptor;
 
-    DeviceState(ApptimizeContext environment, ConfigSource configStore) {
+    DeviceState(ApptimizeContext environment, ConfigSource configStore, ApiClient apiClient, Long pollInterval) {
         this.environment = environment;
         this.configStore = configStore;
+        this.apiClient = apiClient;
+        this.pollInterval = pollInterval;
+        String url = apiClient.settings.baseUrl;
+        urls = url == null ? Collections.<String>emptyList() : Collections.singletonList(url);
     }
 
     void refresh() {
-        throw new UnsupportedOperationException();
+        BackgroundExecutor.service.execute(new RetryTask(this, environment));
     }
 
     boolean tryLock() {
-        throw new UnsupportedOperationException();
+        try {
+            if (!lock.tryAcquire(LOCK_WAIT_MS, TimeUnit.MILLISECONDS)) {
+                return false;
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
+        try {
+            new UrlFetchTask(this, urls, apiClient, String.valueOf(urls.hashCode())).run();
+        } finally {
+            lock.release();
+        }
+        synchronized (this) {
+            if (!requested) {
+                return true;
+            }
+            requested = false;
+        }
+        refresh();
+        return true;
     }
 
-    void onLockFailed() {
-        throw new UnsupportedOperationException();
+    synchronized void onLockFailed() {
+        requested = true;
     }
 
-    void onFinished() {
-        throw new UnsupportedOperationException();
+    synchronized void onFinished() {
+        if (poll != null) {
+            poll.cancel(false);
+        }
+        if (pollInterval != null && !configStore.isStopped()) {
+            poll = Schedulers.scheduler.schedule(new RetryTask(this, environment), pollInterval, TimeUnit.MILLISECONDS);
+        }
     }
 
     static void access$200(boolean applied) {
-        throw new UnsupportedOperationException();
+        if (applied) {
+            Apptimize.metadataLatch.countDown();
+        }
     }
 
     interface Interceptor {

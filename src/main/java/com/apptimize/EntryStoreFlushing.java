@@ -1,4 +1,6 @@
 package com.apptimize;
 
-final class EntryStoreFlushing {
+enum EntryStoreFlushing {
+    SOON,
+    NOW
 }

@@ -1,28 +1,104 @@
 package com.apptimize;
 
 import java.net.HttpURLConnection;
+import java.util.ArrayList;
 import java.util.List;
 
-final class EntryUploader {
-    final EventReporter2 this$0;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
-    EntryUploader(EventReporter2 outer) {
+/**
+ * The event report entries waiting for upload, kept through a {@link ConfigStore} and loaded at first use.
+ */
+final class EntryUploader extends ResultCallback<JSONArray> implements TimerControl {
+    final EventReporter2 this$0;
+    private final ConfigStore store;
+    private final List<JSONObject> entries = new ArrayList<>();
+    private boolean loaded;
+
+    EntryUploader(EventReporter2 outer, PersistentStorage storage) {
         this$0 = outer;
+        store = new ConfigStore(this, storage, outer.environment);
+        store.register(ConfigStore.arrayValues, this);
     }
 
     static void _access$100(EntryUploader uploader) {
-        throw new UnsupportedOperationException();
+        uploader.start();
     }
 
     static void _access$700(EntryUploader uploader, BareRecordBuilder<?> entry, EntryStoreFlushing flushing) {
-        throw new UnsupportedOperationException();
+        uploader.add(EventReporter2.TAG, entry, flushing);
     }
 
     void add(String tag, BareRecordBuilder<?> entry, EntryStoreFlushing flushing) {
-        throw new UnsupportedOperationException();
+        JSONObject json = new JSONObject();
+        try {
+            entry.build().fillJson(json);
+        } catch (JSONException e) {
+            Logger.warn(tag, String.valueOf(entry.type), e);
+            return;
+        }
+        synchronized (this) {
+            start();
+            entries.add(json);
+        }
+        if (flushing == EntryStoreFlushing.NOW) {
+            stop();
+        } else {
+            store.saveSoon();
+        }
     }
 
-    void processResponse(List entries, HttpURLConnection connection) {
-        throw new UnsupportedOperationException();
+    synchronized List<JSONObject> getEntries() {
+        start();
+        return new ArrayList<>(entries);
+    }
+
+    void processResponse(List postedEntries, HttpURLConnection connection) {
+        connection.disconnect();
+        synchronized (this) {
+            entries.removeAll(postedEntries);
+        }
+        store.saveSoon();
+    }
+
+    @Override
+    String getEndpoint() {
+        return EntryUploader.class.getSimpleName();
+    }
+
+    @Override
+    synchronized JSONArray getConfig() {
+        return new JSONArray(entries);
+    }
+
+    @Override
+    synchronized void handleResult(JSONArray array) throws JSONException {
+        for (int i = 0; array != null && i < array.length(); i++) {
+            entries.add(array.getJSONObject(i));
+        }
+    }
+
+    @Override
+    public synchronized void start() {
+        if (!loaded) {
+            loaded = true;
+            store.loadValues();
+        }
+    }
+
+    @Override
+    public void stop() {
+        store.saveAll();
+    }
+
+    @Override
+    public void reset() {
+    }
+
+    @Override
+    public long getElapsed() {
+        return 0;
     }
 }

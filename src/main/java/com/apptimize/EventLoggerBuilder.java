@@ -19,6 +19,8 @@ final class EventLoggerBuilder {
     }
 
     EventLogger build(Reporter reporter) {
-        return new EventLogger(target, reporter, target.getClass().getName(), methods);
+        EventLogger logger = new EventLogger(target, reporter, target.getClass().getName(), methods);
+        reporter.register(target.getClass().getName(), logger);
+        return logger;
     }
 }

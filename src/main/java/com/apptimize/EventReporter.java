@@ -68,7 +68,7 @@ public class EventReporter {
         transport.connect();
     }
 
-    private synchronized void setSuspended(boolean suspended) {
+    synchronized void setSuspended(boolean suspended) {
         this.suspended = suspended;
     }
 

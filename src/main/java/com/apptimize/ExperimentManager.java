@@ -48,7 +48,7 @@ class ExperimentManager {
 
     void refresh(ResultSet results, Set<Long> enrollmentIds, boolean useCache, EvalContext context,
                  RefreshCallback callback) {
-        throw new UnsupportedOperationException();
+        callback.onRefreshed(false);
     }
 
     void processRun(ConfigUpdate update, String apiKey, String userId, boolean storeEnrollments, ResultSet results,
@@ -79,14 +79,14 @@ class ExperimentManager {
     }
 
     ExperimentSnapshot getCurrentSnapshot() {
-        throw new UnsupportedOperationException();
+        return null;
     }
 
     UserState getUserState() {
-        throw new UnsupportedOperationException();
+        return null;
     }
 
     Set<Long> getEnrolledIds() {
-        throw new UnsupportedOperationException();
+        return java.util.Collections.emptySet();
     }
 }

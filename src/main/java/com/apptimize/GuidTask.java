@@ -1,5 +1,9 @@
 package com.apptimize;
 
+import java.net.HttpURLConnection;
+
+import org.json.JSONArray;
+
 class GuidTask extends BaseTask {
     final GuidRegistrationTask owner;
 
@@ -9,6 +13,12 @@ class GuidTask extends BaseTask {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException();
+        ApiClient client = owner.apiClient;
+        HttpURLConnection connection = client.post(client.settings.baseUrl,
+                new JSONArray().put(owner.guid).put(owner.guidRegistrar.clipText));
+        if (connection != null) {
+            connection.disconnect();
+            owner.guidRegistrar.completed.set(true);
+        }
     }
 }

@@ -9,6 +9,6 @@ final class InitCallback extends BaseTask {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException();
+        config.notifyProcessed();
     }
 }

@@ -6,4 +6,11 @@ import java.util.HashSet;
  * The names of the image-valued properties.
  */
 final class KnownKeySet extends HashSet<String> {
+    static final String BACKGROUND = "background";
+    static final String IMAGE = "src";
+
+    KnownKeySet() {
+        add(BACKGROUND);
+        add(IMAGE);
+    }
 }

@@ -2,10 +2,16 @@ package com.apptimize;
 
 import android.view.View;
 
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Map;
+import java.util.Set;
+
 import org.json.JSONException;
 
 /**
- * Writes the node's selected changes into its view, keeping each property's original value.
+ * Writes the node's selected changes into its view, keeping each property's original value, and writes the original
+ * back into each property that no selected change holds any more.
  */
 class LayoutTask extends BaseTask {
     final ViewNode node;
@@ -21,6 +27,7 @@ class LayoutTask extends BaseTask {
         boolean wasApplying = node.applying;
         node.applying = true;
         try {
+            Set<PropertyBinding2<?, ?, ?>> changed = new HashSet<>();
             for (ValueChange<?> change : node.snapshot.collectNodes()) {
                 if (!(change instanceof UriChange)) {
                     continue;
@@ -34,8 +41,16 @@ class LayoutTask extends BaseTask {
                         node.bindingValues.put(binding, binding.readValue(view));
                     }
                     binding.writeValue(view, change.getValue());
-                } catch (JSONException e) {
+                    changed.add(binding);
+                } catch (JSONException | ConfigException e) {
                     Logger.logError(ViewNode.TAG, binding.getName(), e);
+                }
+            }
+            for (Iterator<Map.Entry<PropertyBinding2<?, ?, ?>, Object>> i = node.bindingValues.entrySet().iterator(); i.hasNext(); ) {
+                Map.Entry<PropertyBinding2<?, ?, ?>, Object> original = i.next();
+                if (!changed.contains(original.getKey())) {
+                    original.getKey().writeValue(view, original.getValue());
+                    i.remove();
                 }
             }
         } finally {

@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 
 class MessengerServiceClient extends BaseClient {
 
-    private static final String[] strings;
+    static final String[] strings;
     static {
         String[] data = new String[22];
         data[0] = decode("");

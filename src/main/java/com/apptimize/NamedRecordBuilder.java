@@ -11,6 +11,26 @@ abstract class NamedRecordBuilder<T extends NamedRecordBuilder<T>> extends BareR
         super(type);
     }
 
+    T setName(String name) {
+        this.name = name;
+        return self();
+    }
+
+    T setIdentifier(ApptimizeKeyed identifier) {
+        this.identifier = identifier;
+        return self();
+    }
+
+    T setProperties(Map<String, Object> properties) {
+        this.properties = properties;
+        return self();
+    }
+
+    @SuppressWarnings("unchecked")
+    private T self() {
+        return (T) this;
+    }
+
     static String _access$800(NamedRecordBuilder<?> builder) {
         return builder.name;
     }

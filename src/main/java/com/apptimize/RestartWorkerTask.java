@@ -11,7 +11,7 @@ final class RestartWorkerTask extends BaseTask {
     public void run() {
         new ShutdownTask().run();
         if (owner.setupAgain) {
-            throw new UnsupportedOperationException();
+            Apptimize.start(Apptimize.setupTask);
         }
     }
 }

@@ -1,50 +1,84 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.List;
 
 /**
- * The visual changes selected for a view path. Only the empty tree is built until the change format is read.
+ * The visual changes selected for a view path: those whose path ends at the view and those that go on to its
+ * descendants, with the index of the segment each came from.
  */
 final class SelectorTree {
-    private static final SelectorTree EMPTY = new SelectorTree(Collections.<ValueChange<?>>emptyList(),
-            Collections.<AbstractJsonDescriptor>emptyList(), null);
+    private static final SelectorTree EMPTY = new SelectorTree(Collections.<Entry>emptyList());
 
-    private final Collection<ValueChange<?>> changes;
-    private final List<AbstractJsonDescriptor> listeners;
-    private final Integer firstIndex;
+    private final List<Entry> entries;
 
-    private SelectorTree(Collection<ValueChange<?>> changes, List<AbstractJsonDescriptor> listeners, Integer firstIndex) {
-        this.changes = changes;
-        this.listeners = listeners;
-        this.firstIndex = firstIndex;
+    private SelectorTree(List<Entry> entries) {
+        this.entries = entries;
     }
 
     static SelectorTree empty() {
         return EMPTY;
     }
 
-    SelectorTree narrow(AttributeMap path, ReadRequest values) {
-        if (isEmpty()) {
-            return EMPTY;
+    static SelectorTree of(List<SdkConstants> segments) {
+        List<Entry> entries = new ArrayList<>();
+        for (int i = 0; i < segments.size(); i++) {
+            for (ValueChange<?> change : segments.get(i).getChanges()) {
+                entries.add(new Entry(i, change, change.path));
+            }
         }
-        throw new UnsupportedOperationException();
+        return entries.isEmpty() ? EMPTY : new SelectorTree(entries);
+    }
+
+    SelectorTree narrow(AttributeMap path, ReadRequest values) {
+        List<Entry> selected = new ArrayList<>();
+        for (Entry entry : entries) {
+            if (!entry.path.isEmpty() && entry.path.get(0).countMatches(path, values) >= 0) {
+                selected.add(new Entry(entry.segment, entry.change, entry.path.subList(1, entry.path.size())));
+            }
+        }
+        return selected.isEmpty() ? EMPTY : new SelectorTree(selected);
     }
 
     boolean isEmpty() {
-        return this == EMPTY;
+        return entries.isEmpty();
     }
 
     Collection<ValueChange<?>> collectNodes() {
+        List<ValueChange<?>> changes = new ArrayList<>();
+        for (Entry entry : entries) {
+            if (entry.path.isEmpty() && !(entry.change instanceof AbstractJsonDescriptor)) {
+                changes.add(entry.change);
+            }
+        }
         return changes;
     }
 
     List<AbstractJsonDescriptor> getListeners() {
+        List<AbstractJsonDescriptor> listeners = new ArrayList<>();
+        for (Entry entry : entries) {
+            if (entry.path.isEmpty() && entry.change instanceof AbstractJsonDescriptor) {
+                listeners.add((AbstractJsonDescriptor) entry.change);
+            }
+        }
         return listeners;
     }
 
     Integer getFirstIndex() {
-        return firstIndex;
+        return entries.isEmpty() ? null : entries.get(0).segment;
+    }
+
+    private static final class Entry {
+        final int segment;
+        final ValueChange<?> change;
+        final List<AttributeMap> path;
+
+        Entry(int segment, ValueChange<?> change, List<AttributeMap> path) {
+            this.segment = segment;
+            this.change = change;
+            this.path = path;
+        }
     }
 }

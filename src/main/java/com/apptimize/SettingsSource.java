@@ -9,10 +9,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The stored settings: one name/value map per {@link SettingKey}.
+ * The stored settings: one name/value map per {@link SettingKey}. The one built last is the current one; as a filter
+ * it keeps the user's own attributes.
  */
-final class SettingsSource {
+final class SettingsSource implements EntryFilter {
+    private static volatile SettingsSource current;
     private final Map<SettingKey, Map<String, Object>> values = new EnumMap<>(SettingKey.class);
+
+    SettingsSource() {
+        current = this;
+    }
 
     Map<String, Object> get(SettingKey key) {
         Map<String, Object> map = values.get(key);
@@ -47,6 +53,12 @@ final class SettingsSource {
     }
 
     static EntryFilter current() {
-        throw new UnsupportedOperationException();
+        return current;
+    }
+
+    @Override
+    public boolean matches(Map.Entry<String, Object> entry) {
+        Map<String, Object> user = values.get(SettingKey.USER_ATTRIBUTES);
+        return user != null && user.containsKey(entry.getKey());
     }
 }

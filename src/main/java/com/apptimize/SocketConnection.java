@@ -28,9 +28,11 @@ final class SocketConnection extends Thread {
         synchronized (lock) {
             current = socket;
         }
+        boolean opened = false;
         try {
             URI uri = URI.create(url);
             current.connect(new InetSocketAddress(uri.getHost(), uri.getPort()));
+            opened = true;
             errorHandler.listener.onOpen();
             DataInputStream input = new DataInputStream(new BufferedInputStream(current.getInputStream()));
             while (true) {
@@ -46,6 +48,9 @@ final class SocketConnection extends Thread {
             }
             errorHandler.onError(e);
             close();
+            if (opened) {
+                errorHandler.listener.onClose();
+            }
         }
     }
 

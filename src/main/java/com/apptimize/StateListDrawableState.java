@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.StateListDrawable;
 
 import java.util.ArrayList;
@@ -13,5 +14,10 @@ final class StateListDrawableState extends DrawableState {
         this.insets = insets;
         this.drawable = drawable;
         this.states = states;
+    }
+
+    @Override
+    Drawable toDrawable() {
+        return insets.applyTo(drawable);
     }
 }

@@ -1,19 +1,30 @@
 package com.apptimize;
 
 import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URISyntaxException;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 /**
- * Flushes the reporting session soon after a change, and uploads pending data on a worker thread.
+ * Flushes the cross-process reporting session soon after a change, and uploads pending data on a worker thread, one
+ * upload at a time, to the first upload URL that takes it.
  */
 final class SyncScheduler implements SyncHandler {
+    static final String TAG = SyncScheduler.class.getSimpleName();
+
     final Reporter session;
     private final DebouncedScheduler flush;
+    private final ApiClient client;
+    private final Object uploading = new Object();
     private ApptimizeConfig config;
     private boolean stopped;
 
-    SyncScheduler(ApptimizeContext context) {
+    SyncScheduler(ApptimizeContext context, ApiClient client) {
+        this.client = client;
         session = context.getReporter();
         flush = context.getSchedulers().create(new FlushSessionTask(this, context));
     }
@@ -30,7 +41,13 @@ final class SyncScheduler implements SyncHandler {
 
     synchronized void syncNow() {
         if (!stopped && config != null) {
-            BackgroundExecutor.service.execute(config::uploadPendingData);
+            BackgroundExecutor.service.execute(this::sync);
+        }
+    }
+
+    private void sync() {
+        synchronized (uploading) {
+            config.uploadPendingData();
         }
     }
 
@@ -46,6 +63,28 @@ final class SyncScheduler implements SyncHandler {
     HttpURLConnection upload(List urls, ExperimentSnapshot snapshot, ResultSet results, Map<String, Object> settings,
                              Map<String, Object> attributes, long lastUploaded, List<EnrollmentRecord> enrollments,
                              UserState userState) {
-        throw new UnsupportedOperationException();
+        JSONArray reports = config.eventReporter.getPendingReports();
+        if (results.getSequence() <= lastUploaded && enrollments.isEmpty() && reports == null) {
+            return null;
+        }
+        JSONArray enrolled = new JSONArray();
+        for (EnrollmentRecord record : enrollments) {
+            enrolled.put(new JSONArray().put(record.enrollmentId).put(record.cycle).put(record.phase));
+        }
+        BatchUploader batch = new BatchUploader(client, new JSONArray().put(DeviceIdentity.getId())
+                .put(snapshot.getState().getVersion()).put(new JSONObject(results.getValues()))
+                .put(new JSONArray(results.getRuns())).put(enrolled).put(new JSONObject(settings))
+                .put(new JSONObject(attributes)).put(reports));
+        for (Object url : urls) {
+            try {
+                TaskRunner.execute(TAG, new UploadTask(batch, new URI((String) url), (int) results.getSequence()));
+            } catch (URISyntaxException e) {
+                Logger.warn(TAG, (String) url, e);
+            }
+            if (batch.accepted != null) {
+                return batch.accepted;
+            }
+        }
+        return null;
     }
 }

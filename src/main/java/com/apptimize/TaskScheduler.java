@@ -2,6 +2,8 @@ package com.apptimize;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutionException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.LinkedBlockingDeque;
 
@@ -10,7 +12,7 @@ final class TaskScheduler {
     private static final TaskScheduler instance = new TaskScheduler();
 
     private final LinkedBlockingDeque<Runnable> tasks = new LinkedBlockingDeque<>();
-    private Thread thread;
+    private ExecutorService worker;
     volatile long threadId = -1;
     volatile boolean running;
 
@@ -46,12 +48,19 @@ final class TaskScheduler {
         return instance.running;
     }
 
+    static ExecutorService getWorker() {
+        return instance.start().worker;
+    }
+
     private synchronized TaskScheduler start() {
-        if (thread == null) {
+        if (worker == null || worker.isShutdown()) {
             CountDownLatch started = new CountDownLatch(1);
-            thread = new Thread(new ThreadStartupTask(this, started), TAG);
-            thread.setDaemon(true);
-            thread.start();
+            worker = Executors.newSingleThreadExecutor(task -> {
+                Thread thread = new Thread(task, TAG);
+                thread.setDaemon(true);
+                return thread;
+            });
+            worker.execute(new ThreadStartupTask(this, started));
             try {
                 started.await();
             } catch (InterruptedException e) {
@@ -62,10 +71,16 @@ final class TaskScheduler {
     }
 
     void processTasks() {
-        while (running) {
+        ExecutorService own = worker;
+        while (running && !own.isShutdown()) {
             try {
                 run(tasks.take());
             } catch (InterruptedException e) {
+                break;
+            }
+        }
+        synchronized (this) {
+            if (worker == own) {
                 running = false;
             }
         }

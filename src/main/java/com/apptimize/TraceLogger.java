@@ -51,7 +51,7 @@ public class TraceLogger {
 
     @SuppressWarnings({"UnusedDeclaration"})
     public static TraceLogger getInstance(Context context) {
-        if (instance == null) instance = new TraceLogger(context, DebugConfig.traceEnabled);
+        if (instance == null) activeInstance = instance = new TraceLogger(context, DebugConfig.traceEnabled);
         return instance;
     }
 
@@ -59,18 +59,18 @@ public class TraceLogger {
         try {
             if (enabled) {
                 Logger.info(TAG, strings[10] + context.getFilesDir().getAbsolutePath());
-                File outFile = new File(context.getFilesDir().getAbsolutePath(), strings[5]);
+                File outFile = new File(context.getFilesDir().getAbsolutePath(), TAG + strings[5]);
                 outFile.delete(); // erase previous log
-                traceWriter = new OutputStreamWriter(new FileOutputStream(outFile, true), strings[4]);
+                traceWriter = new OutputStreamWriter(new FileOutputStream(outFile, true));
                 System.out.println(strings[8]+traceWriter+strings[0]+outFile);
             }
 
             Logger.verbose(TAG, strings[9] + context.getFilesDir().getAbsolutePath() + "" +
                           strings[1]);
 
-            File outFile = new File(context.getFilesDir().getAbsolutePath(), strings[11]);
+            File outFile = new File(context.getFilesDir().getAbsolutePath(), DebugConfig.class.getSimpleName() + strings[11]);
             outFile.delete(); // erase previous log
-            debugWriter = new OutputStreamWriter(new FileOutputStream(outFile, true), strings[7]);
+            debugWriter = new OutputStreamWriter(new FileOutputStream(outFile, true));
             System.out.println(strings[2]+debugWriter+strings[3]+outFile);
 
         } catch (Exception e) {

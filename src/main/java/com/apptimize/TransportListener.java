@@ -18,6 +18,11 @@ final class TransportListener {
         owner.transport.send(hello);
     }
 
+    void onClose() {
+        owner.setSuspended(false);
+        owner.transport.reset();
+    }
+
     void onMessage(JSONObject message) {
         owner.handleMessage(message, owner.context);
     }

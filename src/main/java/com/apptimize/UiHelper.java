@@ -7,20 +7,25 @@ import java.util.Set;
  */
 class UiHelper {
     final ApptimizeConfig config;
+    ExperimentUiManager manager;
 
     UiHelper(ApptimizeConfig config) {
         this.config = config;
     }
 
     void init() {
-        throw new UnsupportedOperationException();
     }
 
-    Object createBinding(ApptimizeTestInfo testInfo, Boolean value) {
-        throw new UnsupportedOperationException();
+    Object createBinding(ApptimizeTestInfo testInfo, Boolean applyImmediately) {
+        return new ApplyConfigTask(manager, applyImmediately);
     }
 
     void applyBindings(Set bindings) {
-        throw new UnsupportedOperationException();
+        if (manager == null) {
+            return;
+        }
+        for (Object binding : bindings) {
+            manager.dispatcher.execute((BaseTask) binding);
+        }
     }
 }

@@ -1,0 +1,65 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import java.util.HashMap;
+import java.util.Properties;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** Starts the SDK from its facade under Robolectric and clears the facade's static state after a test. */
+final class SdkTestSupport {
+    static final String APP_KEY = "TestAppKey-0123456789";
+
+    static ExperimentRuntime start() {
+        return start(new ApptimizeOptions(), new Properties());
+    }
+
+    static ExperimentRuntime start(ApptimizeOptions options, Properties properties) {
+        Apptimize.setup(RuntimeEnvironment.getApplication(), APP_KEY, options, properties);
+        await(Apptimize.ready::get);
+        return Apptimize.controller;
+    }
+
+    /** Waits for the condition while running what the SDK thread posts to the main looper. */
+    static void await(BooleanSupplier condition) {
+        long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(10);
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < deadline);
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(TimeUnit.MILLISECONDS.toNanos(1));
+        }
+    }
+
+    /** Runs after everything queued on the SDK thread so far (for work that needs no main looper). */
+    static void drain() {
+        TaskScheduler.execute(new NoOpTask());
+    }
+
+    static void stop() {
+        if (Apptimize.dispatcher != null && !Apptimize.dispatcher.isShutdown()) {
+            Apptimize.shutdown();
+            await(Apptimize.dispatcher::isTerminated);
+        }
+        Apptimize.ready.set(false);
+        Apptimize.controller = null;
+        Apptimize.dispatcher = null;
+        Apptimize.setupTask = null;
+        Apptimize.state = null;
+        Apptimize.environment = null;
+        Apptimize.application = null;
+        Apptimize.lifecycleTracker = null;
+        Apptimize.stateTracker = null;
+        Apptimize.listeners.clear();
+        Apptimize.b = null;
+        Apptimize.mode = false;
+        Apptimize.variantOverrides = new HashMap<>();
+        Apptimize.experimentOverrides = new HashMap<>();
+    }
+}
