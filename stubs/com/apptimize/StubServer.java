@@ -18,12 +18,10 @@ import java.util.concurrent.ConcurrentHashMap;
 
 final class StubServer {
     static final class Request {
-        final String method;
         final String path;
         final String body;
 
-        Request(String method, String path, String body) {
-            this.method = method;
+        Request(String path, String body) {
             this.path = path;
             this.body = body;
         }
@@ -44,11 +42,11 @@ final class StubServer {
     }
 
     void serve(String path, int status, String body) {
-        answers.put(path, new Object[]{status, body});
+        serve(path, status, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    synchronized List<Request> requests() {
-        return new ArrayList<>(requests);
+    void serve(String path, int status, byte[] body) {
+        answers.put(path, new Object[]{status, body});
     }
 
     synchronized Request awaitRequest(int count, long timeoutMs) throws InterruptedException {
@@ -66,13 +64,13 @@ final class StubServer {
     private void handle(HttpExchange exchange) throws IOException {
         String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
         Object[] answer = answers.get(exchange.getRequestURI().getPath());
-        byte[] bytes = answer == null ? new byte[0] : ((String) answer[1]).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = answer == null ? new byte[0] : (byte[]) answer[1];
         exchange.sendResponseHeaders(answer == null ? 404 : (Integer) answer[0], bytes.length == 0 ? -1 : bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
         synchronized (this) {
-            requests.add(new Request(exchange.getRequestMethod(), exchange.getRequestURI().getPath(), body));
+            requests.add(new Request(exchange.getRequestURI().getPath(), body));
             notifyAll();
         }
     }

@@ -5,6 +5,9 @@ import android.app.Dialog;
 import android.graphics.Point;
 import android.view.View;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
 final class ActivityInfo2 {
     static boolean testActive = false;
 
@@ -14,8 +17,8 @@ final class ActivityInfo2 {
         return new Point(location[0] - view.getLeft(), location[1] - view.getTop());
     }
 
-    static Object describeState(View view) {
-        throw new UnsupportedOperationException();
+    static Object describeState(View view) throws JSONException {
+        return new JSONArray(view.getDrawableState());
     }
 
     static View getDialogView(Object dialog) {

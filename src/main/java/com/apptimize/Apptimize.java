@@ -43,6 +43,9 @@ public class Apptimize {
     }
 
     static void start(SetupTask setup) {
+        if (DebugConfig.traceEnabled) {
+            TraceLogger.getInstance(setup.context);
+        }
         setupTask = setup;
         ready.set(false);
         metadataLatch = new CountDownLatch(1);
@@ -128,6 +131,7 @@ public class Apptimize {
     }
 
     public enum UnenrollmentReason {
-        CUSTOMER_USER_ID_CHANGED
+        CUSTOMER_USER_ID_CHANGED,
+        VARIANT_CHANGED
     }
 }

@@ -65,7 +65,7 @@ public class ApptimizeConfig {
     private final ConfigSource configSource;
     private final PayloadStore payloadStore;
     private final Uploader uploader;
-    private ApptimizeContext apptimizeContext;
+    ApptimizeContext apptimizeContext;
     private Apptimize.OnExperimentRunListener experimentRunListener;
     private Apptimize.OnTestRunListener testRunListener;
     private Apptimize.OnTestEnrollmentChangedListener enrollmentListener;
@@ -82,7 +82,7 @@ public class ApptimizeConfig {
     private boolean useCache;
 
     private final String apiKey;
-    private final Context context;
+    final Context context;
     private final boolean debugEnabled;
     private final RefreshPolicy refreshPolicy;
 
@@ -320,6 +320,7 @@ public class ApptimizeConfig {
         submitRefresh();
 
         notifyProcessed();
+        Apptimize.metadataLatch.countDown();
     }
 
     final synchronized void submitRefresh() {
@@ -337,7 +338,7 @@ public class ApptimizeConfig {
         AppUtils.runOnMainThread(new ExperimentsProcessedNotifier(this, listenersCopy));
     }
 
-    private void notifyUnenrolled(ABVariant enrolledVariant,  Apptimize.UnenrollmentReason unenrollReason){
+    void notifyUnenrolled(ABVariant enrolledVariant,  Apptimize.UnenrollmentReason unenrollReason){
         final Apptimize.OnTestEnrollmentChangedListener enrollListener;
         synchronized (this) {
             Logger.verbose(TAG, STRINGS[68]);

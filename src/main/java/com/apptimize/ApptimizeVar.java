@@ -12,4 +12,8 @@ public class ApptimizeVar<T> {
         this.defaultValue = defaultValue;
         this.description = description;
     }
+
+    static <T> ApptimizeVar<T> of(String name, Class<T> type, T defaultValue) {
+        return new ApptimizeVar<>(name, type.getName(), defaultValue, null);
+    }
 }

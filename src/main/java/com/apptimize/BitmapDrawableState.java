@@ -1,7 +1,7 @@
 package com.apptimize;
 
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 
 final class BitmapDrawableState extends DrawableState {
     final DrawableInsets insets;

@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import android.app.Activity;
+
 class CaptureStepTask extends BaseTask {
     final ScheduleTask2 owner;
 
@@ -9,6 +11,9 @@ class CaptureStepTask extends BaseTask {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException();
+        Activity activity = owner.scheduler.getActivity();
+        if (activity != null) {
+            new ActivityStartTask(owner.recorder, activity).run();
+        }
     }
 }

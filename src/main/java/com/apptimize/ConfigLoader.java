@@ -1,19 +1,31 @@
 package com.apptimize;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
+/**
+ * Follows the app's activities for the SDK: hands each activity callback of the application to its listeners, and
+ * replays the activity that was already resumed when it was built (on the main thread) to the lifecycle tracker.
+ */
 class ConfigLoader extends ListenerRegistry implements LifecycleRegistry {
     private static final String TAG = ConfigLoader.class.getSimpleName();
 
+    private final LifecycleDispatcher dispatcher = new LifecycleDispatcher(this);
+    private final WeakReference<Activity> resumed;
+
     ConfigLoader(Application application, ClassLoader classLoader) {
-        application.registerActivityLifecycleCallbacks(new LifecycleDispatcher(this));
+        application.registerActivityLifecycleCallbacks(dispatcher);
+        resumed = new WeakReference<>(findResumed(classLoader));
     }
 
     static ConfigLoader load(Context context) {
@@ -36,5 +48,28 @@ class ConfigLoader extends ListenerRegistry implements LifecycleRegistry {
     @Override
     public void register(LifecycleListener2 listener) {
         addListener(listener);
+        Activity activity = resumed.get();
+        if (activity != null) {
+            new ActivityForwardCallback(dispatcher).onActivityReady(activity);
+        }
+    }
+
+    private static Activity findResumed(ClassLoader classLoader) {
+        try {
+            Class<?> type = classLoader.loadClass("android.app.ActivityThread");
+            Field records = type.getDeclaredField("mActivities");
+            records.setAccessible(true);
+            for (Object record : ((Map<?, ?>) records.get(type.getMethod("currentActivityThread").invoke(null))).values()) {
+                Field field = record.getClass().getDeclaredField("activity");
+                field.setAccessible(true);
+                Activity activity = (Activity) field.get(record);
+                if (activity.isResumed()) {
+                    return activity;
+                }
+            }
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            Log.warn(TAG, "", e);
+        }
+        return null;
     }
 }

@@ -2,7 +2,6 @@ package com.apptimize;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -20,43 +19,69 @@ final class ConfigUpdate extends ActionDescriptor implements ExperimentState, No
 
     private final JSONObject json;
     private final int version;
-    private final List<String> uploadUrls = new ArrayList<>();
-    private final List<ExperimentConfig> configs = new ArrayList<>();
+    private final List<String> uploadUrls;
+    private final List<ExperimentConfig> configs;
     private final Map<Long, ABVariant> variants = new LinkedHashMap<>();
-    private final List<InstantUpdateEntry> instantUpdates = new ArrayList<>();
-    private final List<TrackedItem> items = new ArrayList<>();
+    private final List<InstantUpdateEntry> instantUpdates;
+    private final List<TrackedItem> items;
     private final List<SdkConstants> segments;
 
-    private ConfigUpdate(JSONObject json, ApptimizeContext context) throws JSONException {
+    ConfigUpdate(JSONObject json, int version, List<String> uploadUrls, List<ExperimentConfig> configs,
+                 List<InstantUpdateEntry> instantUpdates, List<TrackedItem> items, List<SdkConstants> segments) {
         this.json = json;
-        version = json.optInt(KEYS[0]);
-        JSONArray array = json.optJSONArray(KEYS[1]);
-        for (int i = 0; array != null && i < array.length(); i++) {
-            uploadUrls.add(array.getString(i));
-        }
-        array = json.optJSONArray(KEYS[2]);
-        for (int i = 0; array != null && i < array.length(); i++) {
-            ExperimentConfig config = ExperimentConfig.fromJson(array.getJSONObject(i), context);
-            configs.add(config);
+        this.version = version;
+        this.uploadUrls = uploadUrls;
+        this.configs = configs;
+        this.instantUpdates = instantUpdates;
+        this.items = items;
+        this.segments = segments;
+        for (ExperimentConfig config : configs) {
             for (ABVariant variant : config.getExperiments()) {
                 variants.put(variant.getVariantId(), variant);
             }
         }
-        array = json.optJSONArray(KEYS[3]);
-        for (int i = 0; array != null && i < array.length(); i++) {
-            instantUpdates.add(InstantUpdateEntry.fromJson(array.getJSONObject(i)));
-        }
-        array = json.optJSONArray(KEYS[4]);
-        for (int i = 0; array != null && i < array.length(); i++) {
-            JSONObject item = array.getJSONObject(i);
-            items.add(new TrackedItem(item.isNull(KEYS[6]) ? null : item.getLong(KEYS[6])));
-        }
-        array = json.optJSONArray(KEYS[5]);
-        segments = array == null ? Collections.<SdkConstants>emptyList() : SdkConstants.listFromJson(array);
     }
 
     static ConfigUpdate parse(JSONObject json, ApptimizeContext context) throws JSONException, ApiException {
-        return new ConfigUpdate(json, context);
+        List<String> uploadUrls = new ArrayList<>();
+        for (Object url : objects(json.optJSONArray(KEYS[1]), false)) {
+            uploadUrls.add((String) url);
+        }
+        List<ExperimentConfig> configs = new ArrayList<>();
+        for (Object config : objects(json.optJSONArray(KEYS[2]), true)) {
+            try {
+                configs.add(ExperimentConfig.fromJson((JSONObject) config, context));
+            } catch (JSONException e) {
+                Logger.warn(ExperimentManager.logTag, e.getMessage(), e);
+            }
+        }
+        List<InstantUpdateEntry> instantUpdates = new ArrayList<>();
+        for (Object entry : objects(json.optJSONArray(KEYS[3]), true)) {
+            instantUpdates.add(InstantUpdateEntry.fromJson((JSONObject) entry));
+        }
+        List<TrackedItem> items = new ArrayList<>();
+        for (Object item : objects(json.optJSONArray(KEYS[4]), true)) {
+            Object id = ((JSONObject) item).opt(KEYS[6]);
+            items.add(new TrackedItem(id instanceof Number ? ((Number) id).longValue() : null));
+        }
+        JSONArray segments = new JSONArray();
+        for (Object segment : objects(json.optJSONArray(KEYS[5]), true)) {
+            segments.put(segment);
+        }
+        return new ConfigUpdate(json, json.optInt(KEYS[0]), uploadUrls, configs, instantUpdates, items,
+                SdkConstants.listFromJson(segments));
+    }
+
+    // The elements of the array that are JSON objects, or else strings; an absent array has none.
+    private static List<Object> objects(JSONArray array, boolean objects) {
+        List<Object> found = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            Object element = array.opt(i);
+            if (objects ? element instanceof JSONObject : element instanceof String) {
+                found.add(element);
+            }
+        }
+        return found;
     }
 
     @Override

@@ -10,4 +10,8 @@ final class DiffCallback {
     void enrolled(ABVariant variant) {
         config.notifyEnrolled(variant);
     }
+
+    void unenrolled(ABVariant variant) {
+        config.notifyUnenrolled(variant, Apptimize.UnenrollmentReason.VARIANT_CHANGED);
+    }
 }

@@ -3,6 +3,12 @@ package com.apptimize;
 import java.util.HashSet;
 import java.util.Set;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * The config a user is bucketed with, the variants forced for the user, the refresh policy and the creation time.
+ */
 final class ExperimentSnapshot {
     private final ExperimentState state;
     private final Set<Long> enrollmentIds;
@@ -17,6 +23,21 @@ final class ExperimentSnapshot {
         this.runCountFilter = runCountFilter;
         this.runCountWindow = runCountWindow;
         this.createdAt = createdAt;
+    }
+
+    static ExperimentSnapshot fromJson(JSONArray json, ApptimizeContext context) throws JSONException, ApiException {
+        Set<Long> ids = new HashSet<>();
+        JSONArray idsJson = json.getJSONArray(1);
+        for (int i = 0; i < idsJson.length(); i++) {
+            ids.add(idsJson.getLong(i));
+        }
+        return new ExperimentSnapshot(ConfigUpdate.parse(json.getJSONObject(0), context), ids, json.getInt(2),
+                json.getLong(3), json.isNull(4) ? null : json.getLong(4));
+    }
+
+    JSONArray toJson() {
+        return new JSONArray().put(((ConfigUpdate) state).toJson()).put(new JSONArray(enrollmentIds))
+                .put(runCountFilter).put(runCountWindow).put(createdAt == null ? org.json.JSONObject.NULL : createdAt);
     }
 
     ExperimentState getState() {

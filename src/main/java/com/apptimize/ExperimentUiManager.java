@@ -1,99 +1,249 @@
 package com.apptimize;
 
 import android.app.Activity;
+import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.WeakHashMap;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
- * Applies the visual experiments to the app's activities, fragments and dialogs.
+ * Applies the visual experiments to the app's activities, fragments and dialogs: each resumed activity's view tree
+ * gets the changes of the segments in effect, and gets its original values back when they no longer apply or the
+ * SDK has stopped.
  */
-class ExperimentUiManager {
+class ExperimentUiManager implements EventHandler {
     static final String TAG = ExperimentUiManager.class.getSimpleName();
+    private static final String[] KEYS = {"", "", ""};
     static boolean debug = false;
     static boolean flag = false;
 
-    MatchReporter reporter;
-    BitmapLoader config;
-    TargetGroup nodeTree;
-    UiScheduler dispatcher;
-    FragmentRegistry fragmentRegistry;
+    final MatchReporter reporter;
+    final BitmapLoader config;
+    final TargetGroup nodeTree = new TargetGroup();
+    final UiScheduler dispatcher = new UiScheduler();
+    final FragmentRegistry fragmentRegistry = new FragmentRegistry();
     final Map<Object, Boolean> fragmentStates = new WeakHashMap<>();
     boolean requireFragmentState;
+    final ViewActionRegistry registry;
+    final ScreenCapture capture;
+    private final ResultCache<Object> nodes = new ResultCache<>(true);
+    private final Map<View, Result> attached = new WeakHashMap<>();
+    private volatile boolean started;
 
+    /**
+     * The source of the segments in effect, and the sink of what the activities show.
+     */
     interface MatchReporter {
+        boolean isRunning();
+
+        ActionDescriptor getDescriptor();
+
         List<SdkConstants> getEvents();
 
         void report(Object matches);
-    }
-
-    interface FragmentRegistry {
-        void register(Object fragment);
     }
 
     interface Popup {
         Object getEvent();
     }
 
+    static final class FragmentRegistry {
+        private final Set<Object> fragments = Collections.newSetFromMap(new WeakHashMap<Object, Boolean>());
+
+        synchronized void register(Object fragment) {
+            fragments.add(fragment);
+        }
+    }
+
+    ExperimentUiManager(Context context, ApptimizeContext settings, MatchReporter reporter, ApiClient client) {
+        this.reporter = reporter;
+        config = new BitmapLoader(context, dispatcher, BackgroundExecutor.service, new LoaderOptions(), settings);
+        registry = createRegistry(config.createJob());
+        capture = new ScreenCapture(this, settings, client);
+        dispatcher.resumeHooks.add(new DelegatingActivityCallback(new ActivityGate(this)));
+    }
+
+    private static ViewActionRegistry createRegistry(DrawableResolver images) {
+        ViewActionRegistry registry = new ViewActionRegistry();
+        NumberType number = new NumberType(1);
+        PlainType<Object> image = new PlainType<>(Object.class);
+        Converter<Object, Drawable> drawables = ConverterFactory.forDrawables(images);
+        registry.register(PropertyBinding2.create("text", new PlainType<>(String.class), ConverterFactory.forText(),
+                AccessorFactory.create(TextView.class, CharSequence.class, "text")));
+        registry.register(PropertyBinding2.create("textColor", number,
+                AccessorFactory.create(TextView.class, int.class, "getCurrentTextColor", "setTextColor")));
+        registry.register(PropertyBinding2.create("gravity", number, new TextGravityAccessor(null)));
+        registry.register(PropertyBinding2.create("textStyle", number, new TextStyleBinding()));
+        registry.register(PropertyBinding2.create("visibility", number, View.class));
+        registry.register(PropertyBinding2.create(KnownKeySet.BACKGROUND, image, drawables,
+                AccessorFactory.create(View.class, Drawable.class, KnownKeySet.BACKGROUND)));
+        registry.register(PropertyBinding2.create(KnownKeySet.IMAGE, image, drawables,
+                AccessorFactory.create(ImageView.class, Drawable.class, "getDrawable", "setImageDrawable")));
+        return registry;
+    }
+
     void startManager(boolean restart) {
-        throw new UnsupportedOperationException();
+        started = true;
+        BackgroundExecutor.service.execute(new FetchTask(this));
     }
 
     void processActivity(Activity activity) {
-        throw new UnsupportedOperationException();
+        new UiActivityCallback(this).onActivityReady(activity);
     }
 
     boolean shouldShow(Activity activity) {
-        throw new UnsupportedOperationException();
+        return started && reporter.isRunning();
     }
 
     Result getActivityNode(Activity activity) {
-        throw new UnsupportedOperationException();
+        return node(activity, ActivityInfo2.forActivity(activity), null);
+    }
+
+    private Result node(Object key, View root, Integer index) {
+        Result node = nodes.getValue(key);
+        if (node == null) {
+            node = new Result(this, root, index);
+            nodes.putValue(key, node);
+        }
+        return node;
     }
 
     Object getActivityMatches(Activity activity) {
-        throw new UnsupportedOperationException();
+        return Collections.emptyList();
     }
 
     Result getObjectNode(Object fragment, View root, Integer position) {
-        throw new UnsupportedOperationException();
+        return node(fragment, root, position);
     }
 
     Iterable<Result> getAllNodes() {
-        throw new UnsupportedOperationException();
+        return nodes.values();
     }
 
     void refreshAll() {
-        throw new UnsupportedOperationException();
+        Activity activity = dispatcher.getActivity();
+        if (activity != null) {
+            processActivity(activity);
+        }
     }
 
     void sendDialogFeedback(DialogEvent event, View view) {
-        throw new UnsupportedOperationException();
+        dispatcher.runOnActivity(new PopupDisplayCallback(this, event, view));
     }
 
     void sendDialogCancel(DialogEvent event) {
+        nodes.remove(event.dialog);
+    }
+
+    @Override
+    public void refresh() {
+        dispatcher.execute(new FlushTask2(this));
+    }
+
+    @Override
+    public void handleCapture(JSONObject message) {
+        capture.start(message.optString(KEYS[0], null), message.opt(KEYS[1]));
+    }
+
+    @Override
+    public void handleInspect(JSONObject message) {
+        handleCapture(message);
+    }
+
+    @Override
+    public void handleApply(JSONObject message) {
+        try {
+            nodeTree.apply(SdkConstants.listFromJson(message.getJSONArray(KEYS[2])));
+        } catch (JSONException e) {
+            Logger.warn(TAG, String.valueOf(message), e);
+        }
+    }
+
+    @Override
+    public void handleShow(JSONObject message) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void handleSelect(JSONObject message) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void handleQuery(JSONObject message) {
         throw new UnsupportedOperationException();
     }
 
     static void access$1600(ExperimentUiManager manager, Result node, View root) {
-        throw new UnsupportedOperationException();
+        Result previous = node == null ? manager.attached.remove(root) : manager.attached.put(root, node);
+        if (previous != null && previous != node) {
+            previous.detach();
+        }
+        if (node != null) {
+            node.attach();
+        }
     }
 
     static void access$2200(ExperimentUiManager manager, Object fragment, Integer position) {
-        throw new UnsupportedOperationException();
+        manager.nodes.remove(fragment);
     }
 
     static Popup createPopup(ExperimentUiManager manager, Activity activity, DialogEvent event, View root) {
-        throw new UnsupportedOperationException();
+        return manager.node(event.dialog, root, null);
     }
 
     static void showPopup(ExperimentUiManager manager, Popup popup, View root) {
-        throw new UnsupportedOperationException();
+        access$1600(manager, (Result) popup, root);
     }
 
     static Object generateEvent(ExperimentUiManager manager, Activity activity, DialogEvent event) {
-        throw new UnsupportedOperationException();
+        return manager.getActivityMatches(activity);
+    }
+
+    private static final class FetchTask extends BaseTask {
+        private final ExperimentUiManager manager;
+
+        FetchTask(ExperimentUiManager manager) {
+            this.manager = manager;
+        }
+
+        @Override
+        public void run() {
+            ActionDescriptor descriptor = manager.reporter.getDescriptor();
+            ApplyConfigTask apply = new ApplyConfigTask(manager, true);
+            if (descriptor == null) {
+                apply.run();
+            } else {
+                manager.config.fetchRequest(descriptor, apply);
+            }
+        }
+    }
+
+    private static final class PlainType<S> implements SerializedType<S> {
+        private final Class<S> type;
+
+        PlainType(Class<S> type) {
+            this.type = type;
+        }
+
+        @Override
+        public Class<S> getValueClass() {
+            return type;
+        }
+
+        @Override
+        public JSONObject toJson(String name, S value) throws JSONException {
+            return new JSONObject().put("", name).put("", value);
+        }
     }
 }

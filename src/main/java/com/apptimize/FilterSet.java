@@ -6,11 +6,12 @@ import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONException;
+import org.json.JSONObject;
 
 final class FilterSet {
     private final List<SampleRange> ranges;
 
-    private FilterSet(List<SampleRange> ranges) {
+    FilterSet(List<SampleRange> ranges) {
         this.ranges = Collections.unmodifiableList(ranges);
     }
 
@@ -18,10 +19,13 @@ final class FilterSet {
         return new FilterSet(new ArrayList<SampleRange>());
     }
 
-    static FilterSet fromJson(JSONArray json) throws JSONException {
+    static FilterSet fromJson(JSONArray json) {
         List<SampleRange> ranges = new ArrayList<>();
         for (int i = 0; i < json.length(); i++) {
-            ranges.add(SampleRange.fromJson(json.getJSONObject(i)));
+            JSONObject range = json.optJSONObject(i);
+            if (range != null) {
+                ranges.add(SampleRange.fromJson(range));
+            }
         }
         return new FilterSet(ranges);
     }

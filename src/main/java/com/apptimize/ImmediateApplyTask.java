@@ -9,6 +9,6 @@ class ImmediateApplyTask extends BaseTask {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException();
+        owner.manager.refreshAll();
     }
 }

@@ -9,6 +9,8 @@ final class InitCallback extends BaseTask {
 
     @Override
     public void run() {
-        config.notifyProcessed();
+        if (config.getCurrentSnapshot() == null) {
+            config.notifyProcessed();
+        }
     }
 }

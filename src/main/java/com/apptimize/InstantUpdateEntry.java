@@ -1,41 +1,59 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * An instant update or a winner: values applied outside any experiment for a time.
+ * An instant update or a winner: values applied outside any experiment from its start time until its end time.
  */
-final class InstantUpdateEntry {
-    private static final String[] KEYS = {"", "", "", "", ""};
+final class InstantUpdateEntry extends ExperimentAction {
+    private static final String[] KEYS = {"", "", "", "", "", ""};
 
-    private final String name;
     private final Long instantUpdateId;
     private final Long winnerId;
     private final Date startTime;
     private final Date endTime;
+    private final List<ConfigItem> items;
 
-    private InstantUpdateEntry(JSONObject json) throws JSONException {
-        name = json.getString(KEYS[0]);
-        instantUpdateId = json.isNull(KEYS[1]) ? null : json.getLong(KEYS[1]);
-        winnerId = json.isNull(KEYS[2]) ? null : json.getLong(KEYS[2]);
-        startTime = json.isNull(KEYS[3]) ? null : new Date(json.getLong(KEYS[3]));
-        endTime = json.isNull(KEYS[4]) ? null : new Date(json.getLong(KEYS[4]));
+    InstantUpdateEntry(String name, Long instantUpdateId, Long winnerId, Date startTime, Date endTime,
+                       List<ConfigItem> items) {
+        super(name, startTime == null ? 0 : startTime.getTime());
+        this.instantUpdateId = instantUpdateId;
+        this.winnerId = winnerId;
+        this.startTime = startTime;
+        this.endTime = endTime;
+        this.items = items;
     }
 
     static InstantUpdateEntry fromJson(JSONObject json) throws JSONException {
-        return new InstantUpdateEntry(json);
+        List<ConfigItem> items = new ArrayList<>();
+        JSONArray values = json.optJSONArray(KEYS[5]);
+        for (int i = 0; values != null && i < values.length(); i++) {
+            JSONObject value = values.optJSONObject(i);
+            if (value != null) {
+                items.add(DescribedEntry.fromJson(value));
+            }
+        }
+        return new InstantUpdateEntry(json.optString(KEYS[0]), optLong(json, KEYS[1]), optLong(json, KEYS[2]),
+                optDate(json, KEYS[3]), optDate(json, KEYS[4]), items);
+    }
+
+    private static Long optLong(JSONObject json, String key) {
+        return json.opt(key) instanceof Number ? json.optLong(key) : null;
+    }
+
+    private static Date optDate(JSONObject json, String key) {
+        Long time = optLong(json, key);
+        return time == null ? null : new Date(time);
     }
 
     List<ConfigItem> getItems() {
-        throw new UnsupportedOperationException();
-    }
-
-    String getName() {
-        return name;
+        return items;
     }
 
     boolean isInstantUpdate() {

@@ -13,6 +13,8 @@ final class IntVariableTask extends BaseTask {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException();
+        if (Apptimize.controller != null) {
+            ref.set(Apptimize.controller.getVariableValue(ApptimizeVar.of(owner.varName, Integer.class, owner.defaultValue)));
+        }
     }
 }

@@ -1,20 +1,20 @@
 package com.apptimize;
 
 final class IntegerConverter implements Converter<Number, Integer> {
-    private final float conversion;
+    private final double conversion;
 
-    IntegerConverter(float conversion) {
+    IntegerConverter(double conversion) {
         this.conversion = conversion;
     }
 
     @Override
     public Number widen(Integer value) {
-        return Math.round(value / conversion);
+        return (int) Math.round(value / conversion);
     }
 
     @Override
     public Integer narrow(Number value) {
-        return Math.round(value.floatValue() * conversion);
+        return (int) Math.round(value.doubleValue() * conversion);
     }
 
     @Override

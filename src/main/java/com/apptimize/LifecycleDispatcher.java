@@ -3,6 +3,8 @@ package com.apptimize;
 import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.util.Iterator;
 
@@ -14,7 +16,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
     }
 
     void dispatchActivity(Activity activity) {
-        new ActivityResumeTask(loader, this, activity).run();
+        new Handler(Looper.getMainLooper()).post(new ActivityResumeTask(loader, this, activity));
     }
 
     @Override

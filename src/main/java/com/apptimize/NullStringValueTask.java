@@ -13,6 +13,8 @@ final class NullStringValueTask extends BaseTask {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException();
+        if (Apptimize.controller != null) {
+            ref.set(Apptimize.controller.getUserId());
+        }
     }
 }

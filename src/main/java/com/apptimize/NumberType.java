@@ -7,13 +7,13 @@ import org.json.JSONObject;
  * Numbers as serialized; the conversion is the factor from serialized to view units.
  */
 final class NumberType implements SerializedType<Number> {
-    private final float conversion;
+    private final double conversion;
 
-    NumberType(float conversion) {
+    NumberType(double conversion) {
         this.conversion = conversion;
     }
 
-    float getConversion() {
+    double getConversion() {
         return conversion;
     }
 

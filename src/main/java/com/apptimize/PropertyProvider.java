@@ -8,4 +8,24 @@ interface PropertyProvider {
     boolean hasKey(String key);
 
     Map<String, Object> getProperties();
+
+    // The app's properties: the Properties handed to the start.
+    static PropertyProvider of(final Map<?, ?> properties) {
+        return new PropertyProvider() {
+            @Override
+            public Object getValue(String key) {
+                return properties.get(key);
+            }
+
+            @Override
+            public boolean hasKey(String key) {
+                return properties.containsKey(key);
+            }
+
+            @Override
+            public Map<String, Object> getProperties() {
+                return DeviceIdentity.checkedMap(properties, String.class);
+            }
+        };
+    }
 }

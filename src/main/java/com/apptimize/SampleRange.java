@@ -12,13 +12,13 @@ final class SampleRange {
     private final int start;
     private final int end;
 
-    private SampleRange(int start, int end) {
+    SampleRange(int start, int end) {
         this.start = start;
         this.end = end;
     }
 
-    static SampleRange fromJson(JSONObject json) throws JSONException {
-        return new SampleRange(json.getInt(KEYS[0]), json.getInt(KEYS[1]));
+    static SampleRange fromJson(JSONObject json) {
+        return new SampleRange(json.optInt(KEYS[0]), json.optInt(KEYS[1]));
     }
 
     JSONObject toJson() throws JSONException {

@@ -2,35 +2,91 @@ package com.apptimize;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.util.Base64;
+import android.view.View;
+
+import java.net.HttpURLConnection;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A screenshot session: draws the current activity, describes its views and sends numbered frames.
+ * A screenshot session: draws the resumed activity, describes its view tree and posts the numbered, compressed
+ * frames to the server. A frame of a window that is not laid out yet is taken again later.
  */
 class ScreenCapture {
     static final String TAG = ScreenCapture.class.getSimpleName();
+    private static final String[] KEYS = {"", "", "", ""};
 
     int frameIndex;
     String sessionKey;
     Object captureId;
-    DebouncedScheduler retryTimer;
+    final DebouncedScheduler retryTimer;
+    final ExperimentUiManager manager;
+    private final ApiClient client;
+    private final BitmapCompressor compressor = new BitmapCompressor();
+
+    ScreenCapture(ExperimentUiManager manager, ApptimizeContext settings, ApiClient client) {
+        this.manager = manager;
+        this.client = client;
+        retryTimer = settings.getSchedulers().create(new ScheduleTask2(this, manager.dispatcher));
+    }
+
+    void start(String sessionKey, Object captureId) {
+        this.sessionKey = sessionKey;
+        this.captureId = captureId;
+        frameIndex = 0;
+        new ScheduleTask2(this, manager.dispatcher).run();
+    }
 
     static void access$300(ScreenCapture capture, Activity activity, Bitmap bitmap, JSONArray hierarchy, boolean last) {
-        throw new UnsupportedOperationException();
+        new ShotUploadTask(capture, bitmap, hierarchy).run();
+        if (last) {
+            capture.sessionKey = null;
+        }
     }
 
     static void access$500(ScreenCapture capture, JSONObject message) {
-        throw new UnsupportedOperationException();
+        if (capture.client.settings.baseUrl == null) {
+            Logger.warn(TAG, String.valueOf(capture.captureId));
+            return;
+        }
+        HttpURLConnection connection = capture.client.post(capture.client.settings.baseUrl, message);
+        if (connection != null) {
+            connection.disconnect();
+        }
     }
 
     static void access$700(ScreenCapture capture, Activity activity) {
-        throw new UnsupportedOperationException();
+        View root = ActivityInfo2.forActivity(activity);
+        Bitmap bitmap = null;
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+        }
+        JSONArray hierarchy = new JSONArray();
+        try {
+            hierarchy.put(capture.manager.getActivityNode(activity).toJson());
+        } catch (JSONException e) {
+            Logger.warn(TAG, activity.toString(), e);
+        }
+        BackgroundExecutor.service.execute(new ViewHierarchyTask(capture, hierarchy, activity, bitmap));
     }
 
     static JSONObject access$1000(ScreenCapture capture, Bitmap bitmap, String sessionKey, int frame, JSONArray hierarchy)
             throws RetryLaterException {
-        throw new UnsupportedOperationException();
+        if (bitmap == null) {
+            throw new RetryLaterException();
+        }
+        CaptureState state = capture.compressor.compressForPreview(bitmap, false);
+        try {
+            return new JSONObject().put(KEYS[0], sessionKey).put(KEYS[1], frame).put(KEYS[2], hierarchy)
+                    .put(KEYS[3], Base64.encodeToString(state.captureBuffer.toByteArray(), Base64.NO_WRAP));
+        } catch (JSONException e) {
+            Logger.warn(TAG, sessionKey, e);
+            return null;
+        }
     }
 }

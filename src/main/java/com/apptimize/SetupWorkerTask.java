@@ -18,16 +18,18 @@ final class SetupWorkerTask extends BaseTask {
         ApiClient client = new ApiClient(api);
         ConfigSource source = new ConfigSource(client, BackgroundExecutor.service, owner.storage, ctx);
         SyncScheduler syncScheduler = new SyncScheduler(ctx, client);
-        ApptimizeConfig config = new ApptimizeConfig(new StateManager(), new EventReporter2(ctx, owner.storage),
-                new PayloadStore(owner.storage, ctx), new CacheFacade(owner.storage, ctx), new SettingsStore(owner.storage, ctx),
-                new AttributeStore(), source, new Uploader(), null, null, null, Apptimize.listeners, null, null,
-                owner.appKey, null, null, null, null, null, null, syncScheduler, owner.context, ctx, null, true, false,
-                true);
+        ApptimizeConfig config = new ApptimizeConfig(new StateManager(owner.storage, ctx),
+                new EventReporter2(ctx, owner.storage), new PayloadStore(owner.storage, ctx),
+                new CacheFacade(owner.storage, ctx), new SettingsStore(owner.storage, ctx), new AttributeStore(), source,
+                new Uploader(), null, null, null, Apptimize.listeners, PropertyProvider.of(owner.properties), null,
+                owner.appKey, null, null, null, null, null, null, syncScheduler, owner.context, ctx,
+                () -> Config.DEFAULT, true, false, true);
         DeviceState device = new DeviceState(ctx, source, client, null);
         String dashboard = owner.options.getDashboardUrl();
         EventReporter reporter = new EventReporter(DeviceIdentity.getId(),
                 AppUtils.getDeviceName(owner.options, owner.appKey), owner.appKey, dashboard, api, config, device, ctx,
                 dashboard == null);
+        reporter.setHandler(config.helper.manager);
         if (Apptimize.lifecycleTracker != null) {
             config.registerListeners(Apptimize.lifecycleTracker);
             reporter.registerListener(Apptimize.lifecycleTracker);

@@ -13,6 +13,8 @@ final class StringVariableTask extends BaseTask {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException();
+        if (Apptimize.controller != null) {
+            ref.set(Apptimize.controller.getVariableValue(ApptimizeVar.of(owner.varName, String.class, owner.defaultValue)));
+        }
     }
 }

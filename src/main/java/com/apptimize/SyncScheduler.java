@@ -18,7 +18,7 @@ final class SyncScheduler implements SyncHandler {
 
     final Reporter session;
     private final DebouncedScheduler flush;
-    private final ApiClient client;
+    final ApiClient client;
     private final Object uploading = new Object();
     private ApptimizeConfig config;
     private boolean stopped;

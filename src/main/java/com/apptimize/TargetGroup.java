@@ -1,20 +1,26 @@
 package com.apptimize;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The visual-experiment node trees of the UI manager.
+ * The selector tree that the UI manager's node trees narrow, built from the segments in effect, and the styles
+ * applied with it.
  */
 class TargetGroup {
+    volatile SelectorTree tree = SelectorTree.empty();
+    private Object styleVersion;
+    private List styles = new ArrayList();
+
     void apply(List<SdkConstants> segments) {
-        throw new UnsupportedOperationException();
+        tree = SelectorTree.of(segments);
     }
 
     Object getStyleVersion() {
-        throw new UnsupportedOperationException();
+        return styleVersion;
     }
 
     void setStyles(List styles) {
-        throw new UnsupportedOperationException();
+        this.styles = styles;
     }
 }

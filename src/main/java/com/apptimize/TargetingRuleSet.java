@@ -13,7 +13,7 @@ final class TargetingRuleSet {
 
     private final List<Rule> rules;
 
-    private TargetingRuleSet(List<Rule> rules) {
+    TargetingRuleSet(List<Rule> rules) {
         this.rules = rules;
     }
 

@@ -1,11 +1,16 @@
 package com.apptimize;
 
+import java.util.Collections;
+import java.util.List;
 import java.util.Set;
 
 /**
- * Connects the config to the visual-experiment UI.
+ * Connects the config to the visual-experiment UI: builds the UI manager, which the config starts each time its
+ * experiments are processed, and hands it the segments of the config in effect.
  */
-class UiHelper {
+class UiHelper implements ExperimentUiManager.MatchReporter {
+    private static final String TAG = UiHelper.class.getSimpleName();
+
     final ApptimizeConfig config;
     ExperimentUiManager manager;
 
@@ -14,6 +19,11 @@ class UiHelper {
     }
 
     void init() {
+        manager = new ExperimentUiManager(config.context, config.apptimizeContext, this, config.syncScheduler.client);
+        config.addStartListener(new UiCallback(manager));
+        if (Apptimize.application != null) {
+            Apptimize.application.addListener(manager.dispatcher);
+        }
     }
 
     Object createBinding(ApptimizeTestInfo testInfo, Boolean applyImmediately) {
@@ -21,11 +31,31 @@ class UiHelper {
     }
 
     void applyBindings(Set bindings) {
-        if (manager == null) {
-            return;
-        }
         for (Object binding : bindings) {
-            manager.dispatcher.execute((BaseTask) binding);
+            BackgroundExecutor.service.execute((BaseTask) binding);
         }
+    }
+
+    @Override
+    public boolean isRunning() {
+        return !config.stopped;
+    }
+
+    @Override
+    public ActionDescriptor getDescriptor() {
+        ExperimentSnapshot snapshot = config.getCurrentSnapshot();
+        return snapshot != null && snapshot.getState() instanceof ActionDescriptor
+                ? (ActionDescriptor) snapshot.getState() : null;
+    }
+
+    @Override
+    public List<SdkConstants> getEvents() {
+        ActionDescriptor descriptor = getDescriptor();
+        return descriptor == null ? Collections.<SdkConstants>emptyList() : descriptor.getSegments();
+    }
+
+    @Override
+    public void report(Object matches) {
+        Logger.debug(TAG, String.valueOf(matches));
     }
 }

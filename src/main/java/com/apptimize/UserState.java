@@ -1,5 +1,7 @@
 package com.apptimize;
 
+import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -22,12 +24,35 @@ final class UserState {
         this.activeTests = activeTests;
     }
 
+    // Tells the callback of the variants only the new state holds, then of those only the old state held.
     static void diff(UserState oldState, UserState newState, DiffCallback callback) {
-        throw new UnsupportedOperationException();
+        Map<Long, ABVariant> before = variantsOf(oldState);
+        Map<Long, ABVariant> after = variantsOf(newState);
+        for (Map.Entry<Long, ABVariant> entry : after.entrySet()) {
+            if (!before.containsKey(entry.getKey())) {
+                callback.enrolled(entry.getValue());
+            }
+        }
+        for (Map.Entry<Long, ABVariant> entry : before.entrySet()) {
+            if (!after.containsKey(entry.getKey())) {
+                callback.unenrolled(entry.getValue());
+            }
+        }
+    }
+
+    private static Map<Long, ABVariant> variantsOf(UserState state) {
+        Map<Long, ABVariant> variants = new LinkedHashMap<>();
+        if (state != null) {
+            for (ABTest test : state.activeTests) {
+                variants.put(((ABVariant) test).getVariantId(), (ABVariant) test);
+            }
+        }
+        return variants;
     }
 
     Iterable<ABVariant> getVariantsEnrolledBy(String customerUserId) {
-        throw new UnsupportedOperationException();
+        return DeviceIdentity.matches(customerUserId, this.customerUserId) ? variantsOf(this).values()
+                : Collections.<ABVariant>emptyList();
     }
 
     ExperimentSnapshot getSnapshot() {

@@ -9,6 +9,13 @@ final class VariantChangeTask extends BaseTask {
 
     @Override
     public void run() {
-        throw new UnsupportedOperationException();
+        if (Apptimize.controller == null) {
+            return;
+        }
+        if (owner.variantId == null) {
+            Apptimize.controller.getStore().clearEnrollments();
+        } else {
+            Apptimize.controller.getStore().unenrollTest(owner.variantId);
+        }
     }
 }

@@ -10,7 +10,7 @@ final class VariantRuleSet {
 
     private final List<Rule> rules;
 
-    private VariantRuleSet(List<Rule> rules) {
+    VariantRuleSet(List<Rule> rules) {
         this.rules = rules;
     }
 

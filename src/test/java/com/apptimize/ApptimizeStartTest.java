@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -47,10 +46,28 @@ public class ApptimizeStartTest {
 
         assertTrue(Apptimize.ready.get());
         assertEquals(SdkTestSupport.APP_KEY, runtime.getAppId());
-        assertSame(listener, ReflectionHelpers.getField(runtime.getStore(), "experimentRunListener"));
+        SdkTestSupport.await(() -> ReflectionHelpers.getField(runtime.getStore(), "experimentRunListener") == listener);
         assertTrue(logged(EventType.HOOKS_UNAVAILABLE.name(), null));
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         assertTrue(Apptimize.lifecycleTracker.resumedActivities.contains(activity));
+    }
+
+    @Test
+    public void readyWaitsForTheDownloadedConfig() throws Exception {
+        StubServer server = new StubServer();
+        try {
+            server.serve("/", 200, "{\"\":[]}");
+            ApptimizeOptions options = new ApptimizeOptions();
+            options.setUpdateMetaDataTimeout(5000L);
+            Properties properties = new Properties();
+            properties.setProperty("", server.url("/"));
+            ExperimentRuntime runtime = SdkTestSupport.start(options, properties);
+
+            assertEquals(0, Apptimize.metadataLatch.getCount());
+            assertNotNull(runtime.getStore().getCurrentSnapshot());
+        } finally {
+            server.stop();
+        }
     }
 
     @Test

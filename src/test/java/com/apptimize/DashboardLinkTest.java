@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 
 @RunWith(RobolectricTestRunner.class)
 public class DashboardLinkTest {
@@ -38,13 +39,15 @@ public class DashboardLinkTest {
     }
 
     @Test
-    public void linkTakesCommandsAndSendsTrackedEvents() throws Exception {
+    public void commandReachesTheUiManagerAndEnrollmentUseWaitsForReadyWhileTrackedEventsGoOut() throws Exception {
+        int reported = ShadowLog.getLogsForTag(UiHelper.class.getSimpleName()).size();
         dashboard.send(new JSONObject());
+        SdkTestSupport.await(() -> ShadowLog.getLogsForTag(UiHelper.class.getSimpleName()).size() > reported);
+
+        // the enrollment use is queued until the dashboard's ready, so the next frame is the tracked event
         runtime.getStore().unenrollById(7);
         runtime.trackEvent("purchase", ApptimizeKeyed.STANDARD, Collections.singletonMap("", "basket"));
-        JSONObject sent = dashboard.next();
-        System.out.println("SENT " + sent);
-        assertEquals("basket", sent.getJSONObject("").getJSONObject("").getString(""));
+        assertEquals("basket", dashboard.next().getJSONObject("").getJSONObject("").getString(""));
     }
 
     @Test

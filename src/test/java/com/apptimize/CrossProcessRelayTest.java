@@ -1,0 +1,114 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowProcess;
+
+@RunWith(RobolectricTestRunner.class)
+public class CrossProcessRelayTest {
+    private final List<Message> otherProcess = new CopyOnWriteArrayList<>();
+    private Messenger service;
+    private EventLogger logger;
+
+    /** The watched object of this process: its checksum is the running total. */
+    static final class Total implements TimerControl {
+        long total;
+
+        void add(Integer amount) {
+            total += amount;
+        }
+
+        @Override
+        public long getElapsed() {
+            return total;
+        }
+
+        @Override
+        public void start() {
+        }
+
+        @Override
+        public void stop() {
+        }
+
+        @Override
+        public void reset() {
+        }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowProcess.setPid(1234);
+        ActivityInfo remote = new ActivityInfo();
+        remote.packageName = app.getPackageName();
+        remote.name = app.getPackageName() + ".RemoteActivity";
+        remote.processName = app.getPackageName() + ":remote";
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(remote);
+
+        IBinder binder = Robolectric.buildService(ApptimizeService.class).get().onBind(null);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class), binder);
+        service = new Messenger(binder);
+        Message handshake = Message.obtain(null, 4);
+        handshake.arg1 = 4242;
+        handshake.replyTo = new Messenger(new Handler(Looper.getMainLooper(), m -> otherProcess.add(Message.obtain(m))));
+        service.send(handshake);
+
+        SdkTestSupport.start();
+        SdkTestSupport.await(() -> !shadowOf(app).getBoundServiceConnections().isEmpty());
+        shadowOf(Looper.getMainLooper()).idle();
+        logger = new EventLoggerBuilder(new Total())
+                .withHandler("add", Total.class.getDeclaredMethod("add", Integer.class))
+                .build(Apptimize.state.getReporter());
+    }
+
+    @After
+    public void tearDown() {
+        SdkTestSupport.stop();
+    }
+
+    @Test
+    public void eventAndMetricReachTheOtherProcessThroughTheService() {
+        logger.logEvent("add", 5, 5);
+        logger.recordValue(5);
+        SdkTestSupport.await(() -> otherProcess.size() == 2);
+        assertEquals(1, otherProcess.get(0).what);
+        assertArrayEquals(new Object[] {5}, (Object[]) otherProcess.get(0).getData().getSerializable(""));
+        assertEquals(2, otherProcess.get(1).what);
+    }
+
+    @Test
+    public void checksumMismatchIsReported() throws Exception {
+        logger.invoke("add", 3);
+        Bundle data = new Bundle();
+        data.putString("", Total.class.getName());
+        Message metric = Message.obtain(null, 3);
+        metric.setData(data);
+        service.send(metric);
+        SdkTestSupport.await(() -> ShadowLog.getLogsForTag("ErrorEvent").stream()
+                .anyMatch(log -> log.msg.startsWith(EventType.CHECKSUM_MISMATCH.name())));
+    }
+}
