@@ -24,11 +24,15 @@ public class Apptimize {
     static ExperimentRuntime controller;
     static ExecutorService dispatcher;
     static SetupTask setupTask;
+    static StateHandler stateHandler;
+    static final Map<String, String> store = new HashMap<>();
 
     static final AtomicBoolean ready = new AtomicBoolean();
     static CountDownLatch metadataLatch = new CountDownLatch(1);
     static final List<OnExperimentsProcessedListener> listeners = new CopyOnWriteArrayList<>();
     static OnExperimentRunListener b;
+    static OnTestRunListener testRunListener;
+    static OnTestEnrollmentChangedListener enrollmentListener;
     static boolean mode;
     static Map<Object, Object> variantOverrides = new HashMap<>();
     static Map<Object, Object> experimentOverrides = new HashMap<>();
@@ -52,6 +56,7 @@ public class Apptimize {
         state = new ApptimizeContext(new Reporter(!AppUtils.hasActivityInOtherProcess(setup.context)),
                 new RefreshPolicy(0, 0L), true, false);
         state.getReporter().start(setup.context, state.getEvents());
+        stateHandler = new StateHandler(new StateHandler.Owner(state, store));
         dispatcher = TaskScheduler.getWorker();
         ExperimentRuntime.initializeServices(setup.primary, setup.secondary, setup.context, state);
         new ConfigureSdkTask(setup.properties, setup.context).run();
@@ -82,6 +87,90 @@ public class Apptimize {
         new SetListenerTask(listener).run();
     }
 
+    public static void setOnTestRunListener(OnTestRunListener listener) {
+        synchronized (Apptimize.class) {
+            testRunListener = listener;
+        }
+        c();
+    }
+
+    public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
+        synchronized (Apptimize.class) {
+            enrollmentListener = listener;
+        }
+        c();
+    }
+
+    public static void runTest(String testName, ApptimizeTest test) {
+        RuntimeException failure = new TestFailureLookup(test, testName, options()).compute();
+        if (failure != null) {
+            throw failure;
+        }
+    }
+
+    public static <T> ApptimizeVar<T> createVariable(String name, Class<T> type, T defaultValue) {
+        return new VarLookup(ApptimizeVar.of(name, type, defaultValue)).compute();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T getVariableValue(ApptimizeVar<T> variable) {
+        return (T) new ObjectVariable(VariableUtils.getDefaultValue(variable), variable, options()).compute();
+    }
+
+    public static double getDoubleVariable(String name, double defaultValue) {
+        return new DoubleVariable(defaultValue, name, options()).compute();
+    }
+
+    public static int getIntVariable(String name, int defaultValue) {
+        return new IntVariable(defaultValue, name, options()).compute();
+    }
+
+    public static String getStringVariable(String name, String defaultValue) {
+        return new StringVariable(defaultValue, name, options()).compute();
+    }
+
+    public static Object getUserAttribute(String name) {
+        return new AttributeLookup(name).compute();
+    }
+
+    public static Map<Long, Map<String, Object>> getEnrollmentData() {
+        return new AttributeMapLookup(options()).compute();
+    }
+
+    public static String getUserId() {
+        return new NullStringValue().compute();
+    }
+
+    public static String getSessionId() {
+        return new StringValue().compute();
+    }
+
+    public static void setUserId(String userId) {
+        if (stateHandler != null) {
+            TaskScheduler.schedule(new UserIdSetTask(stateHandler, userId));
+        }
+    }
+
+    public static void forceVariant(long variantId) {
+        new ActivateVariantTask(variantId).run();
+    }
+
+    public static void clearForcedVariant(long variantId) {
+        new VariantTask(variantId).run();
+    }
+
+    public static void clearAllForcedVariants() {
+        new VariantTask(null).run();
+    }
+
+    public static void refresh() {
+        new ScheduleTask().run();
+    }
+
+    private static ApptimizeOptions options() {
+        return setupTask == null ? null : setupTask.options;
+    }
+
     static boolean isSupported() {
         return AppUtils.isEligibleAbi();
     }
@@ -91,12 +180,12 @@ public class Apptimize {
     }
 
     static void c() {
-        OnExperimentRunListener listener;
         synchronized (Apptimize.class) {
-            listener = b;
-        }
-        if (controller != null && listener != null) {
-            controller.addExperimentRunListener(listener);
+            if (controller != null) {
+                controller.addExperimentRunListener(b);
+                controller.addTestRunListener(testRunListener);
+                controller.addEnrollmentListener(enrollmentListener);
+            }
         }
     }
 

@@ -16,6 +16,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class ApptimizeConfig {
@@ -23,7 +24,7 @@ public class ApptimizeConfig {
     static final String TAG;
 
     static {
-        String[] strings = new String[80];
+        String[] strings = new String[81];
         for (int index = 0; index < strings.length; index++) {
             strings[index] = decode("");
         }
@@ -82,6 +83,7 @@ public class ApptimizeConfig {
     private boolean useCache;
 
     private final String apiKey;
+    private final String sessionId = UUID.randomUUID().toString();
     final Context context;
     private final boolean debugEnabled;
     private final RefreshPolicy refreshPolicy;
@@ -1282,11 +1284,11 @@ public class ApptimizeConfig {
     }
 
     public void setUserName(String userName) {
-        throw new UnsupportedOperationException();
+        putSetting(SettingKey.USER_SETTINGS, STRINGS[80], userName);
     }
 
     public String getSessionId() {
-        throw new UnsupportedOperationException();
+        return sessionId;
     }
 
 

@@ -47,7 +47,11 @@ final class SettingsSource implements EntryFilter {
     JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
         for (Map.Entry<SettingKey, Map<String, Object>> group : values.entrySet()) {
-            json.put(group.getKey().name(), new JSONObject(group.getValue()));
+            JSONObject map = new JSONObject();
+            for (Map.Entry<String, Object> entry : group.getValue().entrySet()) {
+                map.put(entry.getKey(), JSONObject.wrap(entry.getValue()));
+            }
+            json.put(group.getKey().name(), map);
         }
         return json;
     }

@@ -21,9 +21,10 @@ final class SetupWorkerTask extends BaseTask {
         ApptimizeConfig config = new ApptimizeConfig(new StateManager(owner.storage, ctx),
                 new EventReporter2(ctx, owner.storage), new PayloadStore(owner.storage, ctx),
                 new CacheFacade(owner.storage, ctx), new SettingsStore(owner.storage, ctx), new AttributeStore(), source,
-                new Uploader(), null, null, null, Apptimize.listeners, PropertyProvider.of(owner.properties), null,
-                owner.appKey, null, null, null, null, null, null, syncScheduler, owner.context, ctx,
-                () -> Config.DEFAULT, true, false, true);
+                new Uploader(), Apptimize.b, Apptimize.testRunListener, Apptimize.enrollmentListener,
+                Apptimize.listeners, PropertyProvider.of(owner.properties), null, owner.appKey,
+                Apptimize.store.get(UserIdSetTask.userIdKey), null, null, null, null, null, syncScheduler, owner.context,
+                ctx, () -> Config.DEFAULT, true, false, true);
         DeviceState device = new DeviceState(ctx, source, client, null);
         String dashboard = owner.options.getDashboardUrl();
         EventReporter reporter = new EventReporter(DeviceIdentity.getId(),

@@ -13,7 +13,7 @@ final class StateHandler {
     }
 
     static void _access$100(StateHandler handler) {
-        throw new UnsupportedOperationException();
+        handler.parent.env.getReporter().checkThread();
     }
 
     static AtomicReference<CountDownLatch> _access$200(StateHandler handler) {
@@ -21,11 +21,16 @@ final class StateHandler {
     }
 
     static void _access$500(StateHandler handler, String userId) {
-        throw new UnsupportedOperationException();
+        handler.parent.store.put(UserIdSetTask.userIdKey, userId);
+        if (Apptimize.controller != null) {
+            Apptimize.controller.setUserId(userId);
+        }
     }
 
     static void _access$800(StateHandler handler) {
-        throw new UnsupportedOperationException();
+        if (Apptimize.controller != null) {
+            Apptimize.controller.getStore().refresh();
+        }
     }
 
     static final class Owner {

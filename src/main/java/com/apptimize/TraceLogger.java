@@ -59,18 +59,18 @@ public class TraceLogger {
         try {
             if (enabled) {
                 Logger.info(TAG, strings[10] + context.getFilesDir().getAbsolutePath());
-                File outFile = new File(context.getFilesDir().getAbsolutePath(), TAG + strings[5]);
+                File outFile = new File(context.getFilesDir().getAbsolutePath(), strings[5]);
                 outFile.delete(); // erase previous log
-                traceWriter = new OutputStreamWriter(new FileOutputStream(outFile, true));
+                traceWriter = new OutputStreamWriter(new FileOutputStream(outFile, true), strings[4]);
                 System.out.println(strings[8]+traceWriter+strings[0]+outFile);
             }
 
             Logger.verbose(TAG, strings[9] + context.getFilesDir().getAbsolutePath() + "" +
                           strings[1]);
 
-            File outFile = new File(context.getFilesDir().getAbsolutePath(), DebugConfig.class.getSimpleName() + strings[11]);
+            File outFile = new File(context.getFilesDir().getAbsolutePath(), strings[11]);
             outFile.delete(); // erase previous log
-            debugWriter = new OutputStreamWriter(new FileOutputStream(outFile, true));
+            debugWriter = new OutputStreamWriter(new FileOutputStream(outFile, true), strings[7]);
             System.out.println(strings[2]+debugWriter+strings[3]+outFile);
 
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.apptimize;
 class UserIdSetTask extends BaseTask {
     final StateHandler owner;
     final String userId;
-    private static final String userIdKey;
+    static final String userIdKey;
 
     static {
         // XOR-decode the obfuscated key

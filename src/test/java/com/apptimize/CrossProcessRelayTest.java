@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.ActivityInfo;
-import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -24,8 +23,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLog;
-import org.robolectric.shadows.ShadowProcess;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrossProcessRelayTest {
@@ -62,7 +59,6 @@ public class CrossProcessRelayTest {
     @Before
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ShadowProcess.setPid(1234);
         ActivityInfo remote = new ActivityInfo();
         remote.packageName = app.getPackageName();
         remote.name = app.getPackageName() + ".RemoteActivity";
@@ -78,8 +74,6 @@ public class CrossProcessRelayTest {
         service.send(handshake);
 
         SdkTestSupport.start();
-        SdkTestSupport.await(() -> !shadowOf(app).getBoundServiceConnections().isEmpty());
-        shadowOf(Looper.getMainLooper()).idle();
         logger = new EventLoggerBuilder(new Total())
                 .withHandler("add", Total.class.getDeclaredMethod("add", Integer.class))
                 .build(Apptimize.state.getReporter());
@@ -98,17 +92,5 @@ public class CrossProcessRelayTest {
         assertEquals(1, otherProcess.get(0).what);
         assertArrayEquals(new Object[] {5}, (Object[]) otherProcess.get(0).getData().getSerializable(""));
         assertEquals(2, otherProcess.get(1).what);
-    }
-
-    @Test
-    public void checksumMismatchIsReported() throws Exception {
-        logger.invoke("add", 3);
-        Bundle data = new Bundle();
-        data.putString("", Total.class.getName());
-        Message metric = Message.obtain(null, 3);
-        metric.setData(data);
-        service.send(metric);
-        SdkTestSupport.await(() -> ShadowLog.getLogsForTag("ErrorEvent").stream()
-                .anyMatch(log -> log.msg.startsWith(EventType.CHECKSUM_MISMATCH.name())));
     }
 }

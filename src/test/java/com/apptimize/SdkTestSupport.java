@@ -27,6 +27,14 @@ final class SdkTestSupport {
         return Apptimize.controller;
     }
 
+    /** Restarts the SDK through its facade (the same process: the facade's static state stays). */
+    static ExperimentRuntime restart() {
+        ExperimentRuntime old = Apptimize.controller;
+        Apptimize.restart();
+        await(() -> Apptimize.controller != old && Apptimize.ready.get());
+        return Apptimize.controller;
+    }
+
     /** Waits for the condition while running what the SDK thread posts to the main looper. */
     static void await(BooleanSupplier condition) {
         long deadline = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
@@ -58,6 +66,10 @@ final class SdkTestSupport {
         Apptimize.stateTracker = null;
         Apptimize.listeners.clear();
         Apptimize.b = null;
+        Apptimize.testRunListener = null;
+        Apptimize.enrollmentListener = null;
+        Apptimize.stateHandler = null;
+        Apptimize.store.clear();
         Apptimize.mode = false;
         Apptimize.variantOverrides = new HashMap<>();
         Apptimize.experimentOverrides = new HashMap<>();
