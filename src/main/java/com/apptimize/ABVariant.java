@@ -1,11 +1,9 @@
 package com.apptimize;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,20 +44,12 @@ final class ABVariant extends ABTest implements ExperimentSource, NodeVisitable 
     }
 
     static ABVariant fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
-        List<ConfigItem> items = new ArrayList<>();
-        JSONArray values = json.optJSONArray(KEYS[8]);
-        for (int i = 0; values != null && i < values.length(); i++) {
-            JSONObject value = values.optJSONObject(i);
-            if (value != null) {
-                items.add(DescribedEntry.fromJson(value));
-            }
-        }
         return new ABVariant(json, json.optLong(KEYS[0]), json.optString(KEYS[1]), json.optLong(KEYS[2]),
                 json.optString(KEYS[3]), json.optLong(KEYS[4]), json.optInt(KEYS[5], -1),
                 json.has(KEYS[6]) ? json.optLong(KEYS[6]) : null,
                 json.has(KEYS[7]) ? new Date(json.optLong(KEYS[7])) : null,
                 TargetingRuleSet.fromJson(json, context).getRules(), VariantRuleSet.fromJson(json, context).getRules(),
-                items);
+                DescribedEntry.listFromJson(json.optJSONArray(KEYS[8])));
     }
 
     JSONObject toJson() {

@@ -16,6 +16,7 @@ import org.json.JSONObject;
 final class ApiClient {
     static int flag = 0;
     static final String tag = ApiClient.class.getSimpleName();
+    private static final int TIMEOUT_MS = 30000;
 
     final ApiSettings settings;
 
@@ -25,7 +26,7 @@ final class ApiClient {
 
     void fetch(String url, String label, UrlFetchCallback callback) {
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            HttpURLConnection connection = open(url);
             try {
                 String body = new String(CryptoUtil.readAll(connection.getInputStream()), StandardCharsets.UTF_8);
                 callback.onResponse(new JSONObject(body), connection);
@@ -48,8 +49,9 @@ final class ApiClient {
     }
 
     HttpURLConnection post(String url, Object body) {
+        HttpURLConnection connection = null;
         try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = open(url);
             connection.setDoOutput(true);
             try (OutputStream out = connection.getOutputStream()) {
                 out.write(body.toString().getBytes(StandardCharsets.UTF_8));
@@ -58,19 +60,28 @@ final class ApiClient {
                 return connection;
             }
             Logger.warn(tag, url + connection.getResponseCode());
-            connection.disconnect();
         } catch (IOException e) {
             Logger.warn(tag, url, e);
+        }
+        if (connection != null) {
+            connection.disconnect();
         }
         return null;
     }
 
     <T> T request(BaseParser<T> parser) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(parser.url).openConnection();
+        HttpURLConnection connection = open(parser.url);
         try {
             return parser.parse(connection.getInputStream());
         } finally {
             connection.disconnect();
         }
+    }
+
+    private static HttpURLConnection open(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(TIMEOUT_MS);
+        connection.setReadTimeout(TIMEOUT_MS);
+        return connection;
     }
 }

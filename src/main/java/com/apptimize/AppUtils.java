@@ -437,9 +437,6 @@ public class AppUtils {
       Logger.logCritical(tag, lookupStrings[13]);
       return true;
     }
-    if (packageInfo.activities == null) {
-      return false;
-    }
 
     for (ActivityInfo activityInfo : packageInfo.activities) {
       if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {

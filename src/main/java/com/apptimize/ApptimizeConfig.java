@@ -215,7 +215,7 @@ public class ApptimizeConfig {
 
     private synchronized void refresh(Map<String, Object> flags, final Map<String, Object> attributes,
                                       BaseTask task) {
-        boolean settingsChanged = settingsStore.update(SettingKey.FLAGS, flags) |
+        boolean settingsChanged = settingsStore.update(SettingKey.FLAGS, flags) ||
                 settingsStore.update(SettingKey.ATTRIBUTES, attributes);
 
         final ResultSet rSet = cache.getPendingResults();
@@ -322,7 +322,6 @@ public class ApptimizeConfig {
         submitRefresh();
 
         notifyProcessed();
-        Apptimize.metadataLatch.countDown();
     }
 
     final synchronized void submitRefresh() {

@@ -22,7 +22,7 @@ class Binding implements NodeVisitable {
 
     @Override
     public boolean accept(NodeVisitor visitor) {
-        return visitor instanceof FilteringVisitor && ((FilteringVisitor) visitor).visit(this);
+        return false;
     }
 
     @Override

@@ -10,12 +10,10 @@ import java.util.Set;
  * Image bytes by URI. invalidate() drops those not marked loaded since the last call.
  */
 final class BitmapCache {
-    final BitmapLoader loader;
     private final Map<URI, byte[]> data = new HashMap<>();
     private final Set<URI> loaded = new HashSet<>();
 
     BitmapCache(BitmapLoader loader) {
-        this.loader = loader;
     }
 
     synchronized void markLoaded(URI uri) {

@@ -34,11 +34,8 @@ final class BitmapFetcher {
         byte[] data = cache.get(uri);
         try {
             if (data == null) {
-                InputStream in = uri.toURL().openStream();
-                try {
-                    data = in.readAllBytes();
-                } finally {
-                    in.close();
+                try (InputStream in = uri.toURL().openStream()) {
+                    data = CryptoUtil.readAll(in);
                 }
                 cache.store(uri, data);
             }

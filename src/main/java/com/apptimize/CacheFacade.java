@@ -15,16 +15,14 @@ import org.json.JSONObject;
  * kept through a {@link ConfigStore}. An upload takes away what it carried; the values are changed only by recording
  * and upload.
  */
-final class CacheFacade extends ResultCallback<JSONArray> implements TimerControl {
-    private final ConfigStore store;
+final class CacheFacade extends ResultCallback.Stored<JSONArray> {
     private long sequence;
     private long lastUploadedSequence;
     private Set<Long> runs = new HashSet<>();
     private final Map<String, Double> values = new HashMap<>();
 
     CacheFacade(PersistentStorage storage, ApptimizeContext context) {
-        store = new ConfigStore(this, storage, context);
-        store.register(ConfigStore.arrayValues, this);
+        super(ConfigStore.arrayValues, storage, context);
         start();
     }
 
@@ -110,24 +108,5 @@ final class CacheFacade extends ResultCallback<JSONArray> implements TimerContro
             String name = names.next();
             values.put(name, storedValues.getDouble(name));
         }
-    }
-
-    @Override
-    public synchronized void start() {
-        store.loadValues();
-    }
-
-    @Override
-    public void stop() {
-        store.saveAll();
-    }
-
-    @Override
-    public void reset() {
-    }
-
-    @Override
-    public long getElapsed() {
-        return 0;
     }
 }

@@ -6,13 +6,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * Runs the delivery once every download has finished; a failed download counts only in RUN_ON_FAILURE mode.
  */
 final class CompletionCallback implements Request {
-    final EventDispatchHandler owner;
     private final AtomicInteger counter;
     private final BaseTask delivery;
     private final DispatchMode mode;
 
     CompletionCallback(EventDispatchHandler owner, AtomicInteger counter, BaseTask delivery, DispatchMode mode) {
-        this.owner = owner;
         this.counter = counter;
         this.delivery = delivery;
         this.mode = mode;

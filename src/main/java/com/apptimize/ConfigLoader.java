@@ -3,19 +3,15 @@ package com.apptimize;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Field;
 import java.util.Map;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 /**
  * Follows the app's activities for the SDK: hands each activity callback of the application to its listeners, and
- * replays the activity that was already resumed when it was built (on the main thread) to the lifecycle tracker.
+ * replays the activity that was already resumed when it was built to the lifecycle tracker.
  */
 class ConfigLoader extends ListenerRegistry implements LifecycleRegistry {
     private static final String TAG = ConfigLoader.class.getSimpleName();
@@ -30,18 +26,7 @@ class ConfigLoader extends ListenerRegistry implements LifecycleRegistry {
 
     static ConfigLoader load(Context context) {
         AtomicReference<ConfigLoader> reference = new AtomicReference<>();
-        ManagerInitTask task = new ManagerInitTask(context.getApplicationContext(), context, reference);
-        if (AppUtils.isMainThread()) {
-            task.run();
-        } else {
-            FutureTask<Void> future = new FutureTask<>(task, null);
-            new Handler(Looper.getMainLooper()).post(future);
-            try {
-                future.get(1, TimeUnit.SECONDS);
-            } catch (Exception e) {
-                Log.warn(TAG, "", e);
-            }
-        }
+        new ManagerInitTask(context.getApplicationContext(), context, reference).run();
         return reference.get();
     }
 

@@ -13,7 +13,7 @@ import org.json.JSONObject;
  * Source of fetched configurations: downloads the group lists their targeting rules name, hands each one to the
  * {@link ApptimizeConfig} and keeps the last one through a {@link ConfigStore} for the next start.
  */
-final class ConfigSource extends ResultCallback<JSONObject> implements DataSource, TimerControl {
+final class ConfigSource extends ResultCallback.Stored<JSONObject> implements DataSource {
     static final String TAG = ConfigSource.class.getSimpleName();
     static final String RULES = Rule.class.getSimpleName();
 
@@ -22,14 +22,12 @@ final class ConfigSource extends ResultCallback<JSONObject> implements DataSourc
     final ApiClient urlLoader;
     final Map<String, Set<String>> loadedConfigs = new ConcurrentHashMap<>();
     final EventDispatcher dispatcher = new EventDispatchHandler(this);
-    private final ConfigStore store;
     private JSONObject cached;
 
     ConfigSource(ApiClient urlLoader, ExecutorService executor, PersistentStorage storage, ApptimizeContext context) {
+        super(ConfigStore.jsonValues, storage, context);
         this.urlLoader = urlLoader;
         this.executor = executor;
-        store = new ConfigStore(this, storage, context);
-        store.register(ConfigStore.jsonValues, this);
         start();
     }
 
@@ -72,11 +70,6 @@ final class ConfigSource extends ResultCallback<JSONObject> implements DataSourc
         dispatcher.dispatchWithFallback(update, new DeliveryTask(this, update, done));
     }
 
-    boolean isStopped() {
-        ConfigListener listener = contexts.get();
-        return listener != null && listener.config.stopped;
-    }
-
     static Set<String> collectConfigUrls(ConfigUpdate update, EvalContext context) throws ApiException {
         TargetCollector collector = new TargetCollector(context);
         collect(update, collector);
@@ -90,25 +83,6 @@ final class ConfigSource extends ResultCallback<JSONObject> implements DataSourc
         for (NodeVisitable child : node.getChildren()) {
             collect(child, collector);
         }
-    }
-
-    @Override
-    public synchronized void start() {
-        store.loadValues();
-    }
-
-    @Override
-    public void stop() {
-        store.saveAll();
-    }
-
-    @Override
-    public void reset() {
-    }
-
-    @Override
-    public long getElapsed() {
-        return 0;
     }
 
     private static final class DeliveryTask extends BaseTask {

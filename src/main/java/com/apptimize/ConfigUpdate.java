@@ -14,27 +14,24 @@ import org.json.JSONObject;
  * A downloaded config (action descriptor type 4): experiment configs with their variants, instant updates,
  * tracked items, visual-change segments, the version and the upload URLs.
  */
-final class ConfigUpdate extends ActionDescriptor implements ExperimentState, NodeVisitable {
-    private static final String[] KEYS = {"", "", "", "", "", "", ""};
+final class ConfigUpdate extends LegacyConfigUpdate implements ExperimentState, NodeVisitable {
+    private static final String[] KEYS = {"", "", "", "", "", ""};
 
-    private final JSONObject json;
     private final int version;
     private final List<String> uploadUrls;
     private final List<ExperimentConfig> configs;
     private final Map<Long, ABVariant> variants = new LinkedHashMap<>();
     private final List<InstantUpdateEntry> instantUpdates;
     private final List<TrackedItem> items;
-    private final List<SdkConstants> segments;
 
     ConfigUpdate(JSONObject json, int version, List<String> uploadUrls, List<ExperimentConfig> configs,
                  List<InstantUpdateEntry> instantUpdates, List<TrackedItem> items, List<SdkConstants> segments) {
-        this.json = json;
+        super(json, segments);
         this.version = version;
         this.uploadUrls = uploadUrls;
         this.configs = configs;
         this.instantUpdates = instantUpdates;
         this.items = items;
-        this.segments = segments;
         for (ExperimentConfig config : configs) {
             for (ABVariant variant : config.getExperiments()) {
                 variants.put(variant.getVariantId(), variant);
@@ -61,15 +58,11 @@ final class ConfigUpdate extends ActionDescriptor implements ExperimentState, No
         }
         List<TrackedItem> items = new ArrayList<>();
         for (Object item : objects(json.optJSONArray(KEYS[4]), true)) {
-            Object id = ((JSONObject) item).opt(KEYS[6]);
+            Object id = ((JSONObject) item).opt(KEYS[5]);
             items.add(new TrackedItem(id instanceof Number ? ((Number) id).longValue() : null));
         }
-        JSONArray segments = new JSONArray();
-        for (Object segment : objects(json.optJSONArray(KEYS[5]), true)) {
-            segments.put(segment);
-        }
         return new ConfigUpdate(json, json.optInt(KEYS[0]), uploadUrls, configs, instantUpdates, items,
-                SdkConstants.listFromJson(segments));
+                segments(json));
     }
 
     // The elements of the array that are JSON objects, or else strings; an absent array has none.
@@ -87,21 +80,6 @@ final class ConfigUpdate extends ActionDescriptor implements ExperimentState, No
     @Override
     public int getType() {
         return 4;
-    }
-
-    @Override
-    public List<String> getKeys() {
-        throw new UnsupportedOperationException();
-    }
-
-    @Override
-    public List<SdkConstants> getSegments() {
-        return segments;
-    }
-
-    @Override
-    protected JSONObject toJson() {
-        return json;
     }
 
     @Override

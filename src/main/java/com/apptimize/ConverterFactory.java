@@ -21,6 +21,14 @@ final class ConverterFactory {
         return new DrawableConverter(images);
     }
 
+    private static URI toUri(Object value) {
+        try {
+            return new URI(String.valueOf(value));
+        } catch (URISyntaxException e) {
+            throw new ConfigException(String.valueOf(value));
+        }
+    }
+
     private static final class UriConverter implements Converter<String, URI> {
         private final RequestTracker tracker;
 
@@ -35,13 +43,9 @@ final class ConverterFactory {
 
         @Override
         public URI narrow(String value) {
-            try {
-                URI uri = new URI(value);
-                tracker.add(uri);
-                return uri;
-            } catch (URISyntaxException e) {
-                throw new ConfigException(value);
-            }
+            URI uri = toUri(value);
+            tracker.add(uri);
+            return uri;
         }
 
         @Override
@@ -84,15 +88,11 @@ final class ConverterFactory {
             if (value instanceof DrawableState) {
                 return ((DrawableState) value).toDrawable();
             }
-            try {
-                Drawable drawable = images.fromUri(new URI(String.valueOf(value)));
-                if (drawable == null) {
-                    throw new ConfigException(String.valueOf(value));
-                }
-                return drawable;
-            } catch (URISyntaxException e) {
+            Drawable drawable = images.fromUri(toUri(value));
+            if (drawable == null) {
                 throw new ConfigException(String.valueOf(value));
             }
+            return drawable;
         }
 
         @Override

@@ -1,5 +1,9 @@
 package com.apptimize;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -16,9 +20,18 @@ class DescribedEntry extends FlaggedValue {
         this.description = description;
     }
 
-    static DescribedEntry fromJson(JSONObject json) throws JSONException {
-        return new DescribedEntry(json.optString(KEYS[0]), json.optString(KEYS[1]),
-                ValueComparator.fromJsonValue(json.opt(KEYS[2])), json.optBoolean(KEYS[3]), json.optString(KEYS[4]));
+    // The values that a variant or an instant update sets: the objects of the array (none if it is absent).
+    static List<ConfigItem> listFromJson(JSONArray values) throws JSONException {
+        List<ConfigItem> items = new ArrayList<>();
+        for (int i = 0; values != null && i < values.length(); i++) {
+            JSONObject json = values.optJSONObject(i);
+            if (json != null) {
+                items.add(new DescribedEntry(json.optString(KEYS[0]), json.optString(KEYS[1]),
+                        ValueComparator.fromJsonValue(json.opt(KEYS[2])), json.optBoolean(KEYS[3]),
+                        json.optString(KEYS[4])));
+            }
+        }
+        return items;
     }
 
     String getDescription() {

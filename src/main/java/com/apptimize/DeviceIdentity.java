@@ -26,14 +26,6 @@ final class DeviceIdentity {
         return checked;
     }
 
-    static <V> Map<Object, V> castValues(Map<?, ?> map, Class<V> valueType) {
-        Map<Object, V> cast = new HashMap<>();
-        for (Map.Entry<?, ?> entry : map.entrySet()) {
-            cast.put(entry.getKey(), valueType.cast(entry.getValue()));
-        }
-        return cast;
-    }
-
     static int countNonNull(Object... values) {
         int count = 0;
         for (Object value : values) {

@@ -2,15 +2,14 @@ package com.apptimize;
 
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONObject;
 
 /**
- * Fetches the configuration from the server ({@link ApiSettings#baseUrl}), one fetch at a time, hands it to the
- * {@link ConfigSource}, and fetches again after the poll interval while the SDK runs.
+ * Fetches the configuration from the server ({@link ApiSettings#baseUrl}), one fetch at a time, and hands it to the
+ * {@link ConfigSource}.
  */
 final class DeviceState {
     static final String logTag = DeviceState.class.getSimpleName();
@@ -20,17 +19,14 @@ final class DeviceState {
     final ConfigSource configStore;
     private final ApiClient apiClient;
     private final List<String> urls;
-    private final Long pollInterval;
     private final Semaphore lock = new Semaphore(1);
     private boolean requested;
-    private ScheduledFuture<?> poll;
     Interceptor interceptor;
 
-    DeviceState(ApptimizeContext environment, ConfigSource configStore, ApiClient apiClient, Long pollInterval) {
+    DeviceState(ApptimizeContext environment, ConfigSource configStore, ApiClient apiClient) {
         this.environment = environment;
         this.configStore = configStore;
         this.apiClient = apiClient;
-        this.pollInterval = pollInterval;
         String url = apiClient.settings.baseUrl;
         urls = url == null ? Collections.<String>emptyList() : Collections.singletonList(url);
     }
@@ -67,13 +63,7 @@ final class DeviceState {
         requested = true;
     }
 
-    synchronized void onFinished() {
-        if (poll != null) {
-            poll.cancel(false);
-        }
-        if (pollInterval != null && !configStore.isStopped()) {
-            poll = Schedulers.scheduler.schedule(new RetryTask(this, environment), pollInterval, TimeUnit.MILLISECONDS);
-        }
+    void onFinished() {
     }
 
     static void access$200(boolean applied) {

@@ -11,16 +11,13 @@ import org.json.JSONObject;
 /**
  * The event report entries waiting for upload, kept through a {@link ConfigStore} and loaded at first use.
  */
-final class EntryUploader extends ResultCallback<JSONArray> implements TimerControl {
+final class EntryUploader extends ResultCallback.Stored<JSONArray> {
     final EventReporter2 this$0;
-    private final ConfigStore store;
     private final List<JSONObject> entries = new ArrayList<>();
-    private boolean loaded;
 
     EntryUploader(EventReporter2 outer, PersistentStorage storage) {
+        super(ConfigStore.arrayValues, storage, outer.environment);
         this$0 = outer;
-        store = new ConfigStore(this, storage, outer.environment);
-        store.register(ConfigStore.arrayValues, this);
     }
 
     static void _access$100(EntryUploader uploader) {
@@ -78,27 +75,5 @@ final class EntryUploader extends ResultCallback<JSONArray> implements TimerCont
         for (int i = 0; array != null && i < array.length(); i++) {
             entries.add(array.getJSONObject(i));
         }
-    }
-
-    @Override
-    public synchronized void start() {
-        if (!loaded) {
-            loaded = true;
-            store.loadValues();
-        }
-    }
-
-    @Override
-    public void stop() {
-        store.saveAll();
-    }
-
-    @Override
-    public void reset() {
-    }
-
-    @Override
-    public long getElapsed() {
-        return 0;
     }
 }

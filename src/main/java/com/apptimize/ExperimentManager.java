@@ -26,7 +26,7 @@ class ExperimentManager {
     final ApptimizeConfig config;
     final String apiKey;
     final ApptimizeContext context;
-    final Object sourceConfig;
+    final JSONObject sourceConfig;
     private String customerUserId;
     private boolean started;
     private ListenerStarter startCallback;
@@ -38,7 +38,7 @@ class ExperimentManager {
     ExperimentManager(StateManager stateManager, DataStore bundledConfigSource, DataStore persistentStorage,
                       List<DataSource> dataSources, ApptimizeConfig config, UserIdProvider userIdProvider,
                       AttributeStore attributeStore, String apiKey, String customerUserId, String sdkKey,
-                      ApptimizeContext context, Object sourceConfig) {
+                      ApptimizeContext context, JSONObject sourceConfig) {
         this.stateManager = stateManager;
         this.config = config;
         this.apiKey = apiKey;
@@ -82,9 +82,9 @@ class ExperimentManager {
     // The snapshot saved on the device, else the config the source kept from its last download.
     private ExperimentSnapshot storedSnapshot(Set<Long> enrollmentIds) {
         ExperimentSnapshot snapshot = stateManager.getSnapshot();
-        if (snapshot == null && sourceConfig instanceof JSONObject) {
+        if (snapshot == null && sourceConfig != null) {
             try {
-                snapshot = newSnapshot(ConfigUpdate.parse((JSONObject) sourceConfig, context), enrollmentIds);
+                snapshot = newSnapshot(ConfigUpdate.parse(sourceConfig, context), enrollmentIds);
             } catch (JSONException | ApiException e) {
                 Logger.warn(logTag, e.getMessage(), e);
             }

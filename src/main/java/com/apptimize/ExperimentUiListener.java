@@ -6,7 +6,7 @@ class ExperimentUiListener implements DialogListener {
 
     final ExperimentUiManager owner;
 
-    ExperimentUiListener(ExperimentUiManager owner) {
+    private ExperimentUiListener(ExperimentUiManager owner) {
         this.owner = owner;
     }
 

@@ -4,11 +4,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.Collections;
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.WeakHashMap;
@@ -27,7 +25,7 @@ class ExperimentUiManager implements EventHandler {
     static boolean debug = false;
     static boolean flag = false;
 
-    final MatchReporter reporter;
+    final UiHelper reporter;
     final BitmapLoader config;
     final TargetGroup nodeTree = new TargetGroup();
     final UiScheduler dispatcher = new UiScheduler();
@@ -40,23 +38,6 @@ class ExperimentUiManager implements EventHandler {
     private final Map<View, Result> attached = new WeakHashMap<>();
     private volatile boolean started;
 
-    /**
-     * The source of the segments in effect, and the sink of what the activities show.
-     */
-    interface MatchReporter {
-        boolean isRunning();
-
-        ActionDescriptor getDescriptor();
-
-        List<SdkConstants> getEvents();
-
-        void report(Object matches);
-    }
-
-    interface Popup {
-        Object getEvent();
-    }
-
     static final class FragmentRegistry {
         private final Set<Object> fragments = Collections.newSetFromMap(new WeakHashMap<Object, Boolean>());
 
@@ -65,7 +46,7 @@ class ExperimentUiManager implements EventHandler {
         }
     }
 
-    ExperimentUiManager(Context context, ApptimizeContext settings, MatchReporter reporter, ApiClient client) {
+    ExperimentUiManager(Context context, ApptimizeContext settings, UiHelper reporter, ApiClient client) {
         this.reporter = reporter;
         config = new BitmapLoader(context, dispatcher, BackgroundExecutor.service, new LoaderOptions(), settings);
         registry = createRegistry(config.createJob());
@@ -76,19 +57,14 @@ class ExperimentUiManager implements EventHandler {
     private static ViewActionRegistry createRegistry(DrawableResolver images) {
         ViewActionRegistry registry = new ViewActionRegistry();
         NumberType number = new NumberType(1);
-        PlainType<Object> image = new PlainType<>(Object.class);
-        Converter<Object, Drawable> drawables = ConverterFactory.forDrawables(images);
-        registry.register(PropertyBinding2.create("text", new PlainType<>(String.class), ConverterFactory.forText(),
+        registry.register(PropertyBinding2.create("text", new SerializedType<>(String.class), ConverterFactory.forText(),
                 AccessorFactory.create(TextView.class, CharSequence.class, "text")));
         registry.register(PropertyBinding2.create("textColor", number,
                 AccessorFactory.create(TextView.class, int.class, "getCurrentTextColor", "setTextColor")));
         registry.register(PropertyBinding2.create("gravity", number, new TextGravityAccessor(null)));
         registry.register(PropertyBinding2.create("textStyle", number, new TextStyleBinding()));
-        registry.register(PropertyBinding2.create("visibility", number, View.class));
-        registry.register(PropertyBinding2.create(KnownKeySet.BACKGROUND, image, drawables,
-                AccessorFactory.create(View.class, Drawable.class, KnownKeySet.BACKGROUND)));
-        registry.register(PropertyBinding2.create(KnownKeySet.IMAGE, image, drawables,
-                AccessorFactory.create(ImageView.class, Drawable.class, "getDrawable", "setImageDrawable")));
+        registry.register(PropertyBinding2.create(KnownKeySet.BACKGROUND, new SerializedType<>(Object.class),
+                ConverterFactory.forDrawables(images), AccessorFactory.create(View.class, Drawable.class, KnownKeySet.BACKGROUND)));
         return registry;
     }
 
@@ -198,12 +174,12 @@ class ExperimentUiManager implements EventHandler {
         manager.nodes.remove(fragment);
     }
 
-    static Popup createPopup(ExperimentUiManager manager, Activity activity, DialogEvent event, View root) {
+    static Result createPopup(ExperimentUiManager manager, Activity activity, DialogEvent event, View root) {
         return manager.node(event.dialog, root, null);
     }
 
-    static void showPopup(ExperimentUiManager manager, Popup popup, View root) {
-        access$1600(manager, (Result) popup, root);
+    static void showPopup(ExperimentUiManager manager, Result popup, View root) {
+        access$1600(manager, popup, root);
     }
 
     static Object generateEvent(ExperimentUiManager manager, Activity activity, DialogEvent event) {
@@ -226,24 +202,6 @@ class ExperimentUiManager implements EventHandler {
             } else {
                 manager.config.fetchRequest(descriptor, apply);
             }
-        }
-    }
-
-    private static final class PlainType<S> implements SerializedType<S> {
-        private final Class<S> type;
-
-        PlainType(Class<S> type) {
-            this.type = type;
-        }
-
-        @Override
-        public Class<S> getValueClass() {
-            return type;
-        }
-
-        @Override
-        public JSONObject toJson(String name, S value) throws JSONException {
-            return new JSONObject().put("", name).put("", value);
         }
     }
 }

@@ -10,15 +10,13 @@ import java.lang.reflect.Method;
  */
 final class HookManager {
     static final String logTag = HookManager.class.getSimpleName();
-    private static String lastError;
 
     static boolean initialize(Context context, ApptimizeContext state, boolean qaLogs, String primaryPath, String fallbackPath) {
-        lastError = "native hooking library not available";
         return false;
     }
 
     static String getLastError() {
-        return lastError;
+        return null;
     }
 
     static void markConfigured() {

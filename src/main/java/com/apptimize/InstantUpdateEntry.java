@@ -1,10 +1,8 @@
 package com.apptimize;
 
-import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -31,16 +29,9 @@ final class InstantUpdateEntry extends ExperimentAction {
     }
 
     static InstantUpdateEntry fromJson(JSONObject json) throws JSONException {
-        List<ConfigItem> items = new ArrayList<>();
-        JSONArray values = json.optJSONArray(KEYS[5]);
-        for (int i = 0; values != null && i < values.length(); i++) {
-            JSONObject value = values.optJSONObject(i);
-            if (value != null) {
-                items.add(DescribedEntry.fromJson(value));
-            }
-        }
         return new InstantUpdateEntry(json.optString(KEYS[0]), optLong(json, KEYS[1]), optLong(json, KEYS[2]),
-                optDate(json, KEYS[3]), optDate(json, KEYS[4]), items);
+                optDate(json, KEYS[3]), optDate(json, KEYS[4]),
+                DescribedEntry.listFromJson(json.optJSONArray(KEYS[5])));
     }
 
     private static Long optLong(JSONObject json, String key) {

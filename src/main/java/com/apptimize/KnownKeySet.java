@@ -7,10 +7,8 @@ import java.util.HashSet;
  */
 final class KnownKeySet extends HashSet<String> {
     static final String BACKGROUND = "background";
-    static final String IMAGE = "src";
 
     KnownKeySet() {
         add(BACKGROUND);
-        add(IMAGE);
     }
 }

@@ -8,22 +8,27 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A config in the older format (action descriptor type 3), which carries visual-change segments.
+ * A config in the older format (action descriptor type 3): visual-change segments only. A {@link ConfigUpdate}
+ * (type 4) carries them the same way, beside its experiments.
  */
-final class LegacyConfigUpdate extends ActionDescriptor {
+class LegacyConfigUpdate extends ActionDescriptor {
     private static final String[] KEYS = {""};
 
     private final JSONObject json;
     private final List<SdkConstants> segments;
 
-    private LegacyConfigUpdate(JSONObject json) throws JSONException {
+    LegacyConfigUpdate(JSONObject json, List<SdkConstants> segments) {
         this.json = json;
-        JSONArray array = json.optJSONArray(KEYS[0]);
-        segments = array == null ? Collections.<SdkConstants>emptyList() : SdkConstants.listFromJson(array);
+        this.segments = segments;
     }
 
-    static LegacyConfigUpdate parse(JSONObject json, ApptimizeContext context) throws JSONException {
-        return new LegacyConfigUpdate(json);
+    static LegacyConfigUpdate parse(JSONObject json, ApptimizeContext context) throws JSONException, ApiException {
+        return new LegacyConfigUpdate(json, segments(json));
+    }
+
+    static List<SdkConstants> segments(JSONObject json) throws JSONException {
+        JSONArray array = json.optJSONArray(KEYS[0]);
+        return array == null ? Collections.<SdkConstants>emptyList() : SdkConstants.listFromJson(array);
     }
 
     @Override

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Pattern;
+import java.util.regex.PatternSyntaxException;
 
 class RegexCriterion extends Criterion {
     private static final String[] KEYS = {""};
@@ -14,7 +15,12 @@ class RegexCriterion extends Criterion {
 
     @Override
     Object resolve(EvalContext context) {
-        Pattern pattern = Pattern.compile(identifier, Pattern.CASE_INSENSITIVE);
+        Pattern pattern;
+        try {
+            pattern = Pattern.compile(identifier, Pattern.CASE_INSENSITIVE);
+        } catch (PatternSyntaxException e) {
+            return null;
+        }
         List<Map<String, Object>> events = new ArrayList<>();
         for (Map<String, Object> event : context.getHistory()) {
             Object name = event.get(KEYS[0]);

@@ -17,7 +17,7 @@ class Reporter {
     private final boolean passive;
     private final Map<String, VisitorManager> visitors = new ConcurrentHashMap<>();
     private final Map<List<String>, Object[]> pending = new LinkedHashMap<>();
-    private BaseClient client;
+    private volatile BaseClient client;
 
     Reporter(boolean passive) {
         this.passive = passive;

@@ -8,11 +8,9 @@ import java.util.List;
  * Collects the image URIs that the converters see between begin() and finish().
  */
 final class RequestTracker {
-    final BitmapLoader loader;
     private final List<URI> uris = new ArrayList<>();
 
     RequestTracker(BitmapLoader loader) {
-        this.loader = loader;
     }
 
     void begin() {
@@ -24,8 +22,6 @@ final class RequestTracker {
     }
 
     List<URI> finish() {
-        List<URI> seen = new ArrayList<>(uris);
-        uris.clear();
-        return seen;
+        return new ArrayList<>(uris);
     }
 }

@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * The root of an activity's, dialog's or fragment's view tree, as the UI manager caches it: it creates the tree's
  * nodes, hands them the selector tree and records the values they show.
  */
-class Result implements EventSource, EventSink, ValueSink, ExperimentUiManager.Popup {
+class Result implements EventSource, EventSink, ValueSink {
     final ExperimentUiManager manager;
     final ViewTarget root;
     private final Map<View, ViewTarget> targets = new WeakHashMap<>();
@@ -33,8 +33,7 @@ class Result implements EventSource, EventSink, ValueSink, ExperimentUiManager.P
         return new ArrayList<>(shown);
     }
 
-    @Override
-    public Object getEvent() {
+    Object getEvent() {
         return matches();
     }
 

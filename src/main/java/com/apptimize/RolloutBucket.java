@@ -8,6 +8,6 @@ enum RolloutBucket {
     }
 
     double getFraction() {
-        return 0;
+        throw new UnsupportedOperationException();
     }
 }

@@ -588,7 +588,9 @@ public class Rule {
     private void collectKeys(Set<String> matchingKeys, EvalContext context)  {
         if (value != null && valueType == ValueType.RULES) {
             for (Rule rule : (List<Rule>)value) {
-                rule.collectKeys(matchingKeys, context);
+                if (rule != null) {
+                    rule.collectKeys(matchingKeys, context);
+                }
             }
             return;
         }

@@ -38,14 +38,11 @@ class ScreenCapture {
         this.sessionKey = sessionKey;
         this.captureId = captureId;
         frameIndex = 0;
-        new ScheduleTask2(this, manager.dispatcher).run();
+        retryTimer.runNow();
     }
 
     static void access$300(ScreenCapture capture, Activity activity, Bitmap bitmap, JSONArray hierarchy, boolean last) {
         new ShotUploadTask(capture, bitmap, hierarchy).run();
-        if (last) {
-            capture.sessionKey = null;
-        }
     }
 
     static void access$500(ScreenCapture capture, JSONObject message) {

@@ -25,7 +25,7 @@ final class SetupWorkerTask extends BaseTask {
                 Apptimize.listeners, PropertyProvider.of(owner.properties), null, owner.appKey,
                 Apptimize.store.get(UserIdSetTask.userIdKey), null, null, null, null, null, syncScheduler, owner.context,
                 ctx, () -> Config.DEFAULT, true, false, true);
-        DeviceState device = new DeviceState(ctx, source, client, null);
+        DeviceState device = new DeviceState(ctx, source, client);
         String dashboard = owner.options.getDashboardUrl();
         EventReporter reporter = new EventReporter(DeviceIdentity.getId(),
                 AppUtils.getDeviceName(owner.options, owner.appKey), owner.appKey, dashboard, api, config, device, ctx,

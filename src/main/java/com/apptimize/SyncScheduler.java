@@ -3,6 +3,7 @@ package com.apptimize;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URISyntaxException;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -73,8 +74,8 @@ final class SyncScheduler implements SyncHandler {
         }
         BatchUploader batch = new BatchUploader(client, new JSONArray().put(DeviceIdentity.getId())
                 .put(snapshot.getState().getVersion()).put(new JSONObject(results.getValues()))
-                .put(new JSONArray(results.getRuns())).put(enrolled).put(new JSONObject(settings))
-                .put(new JSONObject(attributes)).put(reports));
+                .put(new JSONArray(results.getRuns())).put(enrolled).put(named(settings))
+                .put(named(attributes)).put(reports));
         for (Object url : urls) {
             try {
                 TaskRunner.execute(TAG, new UploadTask(batch, new URI((String) url), (int) results.getSequence()));
@@ -86,5 +87,12 @@ final class SyncScheduler implements SyncHandler {
             }
         }
         return null;
+    }
+
+    // A JSON object has no place for the null name that a setting or attribute may carry.
+    private static JSONObject named(Map<String, Object> values) {
+        Map<String, Object> named = new HashMap<>(values);
+        named.remove(null);
+        return new JSONObject(named);
     }
 }

@@ -20,7 +20,8 @@ final class TransportListener {
 
     void onClose() {
         owner.setSuspended(false);
-        owner.transport.reset();
+        owner.transport.disconnect();
+        owner.flush();
     }
 
     void onMessage(JSONObject message) {

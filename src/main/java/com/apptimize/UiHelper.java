@@ -8,7 +8,7 @@ import java.util.Set;
  * Connects the config to the visual-experiment UI: builds the UI manager, which the config starts each time its
  * experiments are processed, and hands it the segments of the config in effect.
  */
-class UiHelper implements ExperimentUiManager.MatchReporter {
+class UiHelper {
     private static final String TAG = UiHelper.class.getSimpleName();
 
     final ApptimizeConfig config;
@@ -36,26 +36,22 @@ class UiHelper implements ExperimentUiManager.MatchReporter {
         }
     }
 
-    @Override
-    public boolean isRunning() {
+    boolean isRunning() {
         return !config.stopped;
     }
 
-    @Override
-    public ActionDescriptor getDescriptor() {
+    ActionDescriptor getDescriptor() {
         ExperimentSnapshot snapshot = config.getCurrentSnapshot();
         return snapshot != null && snapshot.getState() instanceof ActionDescriptor
                 ? (ActionDescriptor) snapshot.getState() : null;
     }
 
-    @Override
-    public List<SdkConstants> getEvents() {
+    List<SdkConstants> getEvents() {
         ActionDescriptor descriptor = getDescriptor();
         return descriptor == null ? Collections.<SdkConstants>emptyList() : descriptor.getSegments();
     }
 
-    @Override
-    public void report(Object matches) {
+    void report(Object matches) {
         Logger.debug(TAG, String.valueOf(matches));
     }
 }

@@ -61,7 +61,6 @@ final class UiScheduler implements LifecycleListener2 {
     }
 
     void runOnActivity(LifecycleHook hook) {
-        checkMainThread();
         Activity activity = resumed.get();
         if (activity == null) {
             waiting.add(hook);

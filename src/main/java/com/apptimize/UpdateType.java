@@ -1,6 +1,6 @@
 package com.apptimize;
 
-public enum UpdateType {
+enum UpdateType {
     INSTANT_UPDATE,
     WINNER
 }

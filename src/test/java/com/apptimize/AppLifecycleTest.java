@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -19,7 +17,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
@@ -97,15 +94,8 @@ public class AppLifecycleTest {
         assertEquals(Arrays.asList("resumed"), listen());
     }
 
-    /** The activity is declared in the app's process, as on a device, for the start's multi-process check. */
     @Test
     public void activityResumedBeforeTheStartIsReplayed() {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityInfo info = new ActivityInfo();
-        info.name = Activity.class.getName();
-        info.packageName = app.getPackageName();
-        info.processName = app.getApplicationInfo().processName;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
         Robolectric.buildActivity(Activity.class).setup();
         Robolectric.buildActivity(Activity.class).setup().pause();
         SdkTestSupport.start();

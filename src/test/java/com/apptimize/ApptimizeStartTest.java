@@ -53,6 +53,17 @@ public class ApptimizeStartTest {
     }
 
     @Test
+    public void lookupOnTheMainThreadRightAfterTheStartKeepsTheActivityTracking() {
+        SdkTestSupport.declareActivity(Activity.class);
+        Apptimize.setup(RuntimeEnvironment.getApplication(), SdkTestSupport.APP_KEY, new ApptimizeOptions(), new Properties());
+        assertEquals(1, Apptimize.getIntVariable("", 1));
+        SdkTestSupport.await(Apptimize.ready::get);
+
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(Apptimize.lifecycleTracker.resumedActivities.contains(activity));
+    }
+
+    @Test
     public void readyWaitsForTheDownloadedConfig() throws Exception {
         StubServer server = new StubServer();
         try {
@@ -84,11 +95,10 @@ public class ApptimizeStartTest {
     @Test
     public void restartComesBackReady() {
         ExperimentRuntime first = SdkTestSupport.start();
-        Apptimize.restart();
-        SdkTestSupport.await(() -> Apptimize.controller != first && Apptimize.ready.get());
+        ExperimentRuntime second = SdkTestSupport.restart();
 
         assertTrue(first.getStore().stopped);
-        assertFalse(Apptimize.controller.getStore().stopped);
+        assertFalse(second.getStore().stopped);
         assertTrue(TaskScheduler.isActive());
     }
 
@@ -124,6 +134,7 @@ public class ApptimizeStartTest {
 
     @Test
     public void startWithAnEmptyKeyFailsBeforeTheRuntime() {
+        SdkTestSupport.declareActivity(Activity.class);
         Apptimize.setup(RuntimeEnvironment.getApplication(), "", new ApptimizeOptions(), new Properties());
         SdkTestSupport.await(() -> logged("", StringIndexOutOfBoundsException.class));
 

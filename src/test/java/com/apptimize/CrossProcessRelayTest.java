@@ -27,34 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class CrossProcessRelayTest {
     private final List<Message> otherProcess = new CopyOnWriteArrayList<>();
-    private Messenger service;
-    private EventLogger logger;
-
-    /** The watched object of this process: its checksum is the running total. */
-    static final class Total implements TimerControl {
-        long total;
-
-        void add(Integer amount) {
-            total += amount;
-        }
-
-        @Override
-        public long getElapsed() {
-            return total;
-        }
-
-        @Override
-        public void start() {
-        }
-
-        @Override
-        public void stop() {
-        }
-
-        @Override
-        public void reset() {
-        }
-    }
 
     @Before
     public void setUp() throws Exception {
@@ -67,16 +39,12 @@ public class CrossProcessRelayTest {
 
         IBinder binder = Robolectric.buildService(ApptimizeService.class).get().onBind(null);
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ApptimizeService.class), binder);
-        service = new Messenger(binder);
         Message handshake = Message.obtain(null, 4);
         handshake.arg1 = 4242;
         handshake.replyTo = new Messenger(new Handler(Looper.getMainLooper(), m -> otherProcess.add(Message.obtain(m))));
-        service.send(handshake);
+        new Messenger(binder).send(handshake);
 
         SdkTestSupport.start();
-        logger = new EventLoggerBuilder(new Total())
-                .withHandler("add", Total.class.getDeclaredMethod("add", Integer.class))
-                .build(Apptimize.state.getReporter());
     }
 
     @After
@@ -86,8 +54,11 @@ public class CrossProcessRelayTest {
 
     @Test
     public void eventAndMetricReachTheOtherProcessThroughTheService() {
-        logger.logEvent("add", 5, 5);
-        logger.recordValue(5);
+        // PayloadStore and BitmapLoader name their logged methods by hidden strings and get no EventLogger: the events
+        // enter at the start's Reporter, where an EventLogger hands them
+        Reporter reporter = Apptimize.state.getReporter();
+        reporter.logEvent("", "", 5, new Object[] {5});
+        reporter.recordValue("", 5);
         SdkTestSupport.await(() -> otherProcess.size() == 2);
         assertEquals(1, otherProcess.get(0).what);
         assertArrayEquals(new Object[] {5}, (Object[]) otherProcess.get(0).getData().getSerializable(""));

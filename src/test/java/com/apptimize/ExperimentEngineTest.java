@@ -37,8 +37,8 @@ public class ExperimentEngineTest {
     }
 
     private ApptimizeConfig start() {
-        ExperimentRuntime runtime = SdkTestSupport.start();
-        runtime.addEnrollmentListener(new Apptimize.OnTestEnrollmentChangedListener() {
+        // through the facade: it hands its listener to the engine once the start is ready
+        Apptimize.setOnTestEnrollmentChangedListener(new Apptimize.OnTestEnrollmentChangedListener() {
             @Override
             public void onEnrolled(ApptimizeTestInfo info) {
                 notices.add("+" + info.getEnrolledVariantName());
@@ -49,7 +49,7 @@ public class ExperimentEngineTest {
                 notices.add("-" + info.getEnrolledVariantName());
             }
         });
-        return runtime.getStore();
+        return SdkTestSupport.start().getStore();
     }
 
     private static Object valueOf(ApptimizeConfig store, String key) {

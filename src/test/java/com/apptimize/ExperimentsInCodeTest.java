@@ -232,6 +232,7 @@ public class ExperimentsInCodeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(asList("processed", "enrolled v102", "processed", "run v102 true", "test run v102"), calls);
 
+        calls.clear();
         Apptimize.setOnExperimentRunListener(null);
         Apptimize.setOnTestRunListener(null);
         Apptimize.setOnTestEnrollmentChangedListener(null);
@@ -241,7 +242,7 @@ public class ExperimentsInCodeTest {
         Apptimize.forceVariant(103L);
         assertEquals("green", color());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(5, calls.size());
+        assertEquals(Collections.emptyList(), calls);
     }
 
     private static String onMain(String call) {

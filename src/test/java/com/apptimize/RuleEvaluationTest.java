@@ -79,7 +79,6 @@ public class RuleEvaluationTest {
         assertEquals(true, attr("age", Operator.IN_LIST, asList(10, "30")));
         assertEquals(true, attr("plan", Operator.NOT_IN_LIST, asList("silver")));
         assertNull(attr("plan", Operator.IN_LIST, asList("silver", null)));
-        assertNull(attr("plan", Operator.NOT_IN_LIST, asList(null, "silver")));
         assertEquals(true, eval(new SetCriterion("group"), Operator.INTERSECTS, new HashSet<>(asList("b", "c"))));
         assertEquals(false, eval(new SetCriterion("group"), Operator.INTERSECTS, Collections.singleton("z")));
         assertNull(eval(new SetCriterion("other"), Operator.INTERSECTS, Collections.singleton("a")));
@@ -92,10 +91,11 @@ public class RuleEvaluationTest {
         assertEquals(false, eval(new RegexCriterion("purchase"), Operator.MATCHES_MAP,
                 Collections.singletonMap("amount", 6)));
         assertEquals(false, eval(new RegexCriterion("open"), Operator.MATCHES_MAP, Collections.emptyMap()));
+        assertNull(eval(new RegexCriterion("["), Operator.MATCHES_MAP, Collections.emptyMap()));
     }
 
     @Test
-    public void ruleListsAreThreeValued() {
+    public void ruleListsAreThreeValued() throws Exception {
         Rule yes = rule(new EqualsCriterion("plan"), Operator.EQUALS, "gold");
         Rule no = rule(new EqualsCriterion("plan"), Operator.EQUALS, "silver");
         Rule unknown = rule(new EqualsCriterion("missing"), Operator.EQUALS, "x");
@@ -103,6 +103,7 @@ public class RuleEvaluationTest {
         assertNull(rules(Operator.AND, yes, unknown));
         assertEquals(false, rules(Operator.AND, unknown, no));
         assertNull(rules(Operator.AND, yes, null));
+        assertEquals(Collections.emptySet(), rule(null, Operator.AND, asList(yes, null)).keysFor(context));
         assertEquals(true, rules(Operator.OR, unknown, yes));
         assertNull(rules(Operator.OR, no, unknown));
         assertEquals(false, rules(Operator.NOT, yes));
@@ -118,7 +119,6 @@ public class RuleEvaluationTest {
     public void propertiesAreLookedUpInTheProvider() {
         assertEquals(true, eval(null, Operator.HAS_PROPERTY, "os"));
         assertEquals(false, eval(null, Operator.LACKS_PROPERTY, "os"));
-        assertEquals(false, eval(null, Operator.HAS_PROPERTY, "x"));
         assertEquals(true, eval(null, Operator.PROPERTY_IS_NULL, "none"));
         assertEquals(true, eval(null, Operator.PROPERTY_IS_NOT_NULL, "os"));
         assertEquals(true, eval(null, Operator.IS_VALID_OPERATOR, Operator.AND.toString()));

@@ -3,10 +3,14 @@ package com.apptimize;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
+import android.content.pm.ActivityInfo;
 import android.os.Looper;
 
 import java.util.HashMap;
 import java.util.Properties;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
@@ -22,9 +26,21 @@ final class SdkTestSupport {
     }
 
     static ExperimentRuntime start(ApptimizeOptions options, Properties properties) {
+        declareActivity(Activity.class);
         Apptimize.setup(RuntimeEnvironment.getApplication(), APP_KEY, options, properties);
         await(Apptimize.ready::get);
+        drain();
         return Apptimize.controller;
+    }
+
+    /** Declares the activity in the app's process, as a device's package manager does (the start reads it). */
+    static void declareActivity(Class<? extends Activity> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityInfo info = new ActivityInfo();
+        info.name = type.getName();
+        info.packageName = app.getPackageName();
+        info.processName = app.getApplicationInfo().processName;
+        shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
     }
 
     /** Restarts the SDK through its facade (the same process: the facade's static state stays). */
@@ -32,6 +48,7 @@ final class SdkTestSupport {
         ExperimentRuntime old = Apptimize.controller;
         Apptimize.restart();
         await(() -> Apptimize.controller != old && Apptimize.ready.get());
+        drain();
         return Apptimize.controller;
     }
 
@@ -54,6 +71,13 @@ final class SdkTestSupport {
         if (Apptimize.dispatcher != null && !Apptimize.dispatcher.isShutdown()) {
             Apptimize.shutdown();
             await(Apptimize.dispatcher::isTerminated);
+        }
+        // the start's background work (download, uploads) ends before the state it reads is cleared
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutor.service;
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        if (Apptimize.setupTask != null) {
+            Apptimize.setupTask.primary.getDelegate().close();
+            Apptimize.setupTask.secondary.getDelegate().close();
         }
         Apptimize.ready.set(false);
         Apptimize.controller = null;

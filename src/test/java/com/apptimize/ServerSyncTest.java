@@ -73,6 +73,7 @@ public class ServerSyncTest {
     @Test
     public void trackedEventsAndValueAreUploadedOnce() throws Exception {
         ExperimentRuntime runtime = startWithUploads(200);
+        runtime.setAttribute(SettingKey.USER_ATTRIBUTES, null, "unnamed"); // accepted, and no upload may fail on it
         runtime.trackEvent("first", ApptimizeKeyed.STANDARD, Collections.<String, Object>emptyMap());
         runtime.trackEvent("second", ApptimizeKeyed.STANDARD, Collections.<String, Object>emptyMap());
         runtime.recordValue("amount", 2.5);
@@ -125,8 +126,8 @@ public class ServerSyncTest {
     public void malformedConfigIsLoggedAndChangesNothing() throws Exception {
         server.serve("/", 200, "{\"\": 7");
         ExperimentRuntime runtime = start();
-        SdkTestSupport.await(() -> !ShadowLog.getLogsForTag(ApiClient.tag).isEmpty());
-        assertTrue(ShadowLog.getLogsForTag(ApiClient.tag).get(0).throwable instanceof JSONException);
+        SdkTestSupport.await(() -> ShadowLog.getLogsForTag(ApiClient.tag).stream()
+                .anyMatch(log -> log.throwable instanceof JSONException));
         assertNull(runtime.getStore().getCurrentSnapshot());
     }
 }

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -32,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Visual changes served in a config reach the views of the resumed activity; all JSON keys of the SDK are "". */
@@ -84,14 +81,8 @@ public class VisualChangesTest {
         return manager;
     }
 
-    /** Registered with a process name, as on a device, for the start's multi-process check. */
     private TestActivity pausedActivity() {
-        Application app = RuntimeEnvironment.getApplication();
-        ActivityInfo info = new ActivityInfo();
-        info.name = TestActivity.class.getName();
-        info.packageName = app.getPackageName();
-        info.processName = app.getApplicationInfo().processName;
-        shadowOf(app.getPackageManager()).addOrUpdateActivity(info);
+        SdkTestSupport.declareActivity(TestActivity.class);
         controller = Robolectric.buildActivity(TestActivity.class).setup().pause();
         return controller.get();
     }
@@ -136,13 +127,14 @@ public class VisualChangesTest {
     public void changeForAViewThatIsNotThereChangesNothing() throws Exception {
         TestActivity activity = pausedActivity();
         int color = activity.text.getCurrentTextColor();
+        int gravity = activity.text.getGravity();
         start(change(activity.text).put("text", "Bye"),
                 change(activity.text, new JSONObject().put("text", "Other")).put("textColor", Color.BLUE),
-                change(activity.image, new JSONObject().put("", 5)).put("visibility", View.GONE));
+                change(activity.text, new JSONObject().put("", 5)).put("gravity", Gravity.BOTTOM));
 
         SdkTestSupport.await(() -> "Bye".equals(activity.text.getText().toString()));
         assertEquals(color, activity.text.getCurrentTextColor());
-        assertEquals(View.VISIBLE, activity.image.getVisibility());
+        assertEquals(gravity, activity.text.getGravity());
     }
 
     @Test
@@ -152,10 +144,10 @@ public class VisualChangesTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         server.serve("/image.png", 200, png.toByteArray());
         TestActivity activity = pausedActivity();
-        start(change(activity.image).put("src", server.url("/image.png")));
+        start(change(activity.image).put("background", server.url("/image.png")));
 
-        SdkTestSupport.await(() -> activity.image.getDrawable() != null);
-        Bitmap shown = ((BitmapDrawable) activity.image.getDrawable()).getBitmap();
+        SdkTestSupport.await(() -> activity.image.getBackground() instanceof BitmapDrawable);
+        Bitmap shown = ((BitmapDrawable) activity.image.getBackground()).getBitmap();
         assertEquals(7, shown.getWidth());
         assertEquals(5, shown.getHeight());
     }
