@@ -67,14 +67,19 @@ final class SdkTestSupport {
         TaskScheduler.execute(new NoOpTask());
     }
 
+    /** Waits until the SDK's background pool (downloads, uploads) has nothing left to run. */
+    static void awaitBackground() {
+        ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutor.service;
+        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+    }
+
     static void stop() {
         if (Apptimize.dispatcher != null && !Apptimize.dispatcher.isShutdown()) {
             Apptimize.shutdown();
             await(Apptimize.dispatcher::isTerminated);
         }
         // the start's background work (download, uploads) ends before the state it reads is cleared
-        ThreadPoolExecutor pool = (ThreadPoolExecutor) BackgroundExecutor.service;
-        await(() -> pool.getActiveCount() == 0 && pool.getQueue().isEmpty());
+        awaitBackground();
         if (Apptimize.setupTask != null) {
             Apptimize.setupTask.primary.getDelegate().close();
             Apptimize.setupTask.secondary.getDelegate().close();

@@ -74,6 +74,7 @@ public class ServerSyncTest {
     public void trackedEventsAndValueAreUploadedOnce() throws Exception {
         ExperimentRuntime runtime = startWithUploads(200);
         runtime.setAttribute(SettingKey.USER_ATTRIBUTES, null, "unnamed"); // accepted, and no upload may fail on it
+        SdkTestSupport.awaitBackground(); // the sync it requests
         runtime.trackEvent("first", ApptimizeKeyed.STANDARD, Collections.<String, Object>emptyMap());
         runtime.trackEvent("second", ApptimizeKeyed.STANDARD, Collections.<String, Object>emptyMap());
         runtime.recordValue("amount", 2.5);
