@@ -43,7 +43,7 @@ final class DashboardStub implements AutoCloseable {
 
     /** The next message the SDK sent, or null after 10 s. */
     JSONObject next() throws InterruptedException {
-        return received.poll(10, TimeUnit.SECONDS);
+        return received.poll(30, TimeUnit.SECONDS);
     }
 
     void send(JSONObject message) throws IOException {

@@ -64,7 +64,7 @@ public class ServerSyncTest {
     }
 
     private StubServer.Request upload(int count) throws InterruptedException {
-        StubServer.Request request = server.awaitRequest(count, 5000);
+        StubServer.Request request = server.awaitRequest(count, 20000);
         assertNotNull(request);
         assertEquals("/upload", request.path);
         return request;

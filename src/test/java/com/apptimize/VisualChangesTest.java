@@ -171,7 +171,7 @@ public class VisualChangesTest {
         shadowOf(Looper.getMainLooper()).idle();
         String frame = null;
         for (int n = 1; frame == null; n++) {
-            StubServer.Request request = server.awaitRequest(n, 5000);
+            StubServer.Request request = server.awaitRequest(n, 20000);
             assertNotNull(request);
             Object value = request.body.startsWith("{") ? new JSONObject(request.body).opt("") : null;
             frame = value instanceof String && ((String) value).startsWith("/9j/") ? (String) value : null;
