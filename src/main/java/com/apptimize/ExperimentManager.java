@@ -32,8 +32,6 @@ class ExperimentManager {
     private ListenerStarter startCallback;
     private UserState userState;
     private Set<Long> enrolledIds = Collections.emptySet();
-    private EvalContext lastContext;
-    private boolean lastShowHotfixes;
 
     ExperimentManager(StateManager stateManager, DataStore bundledConfigSource, DataStore persistentStorage,
                       List<DataSource> dataSources, ApptimizeConfig config, UserIdProvider userIdProvider,
@@ -53,10 +51,6 @@ class ExperimentManager {
 
     synchronized void setCustomerUserId(String customerUserId) {
         this.customerUserId = customerUserId;
-        ExperimentSnapshot snapshot = getCurrentSnapshot();
-        if (snapshot != null) {
-            evaluate((ConfigUpdate) snapshot.getState(), snapshot, lastShowHotfixes, lastContext);
-        }
     }
 
     synchronized void refresh(ResultSet results, Set<Long> enrollmentIds, boolean useCache, EvalContext context,
@@ -70,7 +64,10 @@ class ExperimentManager {
             changed = old == null || !old.getActiveTests().equals(userState.getActiveTests())
                     || !old.getActiveValues().equals(userState.getActiveValues())
                     || !old.getFallbackValues().equals(userState.getFallbackValues());
-            UserState.diff(old, userState, new DiffCallback(config));
+            // ApptimizeConfig.setCustomerUserId sends the notices of a user change
+            if (old == null || DeviceIdentity.matches(old.getCustomerUserId(), customerUserId)) {
+                UserState.diff(old, userState, new DiffCallback(config));
+            }
         }
         callback.onRefreshed(changed);
         if (!started) {
@@ -207,8 +204,6 @@ class ExperimentManager {
         }
         userState = new UserState(snapshot, customerUserId, idsByKey, values, fallback, tests);
         enrolledIds = Collections.unmodifiableSet(ids);
-        lastContext = context;
-        lastShowHotfixes = showHotfixes;
     }
 
     // Pushes the node on the stacks in the order the conditions read each other, visits it and its values, then

@@ -79,14 +79,17 @@ public class UserIdentityTest {
     }
 
     @Test
-    public void newCustomerUserIdUnenrolsTheOldUsersVariantsAndSaysWhy() {
-        ExperimentRuntime runtime = start(everyoneSeesRed());
+    public void newCustomerUserIdUnenrolsTheOldUsersVariantsOnceAndSaysWhy() {
+        ExperimentRuntime runtime = start(update(config(EVERYONE, NO_RULES, variant(101, NO_RULES, typed("color", "red"))),
+                config(EVERYONE, NO_RULES, variant(111,
+                        singletonList(rule(new EqualsCriterion("plan"), Operator.EQUALS, "gold")), typed("size", "big")))));
         runtime.setAttribute(SettingKey.USER_ATTRIBUTES, "plan", "gold");
 
         setUserId("alice");
 
         assertEquals("alice", Apptimize.getUserId());
-        assertEquals(asList("+v101", "-v101 CUSTOMER_USER_ID_CHANGED", "+v101"), notices);
+        assertEquals(asList("+v101", "+v111", "-v101 CUSTOMER_USER_ID_CHANGED", "-v111 CUSTOMER_USER_ID_CHANGED",
+                "+v101"), notices);
         assertNull(Apptimize.getUserAttribute("plan"));
     }
 
