@@ -51,7 +51,7 @@ public class TextStyleBinding implements PropertyBinding<Integer, TextView> {
 
     @Override
     public void setValue(TextView target, Integer value) {
-        target.setTypeface(target.getTypeface(), value);
+        target.setTypeface(Typeface.create(target.getTypeface(), value), value);
     }
 
     @Override

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -105,16 +106,24 @@ public class VisualChangesTest {
     }
 
     @Test
-    public void changeIsSeenAndRestoredWhenTheSdkStops() throws Exception {
+    public void changeIsSeenAndRestoredWhenDroppedOrWhenTheSdkStops() throws Exception {
         TestActivity activity = pausedActivity();
         int color = activity.text.getCurrentTextColor();
         int gravity = activity.text.getGravity();
-        start(change(activity.text, new JSONObject().put("text", "Hello")).put("text", "Bye")
-                .put("textColor", Color.BLUE).put("gravity", Gravity.BOTTOM));
+        ExperimentUiManager manager = start(change(activity.text, new JSONObject().put("text", "Hello")).put("text", "Bye")
+                .put("textColor", Color.BLUE).put("gravity", Gravity.BOTTOM).put("textStyle", Typeface.BOLD));
 
         SdkTestSupport.await(() -> "Bye".equals(activity.text.getText().toString()));
         assertEquals(Color.BLUE, activity.text.getCurrentTextColor());
         assertEquals(Gravity.BOTTOM, activity.text.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
+        assertEquals(Typeface.BOLD, activity.text.getTypeface().getStyle());
+
+        manager.handleApply(new JSONObject().put("", new JSONArray().put(new JSONObject().put("",
+                new JSONArray().put(change(activity.text, new JSONObject().put("text", "Hello")).put("text", "Bye"))))));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Typeface.NORMAL, activity.text.getTypeface().getStyle());
+        assertEquals(color, activity.text.getCurrentTextColor());
 
         SdkTestSupport.stop();
         controller.pause().resume();
