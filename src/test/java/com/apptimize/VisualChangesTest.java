@@ -68,11 +68,7 @@ public class VisualChangesTest {
 
     /** The activity is built and paused before the start, so that its resume reaches the started SDK. */
     private ExperimentUiManager start(JSONObject... changes) throws Exception {
-        JSONArray list = new JSONArray();
-        for (JSONObject change : changes) {
-            list.put(change);
-        }
-        server.serve("/", 200, new JSONObject().put("", new JSONArray().put(new JSONObject().put("", list))).toString());
+        server.serve("/", 200, segments(changes).toString());
         Properties properties = new Properties();
         properties.setProperty("", server.url("/"));
         SdkTestSupport.start(new ApptimizeOptions(), properties);
@@ -80,6 +76,15 @@ public class VisualChangesTest {
         controller.resume();
         SdkTestSupport.await(() -> !manager.nodeTree.tree.isEmpty());
         return manager;
+    }
+
+    /** A config's (or an apply command's) segment list holding one segment with the changes. */
+    private static JSONObject segments(JSONObject... changes) throws Exception {
+        JSONArray list = new JSONArray();
+        for (JSONObject change : changes) {
+            list.put(change);
+        }
+        return new JSONObject().put("", new JSONArray().put(new JSONObject().put("", list)));
     }
 
     private TestActivity pausedActivity() {
@@ -118,8 +123,7 @@ public class VisualChangesTest {
         assertEquals(Gravity.BOTTOM, activity.text.getGravity() & Gravity.VERTICAL_GRAVITY_MASK);
         assertEquals(Typeface.BOLD, activity.text.getTypeface().getStyle());
 
-        manager.handleApply(new JSONObject().put("", new JSONArray().put(new JSONObject().put("",
-                new JSONArray().put(change(activity.text, new JSONObject().put("text", "Hello")).put("text", "Bye"))))));
+        manager.handleApply(segments(change(activity.text, new JSONObject().put("text", "Hello")).put("text", "Bye")));
         controller.pause().resume();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Typeface.NORMAL, activity.text.getTypeface().getStyle());
