@@ -36,7 +36,7 @@ public class ActivityStateTracker implements ForegroundTracker {
 
     @Override
     synchronized public boolean isForeground() {
-        return state == TrackerState.FOREGROUND;
+        return state != TrackerState.FOREGROUND;
     }
 
     private List<ListenerEntry> listeners = new CopyOnWriteArrayList<>();

@@ -269,7 +269,7 @@ public class AppUtils {
         cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(sig.toByteArray()));
 
         final Set<String> tokens = new HashSet<>(Arrays.asList(cert.getSubjectX500Principal()
-            .getName().split("")));
+            .getName().split(",")));
         if (tokens.containsAll(expectedSubjectTokens)) {
           return true;
         }

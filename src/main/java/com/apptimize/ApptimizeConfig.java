@@ -215,7 +215,7 @@ public class ApptimizeConfig {
 
     private synchronized void refresh(Map<String, Object> flags, final Map<String, Object> attributes,
                                       BaseTask task) {
-        boolean settingsChanged = settingsStore.update(SettingKey.FLAGS, flags) ||
+        boolean settingsChanged = settingsStore.update(SettingKey.FLAGS, flags) |
                 settingsStore.update(SettingKey.ATTRIBUTES, attributes);
 
         final ResultSet rSet = cache.getPendingResults();
@@ -387,7 +387,7 @@ public class ApptimizeConfig {
                 Collections.<String, Object>emptyMap());
     }
 
-    public void enrollTest(Long enrollmentId) {
+    public synchronized void enrollTest(Long enrollmentId) {
         if (stopped) {
             return;
         }
@@ -398,7 +398,7 @@ public class ApptimizeConfig {
         saveEnrollmentIds();
     }
 
-    public void unenrollTest(Long enrollmentId){
+    public synchronized void unenrollTest(Long enrollmentId){
         if (stopped) {
             return;
         }
@@ -408,7 +408,7 @@ public class ApptimizeConfig {
         saveEnrollmentIds();
     }
 
-    public void clearEnrollments() {
+    public synchronized void clearEnrollments() {
         if (stopped) {
             return;
         }

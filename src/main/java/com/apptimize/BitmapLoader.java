@@ -209,20 +209,20 @@ public class BitmapLoader implements RequestLoader, TimerControl {
     private synchronized List<URI> resolveUris(List<SdkConstants> segments) {
         List<ValueChange> changes = SdkConstants.flatten(segments);
         tracker.begin();
-        try {
-            for (ValueChange change : changes) {
+        for (ValueChange change : changes) {
+            try {
                 if (change instanceof UriChange) {
                     UriChange<?> uc = (UriChange<?>)change;
                     if (handlers.containsKey(uc.getKey()))
                         dispatch(handlers.get(uc.getKey()), uc.getValue());
                 }
             }
-        }
-        catch (JSONException e) {
-            Logger.error(logTag, strings[9], e);
-        }
-        catch (ConfigException e) {
-            Logger.error(logTag, strings[8], e);
+            catch (JSONException e) {
+                Logger.error(logTag, strings[9], e);
+            }
+            catch (ConfigException e) {
+                Logger.error(logTag, strings[8], e);
+            }
         }
         return tracker.finish();
     }
@@ -254,12 +254,14 @@ public class BitmapLoader implements RequestLoader, TimerControl {
                 String scheme = "";
                 Logger.debug(logTag, strings[6] + u);
                 pendingUris.add(u);
-                scheme = u.getScheme();
+                if (u.getScheme() != null)
+                    scheme = u.getScheme();
                 if (scheme.equals(strings[2])) {
                     if (listener != null) {
                         requestIds.put(u, generation);
                         listener.onUriRequested(u);
-                    }
+                    } else
+                        pendingUris.remove(u);
                 }
                 else if (scheme.equals(strings[7]) || scheme.equals(strings[5]))
                     fetcher.schedule(u, generation);
@@ -267,6 +269,7 @@ public class BitmapLoader implements RequestLoader, TimerControl {
                     pendingUris.remove(u);
                 else {
                     Logger.warn(logTag, strings[4] + u);
+                    pendingUris.remove(u);
                 }
             }
         }

@@ -33,6 +33,7 @@ final class HookManager {
         return isGranted();
     }
 
+    /** Ends the section that {@link #isSdkActive()} opened; the SDK goes on. */
     static void shutdown() {
     }
 

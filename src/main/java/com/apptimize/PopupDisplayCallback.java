@@ -19,8 +19,9 @@ class PopupDisplayCallback extends ActivityCallback {
   @Override
   public void onActivityReady(Activity current) {
     if (manager.shouldShow(current)) {
-      manager.reporter.report(ExperimentUiManager.createPopup(manager, current, popup, root).getEvent());
-      ExperimentUiManager.showPopup(manager, ExperimentUiManager.createPopup(manager, current, popup, root), root);
+      Result shown = ExperimentUiManager.createPopup(manager, current, popup, root);
+      manager.reporter.report(shown.getEvent());
+      ExperimentUiManager.showPopup(manager, shown, root);
       if (!ExperimentUiManager.debug) {
         return;
       }

@@ -329,7 +329,7 @@ public class Rule {
     }
 
     public JSONObject toJsonFor(EvalContext context) throws JSONException {
-        if (valueType != ValueType.SCALAR && valueType != ValueType.LIST) {
+        if (valueType != ValueType.SCALAR && valueType != ValueType.LIST || criterion == null) {
             return null;
         }
 

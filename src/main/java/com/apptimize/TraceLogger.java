@@ -50,7 +50,7 @@ public class TraceLogger {
     private static final String[] strings;
 
     @SuppressWarnings({"UnusedDeclaration"})
-    public static TraceLogger getInstance(Context context) {
+    public static synchronized TraceLogger getInstance(Context context) {
         if (instance == null) activeInstance = instance = new TraceLogger(context, DebugConfig.traceEnabled);
         return instance;
     }

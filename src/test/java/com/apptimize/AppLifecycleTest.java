@@ -1,6 +1,8 @@
 package com.apptimize;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -57,14 +59,17 @@ public class AppLifecycleTest {
     public void foregroundOnceThenBackgroundAfterTheDelay() {
         SdkTestSupport.start();
         List<String> events = listen();
+        assertFalse(Apptimize.stateTracker.isForeground());
         ActivityController<Activity> activity = Robolectric.buildActivity(Activity.class).setup();
         assertEquals(Arrays.asList("foreground"), events);
+        assertTrue(Apptimize.stateTracker.isForeground());
 
         activity.pause().stop();
         idle(500);
         assertEquals(Arrays.asList("foreground"), events);
         idle(100);
         assertEquals(Arrays.asList("foreground", "background"), events);
+        assertFalse(Apptimize.stateTracker.isForeground());
     }
 
     @Test

@@ -53,7 +53,7 @@ public class RuleEvaluationTest {
     }
 
     @Test
-    public void scalarsCompareWithCoercionAndUnknowns() {
+    public void scalarsCompareWithCoercionAndUnknowns() throws Exception {
         assertEquals(true, attr("plan", Operator.EQUALS, "gold"));
         assertEquals(false, attr("plan", Operator.NOT_EQUALS, "GOLD"));
         assertEquals(true, attr("age", Operator.EQUALS, "30"));
@@ -70,6 +70,7 @@ public class RuleEvaluationTest {
         assertNull(attr("beta", Operator.EQUALS, "x"));
         assertEquals(true, eval(new ExperimentCriterion("exp", null), Operator.IS_TRUE, null));
         assertNull(rule(null, Operator.EQUALS, "x").evaluate(context));
+        assertNull(rule(null, Operator.EQUALS, "x").toJsonFor(context));
         assertNull(rule(new EqualsCriterion("plan"), Operator.UNRECOGNIZED, "gold").evaluate(context));
     }
 

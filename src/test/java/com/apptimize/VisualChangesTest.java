@@ -157,12 +157,24 @@ public class VisualChangesTest {
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
         server.serve("/image.png", 200, png.toByteArray());
         TestActivity activity = pausedActivity();
-        start(change(activity.image).put("background", server.url("/image.png")));
+        ExperimentUiManager manager = start(change(activity.image).put("background", server.url("/image.png")));
 
         SdkTestSupport.await(() -> activity.image.getBackground() instanceof BitmapDrawable);
         Bitmap shown = ((BitmapDrawable) activity.image.getBackground()).getBitmap();
         assertEquals(7, shown.getWidth());
         assertEquals(5, shown.getHeight());
+
+        // an image that nothing can load (a relative URI, no listener) still lets the waiting task run
+        boolean[] done = {false};
+        manager.config.load(LegacyConfigUpdate.segments(segments(change(activity.image).put("background", "image.png"))),
+                new BaseTask() {
+                    @Override
+                    public void run() {
+                        done[0] = true;
+                    }
+                });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done[0]);
     }
 
     @Test
