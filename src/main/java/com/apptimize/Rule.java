@@ -265,7 +265,7 @@ public class Rule {
             valObj = json.opt(strings[81]);
         }
 
-        if (DeviceIdentity.countNonNull(eventName, eventSetName, subruleExprId, null) > 1) {
+        if (DeviceIdentity.countNonNull(eventName, eventSetName, eventRegex, subruleExprId, eventProp) > 1) {
             throw new JSONException(strings[78]);
         }
 
