@@ -190,8 +190,7 @@ public class Rule {
 
                 for (int i = 0; i != rawArray.length(); i++) {
                     try {
-                        Rule rule = Rule.fromJson(rawArray.getJSONObject(i), resolver);
-                        rules.add(rule);
+                        rules.add(Rule.fromJson(rawArray.getJSONObject(i), resolver));
                     } catch(Exception e) {
                         rules.add(null);
                     }
@@ -208,8 +207,8 @@ public class Rule {
                 for (int i = 0; i != rawArray.length(); ++i) {
                     Object component = null;
                     if (!rawArray.isNull(i)) {
-                        Object o = rawArray.get(i);
-                        if (o instanceof String || o instanceof Number) {
+                        Object element = rawArray.get(i);
+                        if (element instanceof String || element instanceof Number) {
                             component = rawArray.get(i);
                         }
                     }
@@ -225,10 +224,10 @@ public class Rule {
                 Set<String> set = new HashSet<String>();
                 for (int i = 0; i != rawArray.length(); ++i) {
                     if (!rawArray.isNull(i)) {
-                        Object o = rawArray.get(i);
-                        if (o instanceof String) {
+                        Object element = rawArray.get(i);
+                        if (element instanceof String) {
                             set.add((String) rawArray.get(i));
-                        } else if (o instanceof Integer || o instanceof Number) {
+                        } else if (element instanceof Integer || element instanceof Number) {
                             set.add(rawArray.get(i).toString());
                         } else {
                             set.add(null);
@@ -286,33 +285,33 @@ public class Rule {
         }
 
         if (valueType == ValueType.RULES) {
-            List<Rule> l = (List)value;
-            JSONArray a = new JSONArray();
-            for (Rule r : l) {
-                if (r == null) {
-                    a.put(JSONObject.NULL);
+            List<Rule> rules = (List)value;
+            JSONArray array = new JSONArray();
+            for (Rule rule : rules) {
+                if (rule == null) {
+                    array.put(JSONObject.NULL);
                 } else {
-                    a.put(r.toJson());
+                    array.put(rule.toJson());
                 }
             }
-            ruleJson.put(strings[34], a);
+            ruleJson.put(strings[34], array);
         } else if (valueType == ValueType.LIST) {
-            List<Object> l = (List)value;
-            JSONArray a = new JSONArray();
-            for (Object o : l) {
-                a.put(o);
+            List<Object> list = (List)value;
+            JSONArray array = new JSONArray();
+            for (Object element : list) {
+                array.put(element);
             }
-            ruleJson.put(strings[33], a);
+            ruleJson.put(strings[33], array);
         } else if (valueType == ValueType.SET) {
-            Set<Object> l = (Set)value;
-            JSONArray a = new JSONArray();
-            for (Object o : l) {
-                a.put(o);
+            Set<Object> set = (Set)value;
+            JSONArray array = new JSONArray();
+            for (Object element : set) {
+                array.put(element);
             }
-            ruleJson.put(strings[32], a);
+            ruleJson.put(strings[32], array);
         } else if (valueType == ValueType.MAP && operator == Operator.MATCHES_MAP) {
-            Map<Object, Object> m = (Map)value;
-            ruleJson.put(strings[35], new JSONObject(m));
+            Map<Object, Object> map = (Map)value;
+            ruleJson.put(strings[35], new JSONObject(map));
         } else {
             ruleJson.put(strings[36], value);
         }
@@ -353,9 +352,9 @@ public class Rule {
     }
 
     public static Set<Rule> filterNotMatching(List<Rule> rules, EvalContext context) {
-        Set<Rule> matchingRules = new HashSet<Rule>(rules);
-        matchingRules.removeAll(filterMatching(rules, context));
-        return matchingRules;
+        Set<Rule> notMatchingRules = new HashSet<Rule>(rules);
+        notMatchingRules.removeAll(filterMatching(rules, context));
+        return notMatchingRules;
     }
 
     public static JSONArray toJsonArrayFor(Collection<Rule> rules, EvalContext context) throws JSONException {
@@ -649,8 +648,8 @@ public class Rule {
 
     static String substitutePlaceholders(String template, Map<String, Object> attributes) {
         Pattern pattern = Pattern.compile(strings[0]);
-        String str = template;
-        Matcher matcher = pattern.matcher(str);
+        String substituted = template;
+        Matcher matcher = pattern.matcher(substituted);
         while (matcher.find()) {
             String key = matcher.group(1);
 
@@ -659,19 +658,19 @@ public class Rule {
                 return null;
             }
 
-            String vall;
+            String encodedValue;
             try {
-                vall = URLEncoder.encode(value.toString(), strings[1]);
+                encodedValue = URLEncoder.encode(value.toString(), strings[1]);
             } catch (UnsupportedEncodingException e) {
                 throw rethrow(e);
             }
-            str = matcher.replaceFirst(vall);
-            int pos = matcher.start(0) + vall.length();
-            matcher = pattern.matcher(str);
-            matcher.region(pos, str.length());
+            substituted = matcher.replaceFirst(encodedValue);
+            int pos = matcher.start(0) + encodedValue.length();
+            matcher = pattern.matcher(substituted);
+            matcher.region(pos, substituted.length());
         }
 
-        return str;
+        return substituted;
     }
 
     static URL appendQuery(URL url, String name, String val) {
@@ -747,18 +746,18 @@ public class Rule {
         if (value == null) {
             return null;
         }
-        List<Object> a = (List)value;
+        List<Object> list = (List)value;
 
         if (resolved == null) {
             Log.info(tag, strings[44]);
             return null;
         }
 
-        Log.verbose(tag, strings[47] + operatorName(operator) + strings[46] + resolved + strings[50] + a);
+        Log.verbose(tag, strings[47] + operatorName(operator) + strings[46] + resolved + strings[50] + list);
 
         Boolean out = Boolean.FALSE;
 
-        for (Object val : a) {
+        for (Object val : list) {
             if (val == null) {
                 out = null;
                 Log.verbose(tag, strings[48] + resolved + strings[45]);
@@ -799,18 +798,18 @@ public class Rule {
         if (value == null) {
             return null;
         }
-        Set<Object> aSet = (Set)value;
+        Set<Object> expectedSet = (Set)value;
 
         if (resolved == null) {
             Log.info(tag, strings[8]);
             return null;
         }
 
-        Log.verbose(tag, strings[7] + operatorName(operator) + strings[5] + resolved + strings[6] + aSet);
-        Set<Object> oSet = (Set)resolved;
+        Log.verbose(tag, strings[7] + operatorName(operator) + strings[5] + resolved + strings[6] + expectedSet);
+        Set<Object> resolvedSet = (Set)resolved;
 
-        Set<Object> intersection = new HashSet<Object>(aSet);
-        intersection.retainAll(oSet);
+        Set<Object> intersection = new HashSet<Object>(expectedSet);
+        intersection.retainAll(resolvedSet);
 
         return new Boolean(!intersection.isEmpty());
     }
@@ -840,8 +839,8 @@ public class Rule {
         Log.verbose(tag, strings[17] + operatorName(operator) + strings[19] + infoMaps + strings[18] + templateMap);
 
         AttributeMap map = new AttributeMap(templateMap);
-        for(Map<String, Object> differentMap : infoMaps) {
-            AttributeMap otherMap = new AttributeMap(differentMap);
+        for(Map<String, Object> infoMap : infoMaps) {
+            AttributeMap otherMap = new AttributeMap(infoMap);
             int count = map.countMatches(otherMap, new MatchContext());
             if(count >= 0) {
                 return true;
@@ -905,7 +904,7 @@ public class Rule {
                 return null;
             }
 
-            Rule rule = (Rule) subRules.get(0);
+            Rule rule = subRules.get(0);
 
             if (rule == null) {
                 return null;
@@ -924,7 +923,7 @@ public class Rule {
                 return null;
             }
 
-            Rule rule = (Rule) subRules.get(0);
+            Rule rule = subRules.get(0);
 
             if (rule == null) {
                 return operator == Operator.IS_UNDEFINED;
@@ -1007,11 +1006,11 @@ public class Rule {
         }
 
         try {
-            Object o = provider.getValue(key);
-            if (o == null) {
+            Object propertyValue = provider.getValue(key);
+            if (propertyValue == null) {
                 Log.debug(tag, strings[22] + key);
             }
-            return o;
+            return propertyValue;
 
         } catch (RuntimeException e) {
             Log.exception(tag, strings[24] + key, e);
@@ -1021,13 +1020,13 @@ public class Rule {
     }
 
     private static boolean hasValue(String key, PropertyProvider provider) {
-        boolean b = provider.hasKey(key);
+        boolean present = provider.hasKey(key);
 
-        if (!b) {
+        if (!present) {
             Log.debug(tag, strings[68] + key + strings[69]);
         }
 
-        return b;
+        return present;
     }
 
     static Operator operatorFromString(String operator) {
