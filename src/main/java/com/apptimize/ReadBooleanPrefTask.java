@@ -7,17 +7,17 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class ReadBooleanPrefTask extends BaseTask
 {
-    final PrefsStore client;
-    final AtomicReference val$value;
-    final Context val$appContext;
-    final String val$key;
-    final boolean val$defValue;
-    ReadBooleanPrefTask(final PrefsStore argClient, final AtomicReference argValue, final Context argAppContext, final String argKey, final boolean argDefValue) {
-        client = argClient;
-        val$value = argValue;
-        val$appContext = argAppContext;
-        val$key = argKey;
-        val$defValue = argDefValue;
+    final PrefsStore store;
+    final AtomicReference value;
+    final Context appContext;
+    final String key;
+    final boolean defValue;
+    ReadBooleanPrefTask(final PrefsStore store, final AtomicReference value, final Context appContext, final String key, final boolean defValue) {
+        this.store = store;
+        this.value = value;
+        this.appContext = appContext;
+        this.key = key;
+        this.defValue = defValue;
     }
 
     @Override
@@ -25,7 +25,7 @@ class ReadBooleanPrefTask extends BaseTask
     {
         final StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskReads();
         try {
-            val$value.set(this.client.getPreferences(val$appContext).getBoolean(val$key, val$defValue));
+            value.set(this.store.getPreferences(appContext).getBoolean(key, defValue));
         }
         finally {
             StrictMode.setThreadPolicy(threadPolicy);

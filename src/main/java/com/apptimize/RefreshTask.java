@@ -8,7 +8,6 @@ final class RefreshTask extends BaseTask {
     final ApptimizeConfig config;
 
     RefreshTask(ApptimizeConfig config) {
-        super();
         this.config = config;
     }
 

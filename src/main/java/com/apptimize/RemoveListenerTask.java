@@ -9,9 +9,8 @@ class RemoveListenerTask extends BaseTask {
 
     final ListenerTaskGroup group;
 
-    RemoveListenerTask(ListenerTaskGroup listenerTaskGroup) {
-        super();
-        group = listenerTaskGroup;
+    RemoveListenerTask(ListenerTaskGroup group) {
+        this.group = group;
     }
 
     @Override

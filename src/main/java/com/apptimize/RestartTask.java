@@ -7,7 +7,6 @@ final class RestartTask extends BaseTask {
     final boolean setupAgain;
 
     RestartTask(boolean setupAgain) {
-        super();
         this.setupAgain = setupAgain;
     }
 

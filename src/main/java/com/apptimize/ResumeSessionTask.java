@@ -3,9 +3,9 @@ package com.apptimize;
 class ResumeSessionTask extends BaseTask
 {
     final ResponseHandlerTask owner;
-    ResumeSessionTask(final ResponseHandlerTask argOwner)
+    ResumeSessionTask(final ResponseHandlerTask owner)
     {
-        owner = argOwner;
+        this.owner = owner;
     }
 
     @Override

@@ -8,7 +8,6 @@ final class SetModeTask extends BaseTask {
     final boolean mode;
 
     SetModeTask(boolean mode) {
-        super();
         this.mode = mode;
     }
 

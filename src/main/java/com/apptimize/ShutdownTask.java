@@ -6,7 +6,6 @@ package com.apptimize;
 final class ShutdownTask extends BaseTask {
     
     ShutdownTask() {
-        super();
     }
     
     @Override
