@@ -17,7 +17,7 @@ final class ReflectiveBinder {
         return this;
     }
 
-    BoundMethod build(Reporter options) {
-        return new BoundMethod(target, methods, options);
+    BoundMethod build(Reporter reporter) {
+        return new BoundMethod(target, methods, reporter);
     }
 }

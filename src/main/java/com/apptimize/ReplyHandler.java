@@ -17,11 +17,11 @@ final class ReplyHandler extends Handler {
         TaskRunner.execute(MessengerServiceClient.tag, new MessageDispatchTask(this, msg));
     }
 
-    private void handleOther(Message msg) {
+    private void superHandleMessage(Message msg) {
         super.handleMessage(msg);
     }
 
     static void _access$801(ReplyHandler handler, Message msg) {
-        handler.handleOther(msg);
+        handler.superHandleMessage(msg);
     }
 }

@@ -21,8 +21,8 @@ public class ResultCache<K> {
     }
 
     public synchronized Result getValue(K key) {
-        CacheEntry ce = entries.get(key);
-        return ce != null ? ce.getResult() : null;
+        CacheEntry entry = entries.get(key);
+        return entry != null ? entry.getResult() : null;
     }
 
     public synchronized void putValue(K key, Result value) {
@@ -31,8 +31,8 @@ public class ResultCache<K> {
 
     @SuppressWarnings("unused")
     public synchronized List<AttributeMap> getList(K key) {
-        CacheEntry ce = entries.get(key);
-        return ce != null ? ce.getAttributes() : null;
+        CacheEntry entry = entries.get(key);
+        return entry != null ? entry.getAttributes() : null;
     }
 
     @SuppressWarnings("unused")
@@ -47,17 +47,17 @@ public class ResultCache<K> {
     public synchronized Collection<Result> values() {
         boolean isTestActive = ActivityInfo2.testActive;
 
-        Collection<Result> r = new ArrayList<Result>();
+        Collection<Result> results = new ArrayList<Result>();
 
-        for (CacheEntry ce : entries.values()) {
-            if (ce.getResult() != null) r.add(ce.getResult());
+        for (CacheEntry entry : entries.values()) {
+            if (entry.getResult() != null) results.add(entry.getResult());
             if (isTestActive) {
                 ++BaseTask.counter;
                 break;
             }
         }
 
-        return r;
+        return results;
     }
 
     public synchronized Set<K> keys() {

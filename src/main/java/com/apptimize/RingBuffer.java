@@ -11,8 +11,8 @@ public class RingBuffer<T> {
         this.buffer = new Object[capacity];
     }
 
-    public synchronized void add(T t) {
-        this.buffer[this.position] = t;
+    public synchronized void add(T item) {
+        this.buffer[this.position] = item;
         ++this.position;
         if (this.position == this.buffer.length) {
             this.wrapped = true;
@@ -56,8 +56,8 @@ public class RingBuffer<T> {
     }
 
     public synchronized ArrayList<T> drain() {
-        ArrayList<T> arrayList = this.snapshot();
+        ArrayList<T> items = this.snapshot();
         this.reset();
-        return arrayList;
+        return items;
     }
 }

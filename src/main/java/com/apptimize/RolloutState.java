@@ -56,9 +56,9 @@ public class RolloutState {
 
         loadCachedState(context);
 
-        UUID theUserId;
+        UUID userUuid;
         try {
-            theUserId = UUID.fromString(userId);
+            userUuid = UUID.fromString(userId);
         } catch (Exception e) {
             return;
         }
@@ -74,19 +74,19 @@ public class RolloutState {
         } else if (cachedState != RolloutBucket.NONE) {
             state = cachedState;
         } else if (stateSource.isEnabled()) {
-            if (isInRollout(theUserId, RolloutBucket.ENABLED)) {
+            if (isInRollout(userUuid, RolloutBucket.ENABLED)) {
                 state = RolloutBucket.ENABLED;
             } else {
                 state = RolloutBucket.OUT_OF_ROLLOUT;
             }
             if(state == RolloutBucket.ENABLED) {
-                if(isInRollout(theUserId, RolloutBucket.DISABLED)) {
+                if(isInRollout(userUuid, RolloutBucket.DISABLED)) {
                     state = RolloutBucket.DISABLED;
                 }
             }
-        } else if(isInRollout(theUserId, RolloutBucket.PAUSED)) {
+        } else if(isInRollout(userUuid, RolloutBucket.PAUSED)) {
             state = RolloutBucket.PAUSED;
-        } else if(isInRollout(theUserId, RolloutBucket.DISABLED)) {
+        } else if(isInRollout(userUuid, RolloutBucket.DISABLED)) {
             state = RolloutBucket.DISABLED;
         }
 
@@ -115,8 +115,8 @@ public class RolloutState {
         }
 
         // the low 28 bits of the user id give a position between 0 and 1
-        long shiftedValue = 0xFFFFFFFL;
-        double actualValue = (double) (userId.getLeastSignificantBits() & shiftedValue);
+        long mask = 0xFFFFFFFL;
+        double actualValue = (double) (userId.getLeastSignificantBits() & mask);
 
         double denom = 0xFFFFFFFL;
 

@@ -11,16 +11,16 @@ class SampleRangeCondition extends StateStack<ExperimentConfig, Boolean> {
   }
 
   @Override
-  protected Boolean transform(ExperimentConfig test) {
-    final boolean disableVerbose = DebugFlags.active;
+  protected Boolean transform(ExperimentConfig config) {
+    final boolean debugActive = DebugFlags.active;
     boolean matchesBucket = peek();
-    for (SampleRange range : test.getFilters().getRanges()) {
+    for (SampleRange range : config.getFilters().getRanges()) {
       if(matchesBucket
          && BucketSource.bucketOf(bucketSource).intValue() >= range.getStart()
       && BucketSource.bucketOf(bucketSource).intValue() < range.getEnd()) {
         return true;
       }
-      if(disableVerbose){
+      if(debugActive){
         break;
       }
     }

@@ -77,10 +77,10 @@ class ScreenCapture {
         if (bitmap == null) {
             throw new RetryLaterException();
         }
-        CaptureState state = capture.compressor.compressForPreview(bitmap, false);
+        CaptureState compressed = capture.compressor.compressForPreview(bitmap, false);
         try {
             return new JSONObject().put(KEYS[0], sessionKey).put(KEYS[1], frame).put(KEYS[2], hierarchy)
-                    .put(KEYS[3], Base64.encodeToString(state.captureBuffer.toByteArray(), Base64.NO_WRAP));
+                    .put(KEYS[3], Base64.encodeToString(compressed.captureBuffer.toByteArray(), Base64.NO_WRAP));
         } catch (JSONException e) {
             Logger.warn(TAG, sessionKey, e);
             return null;

@@ -17,8 +17,8 @@ class StartListenersTask extends BaseTask
         boolean singlePass = RunFlags.singlePass;
         for (Iterator iterator = starter.manager.startListeners.iterator(); iterator.hasNext();)
         {
-            StartListener l = (StartListener) iterator.next();
-            l.onStart();
+            StartListener listener = (StartListener) iterator.next();
+            listener.onStart();
             if (singlePass)
             {
                 break;

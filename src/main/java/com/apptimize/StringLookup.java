@@ -85,11 +85,11 @@ class StringLookup {
   }
 
   public static String lookup(String key){
-    String current = replacements.get(key);
-    if(current == null)
+    String replacement = replacements.get(key);
+    if(replacement == null)
       return key;
     else
-      return current;
+      return replacement;
   }
 
   static String getMappedPrefix() {
