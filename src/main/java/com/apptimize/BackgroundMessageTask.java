@@ -5,17 +5,17 @@ import android.os.Message;
 class BackgroundMessageTask extends BaseTask
 {
     final MessengerServiceClient client;
-    final Message val$msg;
+    final Message message;
 
-    BackgroundMessageTask(final MessengerServiceClient argClient, final Message argMsg)
+    BackgroundMessageTask(final MessengerServiceClient client, final Message message)
     {
-        client = argClient;
-        val$msg = argMsg;
+        this.client = client;
+        this.message = message;
     }
 
     @Override
     public void run() 
     {
-        MessengerServiceClient.access$900(client, val$msg);
+        MessengerServiceClient.access$900(client, message);
     }
 }

@@ -7,12 +7,12 @@ class ChecksumCheckTask extends BaseTask
     final long val$msgChecksum;
     final long val$myChecksum;
 
-    ChecksumCheckTask(final MessengerServiceClient argClient, final String argName, final long argMsgChecksum, final long argMyChecksum)
+    ChecksumCheckTask(final MessengerServiceClient client, final String name, final long msgChecksum, final long myChecksum)
     {
-        client = argClient;
-        val$name = argName;
-        val$msgChecksum = argMsgChecksum;
-        val$myChecksum = argMyChecksum;
+        this.client = client;
+        val$name = name;
+        val$msgChecksum = msgChecksum;
+        val$myChecksum = myChecksum;
     }
 
     @Override

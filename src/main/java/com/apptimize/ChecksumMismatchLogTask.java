@@ -3,19 +3,17 @@ package com.apptimize;
 class ChecksumMismatchLogTask extends BaseTask
 {
     final ChecksumCheckTask owner;
-    ChecksumMismatchLogTask(final ChecksumCheckTask argOwner)
+    ChecksumMismatchLogTask(final ChecksumCheckTask owner)
     {
-        owner = argOwner;
+        this.owner = owner;
     }
 
     @Override
     public void run() 
     {
-        final String identifier = AppUtils.getCurrentProcessName(owner.client.context);
-        final String tag = MessengerServiceClient.tag;
-        Logger.error(tag, String.format(mismatchLogFormat, owner.val$name, identifier, owner.val$msgChecksum, owner.val$myChecksum));
-        ChecksumMismatchHandler handler = new ChecksumMismatchHandler(this, identifier);
-        owner.client.dispatcher.dispatch(EventType.CHECKSUM_MISMATCH, handler);
+        final String processName = AppUtils.getCurrentProcessName(owner.client.context);
+        Logger.error(MessengerServiceClient.tag, String.format(mismatchLogFormat, owner.val$name, processName, owner.val$msgChecksum, owner.val$myChecksum));
+        owner.client.dispatcher.dispatch(EventType.CHECKSUM_MISMATCH, new ChecksumMismatchHandler(this, processName));
     }
     private static final String mismatchLogFormat;
     static {

@@ -3,15 +3,15 @@ package com.apptimize;
 class ComponentStartupTask extends BaseTask
 {
     final ComponentInitializer owner;
-    ComponentStartupTask(final ComponentInitializer argOwner)
+    ComponentStartupTask(final ComponentInitializer owner)
     {
-        owner = argOwner;
+        this.owner = owner;
     }
 
     @Override
     public void run() 
     {
-        int c = ComponentInitializer.counter;
+        int count = ComponentInitializer.counter;
         this.owner.runStepOne();
         this.owner.runStepTwo();
         this.owner.runStepThree();
@@ -23,8 +23,8 @@ class ComponentStartupTask extends BaseTask
         this.owner.runStepNine();
         this.owner.runStepTen();
         if (BaseTask.flag != 0) {
-            ++c;
-            ComponentInitializer.counter = c;
+            ++count;
+            ComponentInitializer.counter = count;
         }
     }
 }

@@ -3,17 +3,17 @@ package com.apptimize;
 class ConfigRefreshTask extends BaseTask
 {
     final ScheduleTask owner;
-    ConfigRefreshTask(final ScheduleTask argOwner)
+    ConfigRefreshTask(final ScheduleTask owner)
     {
-        owner = argOwner;
+        this.owner = owner;
     }
 
     @Override
     public void run() 
     {
-        if (Apptimize.environment == null || !Apptimize.environment.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, ConfigRefreshTask.logMessages[1])) {
+        if (Apptimize.environment == null || !Apptimize.environment.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, logMessages[1])) {
             if (Apptimize.controller == null) {
-                Logger.warn(Apptimize.logTag, ConfigRefreshTask.logMessages[0]);
+                Logger.warn(Apptimize.logTag, logMessages[0]);
             } else {
                 Apptimize.controller.getStore().refresh();
             }

@@ -17,7 +17,6 @@ final class ConfigureSdkTask extends BaseTask {
     final Properties configurableProperties;
 
     ConfigureSdkTask(Properties configurableProperties, Context applicationContext) {
-        super();
         this.configurableProperties = configurableProperties;
         this.context = applicationContext;
     }

@@ -7,7 +7,6 @@ class ConfigureTask extends BaseTask {
     final ConfigureSdkTask sdkTask;
 
     ConfigureTask(ConfigureSdkTask sdkTask) {
-        super();
         this.sdkTask = sdkTask;
     }
 

@@ -3,9 +3,9 @@ package com.apptimize;
 class DatabaseInitTask extends BaseTask
 {
     final DatabaseHelper owner;
-    DatabaseInitTask(final DatabaseHelper argOwner) 
+    DatabaseInitTask(final DatabaseHelper owner) 
     {
-        owner = argOwner;
+        this.owner = owner;
     }
 
     @Override

@@ -3,9 +3,9 @@ package com.apptimize;
 class DatabaseOpenTask extends BaseTask
 {
     final DatabaseInitTask owner;
-    DatabaseOpenTask(final DatabaseInitTask argOwner) 
+    DatabaseOpenTask(final DatabaseInitTask owner) 
     {
-        owner = argOwner;
+        this.owner = owner;
     }
 
     @Override
