@@ -17,9 +17,9 @@ public class BitmapCompressor {
     }
 
     private Bitmap scaleBitmap(Bitmap image, double scale) {
-        int x = (int) (image.getWidth() * scale + 0.5);
-        int y = (int) (image.getHeight() * scale + 0.5);
-        return Bitmap.createScaledBitmap(image, x, y, true);
+        int width = (int) (image.getWidth() * scale + 0.5);
+        int height = (int) (image.getHeight() * scale + 0.5);
+        return Bitmap.createScaledBitmap(image, width, height, true);
     }
 
     private CaptureState buildResult(Bitmap image, double scale, Rect bounds, boolean captured, int quality) {

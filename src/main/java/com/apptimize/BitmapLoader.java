@@ -76,7 +76,7 @@ public class BitmapLoader implements RequestLoader, TimerControl {
 
     LoadListener listener;
 
-    final ApptimizeContext settings;
+    final ApptimizeContext apptimizeContext;
 
     /* Used to post the idle notification */
     private final UiScheduler executor;
@@ -87,8 +87,7 @@ public class BitmapLoader implements RequestLoader, TimerControl {
     private RequestTracker tracker;
     private static final Set<String> knownKeys;
     static {
-        HashSet<String> temp = new KnownKeySet();
-        knownKeys = Collections.unmodifiableSet(temp);
+        knownKeys = Collections.unmodifiableSet(new KnownKeySet());
     }
 
     // hook points
@@ -97,26 +96,25 @@ public class BitmapLoader implements RequestLoader, TimerControl {
 
     BoundMethod fallbackHook;
 
-    public BitmapLoader(Context context, UiScheduler ui, ExecutorService workers, LoaderOptions opts, ApptimizeContext ai) {
+    public BitmapLoader(Context context, UiScheduler ui, ExecutorService workers, LoaderOptions options, ApptimizeContext apptimizeContext) {
         cache = new BitmapCache(this);
         appContext = context.getApplicationContext();
         executor = ui;
-        settings = ai;
+        this.apptimizeContext = apptimizeContext;
 
         try {
             lifecycleHook = new EventLoggerBuilder(this)
                     .withHandler(strings[16], BitmapLoader.class.getDeclaredMethod("", String.class))
-                    .build(settings.getReporter());
+                    .build(apptimizeContext.getReporter());
             fallbackHook = new ReflectiveBinder(this)
                     .bind(strings[17], BitmapLoader.class.getDeclaredMethod("", String.class))
-                    .build(settings.getReporter());
+                    .build(apptimizeContext.getReporter());
         }
         catch (NoSuchMethodException e) {
             Logger.info(logTag, strings[15], e);
         }
 
-        FetcherCallback fetchCallback = new FetcherCallback(this);
-        fetcher = new BitmapFetcher(fetchCallback, context, workers, opts, cache);
+        fetcher = new BitmapFetcher(new FetcherCallback(this), context, workers, options, cache);
 
         tracker = new RequestTracker(this);
         handlers = new HashMap<String, Converter<?, ?>>();
@@ -161,7 +159,7 @@ public class BitmapLoader implements RequestLoader, TimerControl {
     }
 
     private void requestImage(String uri) {
-        settings.getReporter().flush();
+        apptimizeContext.getReporter().flush();
 
         URI u = null;
         try {
@@ -212,9 +210,9 @@ public class BitmapLoader implements RequestLoader, TimerControl {
         for (ValueChange change : changes) {
             try {
                 if (change instanceof UriChange) {
-                    UriChange<?> uc = (UriChange<?>)change;
-                    if (handlers.containsKey(uc.getKey()))
-                        dispatch(handlers.get(uc.getKey()), uc.getValue());
+                    UriChange<?> uriChange = (UriChange<?>)change;
+                    if (handlers.containsKey(uriChange.getKey()))
+                        dispatch(handlers.get(uriChange.getKey()), uriChange.getValue());
                 }
             }
             catch (JSONException e) {
@@ -307,8 +305,7 @@ public class BitmapLoader implements RequestLoader, TimerControl {
     private byte[] decodeDataUri(String uri) throws IOException {
         if (!uri.startsWith(strings[10]))
             throw new IOException(strings[11] + uri);
-        String encoded = uri.substring(strings[12].length());
-        return DataDecoder.decode(encoded);
+        return DataDecoder.decode(uri.substring(strings[12].length()));
     }
 
     public void handleResponse(JSONObject json) {
@@ -338,15 +335,13 @@ public class BitmapLoader implements RequestLoader, TimerControl {
     @SuppressWarnings("unchecked")
     @Override
     public void loadRequest(ActionDescriptor descriptor, BaseTask task) {
-        List<SdkConstants> input = descriptor.getSegments();
-        load(input, task);
+        load(descriptor.getSegments(), task);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     public void fetchRequest(ActionDescriptor descriptor, BaseTask task) {
-        List<SdkConstants> input = descriptor.getSegments();
-        List<URI> uris = resolveUris(input);
+        List<URI> uris = resolveUris(descriptor.getSegments());
         for (URI uri : uris) {
             Bitmap bitmap = fetcher.fetch(uri);
             if (bitmap == null) {

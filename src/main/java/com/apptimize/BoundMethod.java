@@ -6,12 +6,12 @@ import java.util.Map;
 final class BoundMethod {
     final Object target;
     final Map<String, Method> methods;
-    final Reporter options;
+    final Reporter reporter;
 
-    BoundMethod(Object target, Map<String, Method> methods, Reporter options) {
+    BoundMethod(Object target, Map<String, Method> methods, Reporter reporter) {
         this.target = target;
         this.methods = methods;
-        this.options = options;
+        this.reporter = reporter;
     }
 
     void call(String name, Integer argument) {

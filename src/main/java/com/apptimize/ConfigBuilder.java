@@ -100,9 +100,9 @@ public class ConfigBuilder {
         if (name == null) {
             return this;
         }
-        Map<String, String> stringMap = new HashMap<>(attributeMap);
-        stringMap.put(attributeKey, name);
-        attributeMap = stringMap;
+        Map<String, String> attributes = new HashMap<>(attributeMap);
+        attributes.put(attributeKey, name);
+        attributeMap = attributes;
         return this;
     }
 

@@ -3,14 +3,14 @@ package com.apptimize;
 import android.app.Activity;
 
 class DelegatingActivityCallback extends ActivityCallback {
-  final ActivityGate holder;
+  final ActivityGate gate;
 
   DelegatingActivityCallback(ActivityGate gate) {
-    holder = gate;
+    this.gate = gate;
   }
 
   @Override
-  public void onActivityReady(Activity current) {
-    holder.owner.processActivity(current);
+  public void onActivityReady(Activity activity) {
+    gate.owner.processActivity(activity);
   }
 }

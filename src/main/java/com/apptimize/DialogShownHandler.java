@@ -45,15 +45,15 @@ class DialogShownHandler extends Callback {
     }
 
     @Override
-    public void invoke(Method orig, Object origSelf, Object[] args) {
-        if (!(origSelf instanceof Dialog)) {
-            Logger.warn(DialogTracker.TAG, String.format(LOG_FORMAT, origSelf));
+    public void invoke(Method method, Object self, Object[] args) {
+        if (!(self instanceof Dialog)) {
+            Logger.warn(DialogTracker.TAG, String.format(LOG_FORMAT, self));
             return;
         }
 
-        View dialog = ActivityInfo2.getDialogView(origSelf);
+        View dialogView = ActivityInfo2.getDialogView(self);
         for (DialogListener listener : owner.listeners) {
-            listener.onDialogShown(new DialogEvent(origSelf, null), dialog);
+            listener.onDialogShown(new DialogEvent(self, null), dialogView);
         }
     }
 }

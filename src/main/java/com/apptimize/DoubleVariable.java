@@ -8,8 +8,8 @@ final class DoubleVariable extends Labeled<Double> {
     final String varName;
     final ApptimizeOptions options;
 
-    DoubleVariable(double d, String varName, ApptimizeOptions options) {
-        defaultValue = d;
+    DoubleVariable(double defaultValue, String varName, ApptimizeOptions options) {
+        this.defaultValue = defaultValue;
         this.varName = varName;
         this.options = options;
     }
