@@ -102,7 +102,7 @@ public class ConfigCache {
             this.cacheFile = null;
             return;
         }
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             this.cachedContent = null;
             this.matchedDevice = false;
             this.ready = true;
@@ -114,14 +114,14 @@ public class ConfigCache {
         if (enabled) {
             try {
                 int myPid = android.os.Process.myPid();
-                Iterator<ActivityManager.RunningAppProcessInfo> it = ((ActivityManager) context.getSystemService(strings[11])).getRunningAppProcesses().iterator();
+                Iterator<ActivityManager.RunningAppProcessInfo> processes = ((ActivityManager) context.getSystemService(strings[11])).getRunningAppProcesses().iterator();
                 while (true) {
-                    if (!it.hasNext()) {
+                    if (!processes.hasNext()) {
                         break;
                     }
-                    ActivityManager.RunningAppProcessInfo next = it.next();
-                    if (next.pid == myPid) {
-                        this.processName = next.processName;
+                    ActivityManager.RunningAppProcessInfo process = processes.next();
+                    if (process.pid == myPid) {
+                        this.processName = process.processName;
                         break;
                     }
                     if (flag != 0) {
@@ -139,12 +139,12 @@ public class ConfigCache {
         if (this.remoteSnapshot != null) {
             Logger.trace(TAG, strings[17] + this.remoteSnapshot.getTimestamp().getTime() + " " + this.remoteSnapshot.getTimestamp());
         }
-        StrictMode.ThreadPolicy threadPolicyAllowThreadDiskReads = StrictMode.allowThreadDiskReads();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskReads();
         try {
             this.cacheFile = new File(context.getCacheDir(), getCacheFileName());
             this.cachedContent = readCacheFile();
         } finally {
-            StrictMode.setThreadPolicy(threadPolicyAllowThreadDiskReads);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
         if (this.cachedContent != null) {
             recordDeviceId();
@@ -194,11 +194,11 @@ public class ConfigCache {
             return null;
         }
         Scanner scanner = null;
-        String next = null;
+        String content = null;
         try {
             try {
                 scanner = new Scanner(this.cacheFile, strings[22]);
-                next = scanner.useDelimiter(strings[21]).next();
+                content = scanner.useDelimiter(strings[21]).next();
                 if (scanner != null) {
                     scanner.close();
                 }
@@ -208,7 +208,7 @@ public class ConfigCache {
                     scanner.close();
                 }
             }
-            return next;
+            return content;
         } catch (Throwable th) {
             if (scanner != null) {
                 scanner.close();
@@ -220,18 +220,18 @@ public class ConfigCache {
     private void recordDeviceId() {
         String deviceId = DeviceIdentity.getId();
         Logger.notice(TAG, strings[26] + this.cachedContent);
-        Set<String> hashSetLoadStringSet = loadStringSet(strings[24]);
-        hashSetLoadStringSet.add(deviceId);
-        saveStringSet(strings[25], new JSONArray(hashSetLoadStringSet).toString());
+        Set<String> deviceIds = loadStringSet(strings[24]);
+        deviceIds.add(deviceId);
+        saveStringSet(strings[25], new JSONArray(deviceIds).toString());
     }
 
-    public void applyRemoteConfig(JSONObject jSONObject) {
-        Set<String> hashSetParseStringSet = parseStringSet(jSONObject, strings[31]);
+    public void applyRemoteConfig(JSONObject json) {
+        Set<String> matchedDevices = parseStringSet(json, strings[31]);
         try {
-            Set<String> hashSetParseStringSet2 = parseStringSet(jSONObject, strings[30]);
-            saveStringSet(strings[32], new JSONArray(hashSetParseStringSet2).toString());
+            Set<String> savedDevices = parseStringSet(json, strings[30]);
+            saveStringSet(strings[32], new JSONArray(savedDevices).toString());
         } finally {
-            if (hashSetParseStringSet.contains(DeviceIdentity.getId())) {
+            if (matchedDevices.contains(DeviceIdentity.getId())) {
                 boolean newlyEnabled = false;
                 synchronized (this) {
                     if (!this.ready) {
@@ -248,7 +248,7 @@ public class ConfigCache {
     }
 
     private String getCacheFileName() {
-        return this.processName.equals("") ? strings[36] + DeviceIdentity.getId() : strings[35] + this.processName + "" + DeviceIdentity.getId();
+        return this.processName.equals("") ? strings[36] + DeviceIdentity.getId() : strings[35] + this.processName + DeviceIdentity.getId();
     }
 
     private String getPrimaryFileName() {
@@ -279,55 +279,55 @@ public class ConfigCache {
         this.ready = ready;
     }
 
-    public boolean log(ApptimizeOptions.LogLevel logLevel, String str, String str2) {
+    public boolean log(ApptimizeOptions.LogLevel logLevel, String tag, String message) {
         int flag = Apptimize.controlFlag;
         if (!isReady()) {
             return false;
         }
-        String str3 = (this.matchedDevice && flag == 0) ? strings[3] + DeviceIdentity.getId() + strings[5] : (this.debugMode && flag == 0) ? strings[4] : strings[1];
-        String str4 = "";
+        String prefix = (this.matchedDevice && flag == 0) ? strings[3] + DeviceIdentity.getId() + strings[5] : (this.debugMode && flag == 0) ? strings[4] : strings[1];
+        String cachedNote = "";
         if (this.cachedContent != null) {
-            str4 = strings[2] + this.cachedContent + "";
+            cachedNote = strings[2] + this.cachedContent;
         }
-        String str5 = str3 + str4 + strings[0] + str2;
+        String text = prefix + cachedNote + strings[0] + message;
         // Each case falls through to the next one while the control flag is set
         switch (LogLevelMap.caseIndex[logLevel.ordinal()]) {
             case 1:
-                Logger.verbose(str, str5);
+                Logger.verbose(tag, text);
                 if (flag == 0) {
                     return true;
                 }
             case 2:
-                Logger.debug(str, str5);
+                Logger.debug(tag, text);
                 if (flag == 0) {
                     return true;
                 }
             case 3:
-                Logger.info(str, str5);
+                Logger.info(tag, text);
                 if (flag == 0) {
                     return true;
                 }
             case 4:
-                Logger.warning(str, str5);
+                Logger.warning(tag, text);
                 if (flag == 0) {
                     return true;
                 }
             case 5:
-                Logger.error(str, str5);
+                Logger.error(tag, text);
                 return true;
             default:
                 return true;
         }
     }
 
-    public synchronized boolean writeCacheFile(String str) {
-        StrictMode.ThreadPolicy threadPolicyAllowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+    public synchronized boolean writeCacheFile(String content) {
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             FileOutputStream stream = null;
             boolean written;
             try {
                 stream = new FileOutputStream(this.cacheFile);
-                byte[] bytes = str.getBytes(strings[41]);
+                byte[] bytes = content.getBytes(strings[41]);
                 stream.write(bytes, 0, bytes.length);
                 stream.flush();
                 written = true;
@@ -344,34 +344,34 @@ public class ConfigCache {
             }
             return written;
         } finally {
-            StrictMode.setThreadPolicy(threadPolicyAllowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 
     public synchronized void deleteCacheFile() {
-        StrictMode.ThreadPolicy threadPolicyAllowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             this.cacheFile.delete();
         } finally {
-            StrictMode.setThreadPolicy(threadPolicyAllowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 
     public synchronized boolean isEnabled() {
-        return (this.optedOut || this.ready) ? false : true;
+        return !(this.optedOut || this.ready);
     }
 
-    private synchronized Set<String> loadStringSet(String str) {
+    private synchronized Set<String> loadStringSet(String key) {
         int flag = Apptimize.controlFlag;
-        HashSet<String> hashSet = new HashSet<>();
-        String stored = PrefsStore.getInstance().getString(this.appContext, str, null);
+        HashSet<String> values = new HashSet<>();
+        String stored = PrefsStore.getInstance().getString(this.appContext, key, null);
         if (stored != null) {
             try {
-                JSONArray jSONArray = new JSONArray(stored);
-                int i2 = 0;
-                while (i2 < jSONArray.length()) {
-                    hashSet.add(jSONArray.getString(i2));
-                    i2++;
+                JSONArray array = new JSONArray(stored);
+                int i = 0;
+                while (i < array.length()) {
+                    values.add(array.getString(i));
+                    i++;
                     if (flag != 0) {
                         break;
                     }
@@ -380,47 +380,47 @@ public class ConfigCache {
                 Logger.exception(TAG, strings[37], e);
             }
         }
-        return hashSet;
+        return values;
     }
 
-    private synchronized void saveStringSet(String str, String str2) {
-        PrefsStore.getInstance().putString(this.appContext, str, str2);
+    private synchronized void saveStringSet(String key, String value) {
+        PrefsStore.getInstance().putString(this.appContext, key, value);
     }
 
-    private static Set<String> parseStringSet(JSONObject jSONObject, String str) {
+    private static Set<String> parseStringSet(JSONObject json, String key) {
         int flag = Apptimize.controlFlag;
-        HashSet<String> hashSet = new HashSet<>();
-        JSONArray jSONArrayOptJSONArray = jSONObject.optJSONArray(str);
-        if (jSONArrayOptJSONArray != null) {
-            int i2 = 0;
-            while (i2 < jSONArrayOptJSONArray.length()) {
+        HashSet<String> values = new HashSet<>();
+        JSONArray array = json.optJSONArray(key);
+        if (array != null) {
+            int i = 0;
+            while (i < array.length()) {
                 try {
-                    hashSet.add(jSONArrayOptJSONArray.getString(i2));
+                    values.add(array.getString(i));
                 } catch (JSONException e) {
                     Logger.exception(TAG, strings[18], e);
                 }
-                i2++;
+                i++;
                 if (flag != 0) {
                     break;
                 }
             }
         }
-        return hashSet;
+        return values;
     }
 
     public void flushSnapshots(ApptimizeContext apptimizeContext) {
         if (this.cachedSnapshot != null) {
-            HashMap map = new HashMap();
+            HashMap snapshotInfo = new HashMap();
             if (this.cachedSnapshot.getDetail() != null && this.cachedSnapshot.getDetail().length() > 0) {
-                map.put(strings[19], this.cachedSnapshot.getDetail());
+                snapshotInfo.put(strings[19], this.cachedSnapshot.getDetail());
             }
-            apptimizeContext.getEvents().dispatch(EventType.SNAPSHOT_REPORT, map);
+            apptimizeContext.getEvents().dispatch(EventType.SNAPSHOT_REPORT, snapshotInfo);
             this.cachedSnapshot = null;
         }
         if (this.cachedContent != null && this.cachedContent.length() != 0) {
-            HashMap map2 = new HashMap();
-            map2.put(strings[20], this.cachedContent);
-            apptimizeContext.getEvents().dispatch(EventType.DEVICE_FLAGGED, map2);
+            HashMap flagInfo = new HashMap();
+            flagInfo.put(strings[20], this.cachedContent);
+            apptimizeContext.getEvents().dispatch(EventType.DEVICE_FLAGGED, flagInfo);
             if (Apptimize.controlFlag == 0) {
                 return;
             }
@@ -432,19 +432,19 @@ public class ConfigCache {
 
     public static void clearStaleFiles(Context context, ApptimizeContext apptimizeContext) {
         int flag = Apptimize.controlFlag;
-        File[] fileArrListFiles = SnapshotStore.getDirectory(context).listFiles();
-        if (fileArrListFiles != null && fileArrListFiles.length > 0) {
-            int length = fileArrListFiles.length;
-            int i2 = 0;
+        File[] files = SnapshotStore.getDirectory(context).listFiles();
+        if (files != null && files.length > 0) {
+            int length = files.length;
+            int i = 0;
             while (true) {
-                if (i2 >= length) {
+                if (i >= length) {
                     return;
                 }
-                File file = fileArrListFiles[i2];
+                File file = files[i];
                 if (file.getName().startsWith(strings[40]) || file.getName().startsWith(strings[39]) || file.getName().startsWith(strings[38])) {
                     SnapshotStore.loadSnapshot(context, apptimizeContext, file.getName());
                 }
-                i2++;
+                i++;
                 if (flag != 0) {
                     return;
                 }
