@@ -18,9 +18,9 @@ public class ConfigStore {
 
     private List<StoreEntry<?>> entries = new ArrayList<>();
     private final StoreProvider storeProvider;
-    private final TimerControl context;
-    private final DebouncedScheduler executor;
-    private ApptimizeContext config;
+    private final TimerControl owner;
+    private final DebouncedScheduler saveScheduler;
+    private ApptimizeContext apptimizeContext;
 
     private boolean disabled = false;
 
@@ -35,12 +35,12 @@ public class ConfigStore {
 
     private final String tag = ConfigStore.class.getSimpleName();
 
-    public ConfigStore(final TimerControl context, final StoreProvider storeProvider,
-                       ApptimizeContext config) {
-        this.context = context;
+    public ConfigStore(final TimerControl owner, final StoreProvider storeProvider,
+                       ApptimizeContext apptimizeContext) {
+        this.owner = owner;
         this.storeProvider = storeProvider;
-        this.config = config;
-        executor = config.getSchedulers().create(new FlushTask(this));
+        this.apptimizeContext = apptimizeContext;
+        saveScheduler = apptimizeContext.getSchedulers().create(new FlushTask(this));
     }
 
     public <T> void register(final StringParser<T> parser, final ResultCallback<T> callback) {
@@ -57,7 +57,7 @@ public class ConfigStore {
         }
 
         Map<String, String> values = new HashMap<>();
-        StrictMode.ThreadPolicy mode = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             final StorageSession session = storeProvider.getStore().openReader();
             try {
@@ -73,7 +73,7 @@ public class ConfigStore {
                 session.close();
             }
         } finally {
-            StrictMode.setThreadPolicy(mode);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
 
         for (StoreEntry<?> entry : entries) {
@@ -101,33 +101,32 @@ public class ConfigStore {
 
     final void saveAll() {
         boolean debug = DebugFlags.enabled;
-        if (disabled || !config.getState().isEnabled()) {
+        if (disabled || !apptimizeContext.getState().isEnabled()) {
             return;
         }
 
-        Map<String,String> entries = new HashMap<>();
-        synchronized (context) {
-            for (StoreEntry<?> nick : this.entries) {
-                if (StoreEntry._access$300(nick).isCleared()) {
-                    entries.put(StoreEntry._access$300(nick).getEndpoint(), null);
+        Map<String,String> values = new HashMap<>();
+        synchronized (owner) {
+            for (StoreEntry<?> entry : this.entries) {
+                if (StoreEntry._access$300(entry).isCleared()) {
+                    values.put(StoreEntry._access$300(entry).getEndpoint(), null);
                     if (!debug) {
                         continue;
                     }
                 }
                 try {
-                    String value = null;
-                    Object toJSONValue = StoreEntry._access$300(nick).getConfig();
-                    if (toJSONValue == null) {
-                        entries.put(StoreEntry._access$300(nick).getEndpoint(), value);
+                    Object value = StoreEntry._access$300(entry).getConfig();
+                    if (value == null) {
+                        values.put(StoreEntry._access$300(entry).getEndpoint(), null);
                         if (debug) {
-                            entries.put(StoreEntry._access$300(nick).getEndpoint(), toJSONValue.toString());
+                            values.put(StoreEntry._access$300(entry).getEndpoint(), value.toString());
                         }
                     } else {
-                        entries.put(StoreEntry._access$300(nick).getEndpoint(), toJSONValue.toString());
+                        values.put(StoreEntry._access$300(entry).getEndpoint(), value.toString());
                     }
                 } catch (JSONException e) {
-                    Log.error(tag, strings[0] + StoreEntry._access$300(nick).getEndpoint(), e);
-                    config.getEvents().dispatch(EventType.SAVE_FAILED, new ErrorInfoMap(this, nick, e));
+                    Log.error(tag, strings[0] + StoreEntry._access$300(entry).getEndpoint(), e);
+                    apptimizeContext.getEvents().dispatch(EventType.SAVE_FAILED, new ErrorInfoMap(this, entry, e));
                 }
                 if (debug) {
                     break;
@@ -135,11 +134,11 @@ public class ConfigStore {
             }
         }
 
-        StrictMode.ThreadPolicy mode = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             StoreWriter editor = storeProvider.getStore().openWriter();
             try {
-                for (Map.Entry<String,String> entry : entries.entrySet()) {
+                for (Map.Entry<String,String> entry : values.entrySet()) {
                     if (entry.getValue() != null) {
                         editor.putString(entry.getKey(), entry.getValue());
                         if (debug) {
@@ -153,21 +152,21 @@ public class ConfigStore {
                     }
                 }
                 editor.commit();
-                context.markSaved();
+                owner.markSaved();
             } finally {
                 editor.close();
             }
         } finally {
-            StrictMode.setThreadPolicy(mode);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 
     public void remove(String key) {
-        if (!config.getState().isEnabled()) {
+        if (!apptimizeContext.getState().isEnabled()) {
             return;
         }
 
-        StrictMode.ThreadPolicy mode = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
             StoreWriter editor = storeProvider.getStore().openWriter();
             try {
@@ -177,16 +176,16 @@ public class ConfigStore {
                 editor.close();
             }
         } finally {
-            StrictMode.setThreadPolicy(mode);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 
     public void scheduleSave(long delay) {
-        if (!config.getState().isEnabled()) {
+        if (!apptimizeContext.getState().isEnabled()) {
             return;
         }
 
-        executor.scheduleEarlier(delay);
+        saveScheduler.scheduleEarlier(delay);
     }
 
     public void saveSoon() {
