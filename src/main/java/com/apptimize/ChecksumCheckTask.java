@@ -7,10 +7,10 @@ class ChecksumCheckTask extends BaseTask
     final long val$msgChecksum;
     final long val$myChecksum;
 
-    ChecksumCheckTask(final MessengerServiceClient client, final String name, final long msgChecksum, final long myChecksum)
+    ChecksumCheckTask(final MessengerServiceClient client, final String visitorId, final long msgChecksum, final long myChecksum)
     {
         this.client = client;
-        val$name = name;
+        val$name = visitorId;
         val$msgChecksum = msgChecksum;
         val$myChecksum = myChecksum;
     }
