@@ -3,9 +3,9 @@ package com.apptimize;
 final class ActivateVariantTask extends BaseTask
 {
     final Long variantId;
-    ActivateVariantTask(final Long argVariantId)
+    ActivateVariantTask(final Long variantId)
     {
-        variantId = argVariantId;
+        this.variantId = variantId;
     }
 
     @Override

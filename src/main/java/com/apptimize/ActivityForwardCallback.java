@@ -5,8 +5,8 @@ import android.app.Activity;
 class ActivityForwardCallback extends ActivityCallback {
   final LifecycleDispatcher owner;
 
-  ActivityForwardCallback(LifecycleDispatcher apptimize) {
-    owner = apptimize;
+  ActivityForwardCallback(LifecycleDispatcher dispatcher) {
+    owner = dispatcher;
   }
 
   @Override

@@ -5,20 +5,20 @@ import android.app.Activity;
 class ActivityResumeTask extends BaseTask
 {
     final ConfigLoader loader;
-    final LifecycleDispatcher val$wrapper;
-    final Activity val$activity;
+    final LifecycleDispatcher dispatcher;
+    final Activity activity;
 
-    ActivityResumeTask(final ConfigLoader argLoader, final LifecycleDispatcher argWrapper, final Activity argActivity)
+    ActivityResumeTask(final ConfigLoader loader, final LifecycleDispatcher dispatcher, final Activity activity)
     {
-        loader = argLoader;
-        val$wrapper = argWrapper;
-        val$activity = argActivity;
+        this.loader = loader;
+        this.dispatcher = dispatcher;
+        this.activity = activity;
     }
 
     @Override
     public void run() 
     {
-        val$wrapper.onActivityCreated(val$activity, null);
-        val$wrapper.onActivityResumed(val$activity);
+        dispatcher.onActivityCreated(activity, null);
+        dispatcher.onActivityResumed(activity);
     }
 }

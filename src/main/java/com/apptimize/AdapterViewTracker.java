@@ -23,21 +23,21 @@ public class AdapterViewTracker extends ViewNode {
 
     @Override
     protected List<ViewTarget> createChildren() {
-        final List<ViewTarget> buffer = new ArrayList<ViewTarget>();
+        final List<ViewTarget> children = new ArrayList<ViewTarget>();
         AdapterView view = adapterView.get();
 
-        if (view == null) return buffer;
+        if (view == null) return children;
 
         final int childCount = view.getChildCount();
 
         for (int i = 0; i < childCount; i++) {
             if (itemFactory.accepts(view.getChildAt(i))) {
                 View child = view.getChildAt(i);
-                buffer.add(itemFactory.createTarget(child, this, view.getPositionForView(child)));
+                children.add(itemFactory.createTarget(child, this, view.getPositionForView(child)));
             }
         }
 
-        return buffer;
+        return children;
     }
 
 

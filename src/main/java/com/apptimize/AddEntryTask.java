@@ -3,14 +3,14 @@ package com.apptimize;
 class AddEntryTask extends BaseTask
 {
     final EntryUploader owner;
-    final BareRecordBuilder<?> val$entryToAddBuilder;
-    final EntryStoreFlushing val$entryStoreFlushing;
+    final BareRecordBuilder<?> entryBuilder;
+    final EntryStoreFlushing entryStoreFlushing;
 
-    AddEntryTask(final EntryUploader argOwner, final BareRecordBuilder<?> argEntryToAddBuilder, final EntryStoreFlushing argEntryStoreFlushing)
+    AddEntryTask(final EntryUploader owner, final BareRecordBuilder<?> entryBuilder, final EntryStoreFlushing entryStoreFlushing)
     {
-        owner = argOwner;
-        val$entryToAddBuilder = argEntryToAddBuilder;
-        val$entryStoreFlushing = argEntryStoreFlushing;
+        this.owner = owner;
+        this.entryBuilder = entryBuilder;
+        this.entryStoreFlushing = entryStoreFlushing;
     }
 
     @Override
@@ -19,12 +19,12 @@ class AddEntryTask extends BaseTask
         // Handles the entry here when the mode allows it, otherwise passes it to the remote store
         if (this.owner.this$0.environment.getReporter().isPassive()) {
             EntryUploader._access$100(this.owner);
-            EntryUploader._access$700(this.owner, val$entryToAddBuilder, val$entryStoreFlushing);
+            EntryUploader._access$700(this.owner, entryBuilder, entryStoreFlushing);
             if (!RuntimeFlags.active) {
                 return;
             }
         }
-        this.owner.this$0.remoteStore.add(AddEntryTask.entryTag, val$entryToAddBuilder, val$entryStoreFlushing);
+        this.owner.this$0.remoteStore.add(entryTag, entryBuilder, entryStoreFlushing);
     }
 
     private static final String entryTag;

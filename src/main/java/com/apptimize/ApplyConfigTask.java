@@ -1,7 +1,5 @@
 package com.apptimize;
 
-import java.util.List;
-
 class ApplyConfigTask
 extends BaseTask {
     private static final String logMessage;
@@ -15,8 +13,7 @@ extends BaseTask {
 
     @Override
     public void run() {
-        List list = this.manager.reporter.getEvents();
-        if (!this.manager.config.isLoaded(list)) {
+        if (!this.manager.config.isLoaded(this.manager.reporter.getEvents())) {
             Logger.error(ExperimentUiManager.TAG, logMessage);
             return;
         }
