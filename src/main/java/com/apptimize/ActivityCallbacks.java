@@ -5,7 +5,7 @@ import android.app.Activity;
 class ActivityCallbacks implements LifecycleListener2 {
     final ActivityLifecycleTracker tracker;
 
-    ActivityCallbacks(ActivityLifecycleTracker tracker, Object marker) {
+    ActivityCallbacks(ActivityLifecycleTracker tracker) {
         this.tracker = tracker;
     }
 

@@ -24,8 +24,8 @@ public class ActivityLifecycleTracker implements ListenerRegistry2, MarkerInterf
         STRINGS = strings;
     }
 
-    private final ConfigCache executor;
-    private final ApptimizeContext clock;
+    private final ConfigCache environment;
+    private final ApptimizeContext context;
 
     private List<ListenerDispatcher> listeners = new CopyOnWriteArrayList<>();
 
@@ -39,15 +39,15 @@ public class ActivityLifecycleTracker implements ListenerRegistry2, MarkerInterf
     private DebouncedScheduler timer;
     public static int instanceCount = 0;
 
-    public ActivityLifecycleTracker(LifecycleRegistry appInfo, ApptimizeContext clock, ConfigCache executor) {
-        this.executor = executor;
-        this.clock = clock;
-        this.timer = clock.getSchedulers()
+    public ActivityLifecycleTracker(LifecycleRegistry registry, ApptimizeContext context, ConfigCache environment) {
+        this.environment = environment;
+        this.context = context;
+        this.timer = context.getSchedulers()
             .create(new QueueDrainTask(this));
         state = LifecycleState.IDLE;
 
-        if (appInfo != null) {
-            appInfo.register(new ActivityCallbacks(this, null));
+        if (registry != null) {
+            registry.register(new ActivityCallbacks(this));
         }
 
         if (instanceCount != 0) {
@@ -58,7 +58,7 @@ public class ActivityLifecycleTracker implements ListenerRegistry2, MarkerInterf
     @Override
     public void register(LifecycleHookListener listener) {
         replayState(listener);
-        listeners.add(new ListenerDispatcher(executor, listener));
+        listeners.add(new ListenerDispatcher(environment, listener));
     }
 
     private void replayState(LifecycleHookListener callback) {
@@ -104,8 +104,8 @@ public class ActivityLifecycleTracker implements ListenerRegistry2, MarkerInterf
 
         if (shouldDispatch) {
             currentPhase = LifecyclePhase.BACKGROUND;
-            for (ListenerDispatcher l : listeners) {
-                l.onAppBackground();
+            for (ListenerDispatcher listener : listeners) {
+                listener.onAppBackground();
                 if (flag != 0) {
                     break;
                 }
@@ -170,14 +170,14 @@ public class ActivityLifecycleTracker implements ListenerRegistry2, MarkerInterf
 
             currentActivity = new WeakReference<Activity>(activity);
 
-            for (LifecycleHookListener l : listeners) {
+            for (LifecycleHookListener listener : listeners) {
                 if (isFirstForegroundActivity) {
-                    l.onAppForeground(activity);
+                    listener.onAppForeground(activity);
                     if (flag == 0) {
                         continue;
                     }
                 }
-                l.onActivityResumed(activity);
+                listener.onActivityResumed(activity);
                 if (flag != 0) {
                     break;
                 }
@@ -204,12 +204,12 @@ public class ActivityLifecycleTracker implements ListenerRegistry2, MarkerInterf
     }
 
     final void onActivityResumed(Activity activity) {
-        boolean checkApp;
+        boolean firstResumed;
         synchronized (this) {
-            checkApp = resumedActivities.isEmpty();
+            firstResumed = resumedActivities.isEmpty();
             resumedActivities.add(activity);
         }
-        if (checkApp) {
+        if (firstResumed) {
             onActivityStarted(activity);
         }
     }

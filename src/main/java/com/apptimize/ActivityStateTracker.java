@@ -15,23 +15,23 @@ public class ActivityStateTracker implements ForegroundTracker {
     private static final String TAG = ActivityStateTracker.class.getSimpleName();
     private static final String[] LOG_MESSAGES = { decode(""), decode("") };
 
-    private final ConfigCache settings;
+    private final ConfigCache environment;
 
     // Amount of time after the last Activity stops before
     // we consider the app to be in the background.
     private static final long PAUSE_DELAY_MS = 600;
 
-    public ActivityStateTracker(ListenerSource source, ApptimizeContext resolver, ConfigCache settings) {
-        pauseTimer = resolver.getSchedulers().create(new SyncTask(this));
+    public ActivityStateTracker(ListenerSource source, ApptimizeContext context, ConfigCache environment) {
+        pauseTimer = context.getSchedulers().create(new SyncTask(this));
         state = TrackerState.FOREGROUND;
-        this.settings = settings;
+        this.environment = environment;
         if (source != null)
             source.addListener(new LifecycleAdapter(this));
     }
 
     @Override
     public void addListener(ForegroundListener listener) {
-        listeners.add(new ListenerEntry(settings, listener));
+        listeners.add(new ListenerEntry(environment, listener));
     }
 
     @Override
@@ -102,28 +102,28 @@ public class ActivityStateTracker implements ForegroundTracker {
 
 
 
-    final void onActivityStarted(Activity tracked) {
+    final void onActivityStarted(Activity activity) {
         boolean wasPaused;
 
         synchronized (this) {
             wasPaused = resumedActivities.isEmpty();
-            resumedActivities.add(tracked);
+            resumedActivities.add(activity);
         }
 
         if (wasPaused)
-            notifyForegroundEntered(tracked);
+            notifyForegroundEntered(activity);
     }
 
-    void onActivityStopped(Activity monitored) {
+    void onActivityStopped(Activity activity) {
         boolean pauseTimerRequired;
 
         // Remove it from the resumed list, and check if we need to
         // start the pause timer.
         synchronized (this) {
-            if (!resumedActivities.contains(monitored))
+            if (!resumedActivities.contains(activity))
                 return;
 
-            resumedActivities.remove(monitored);
+            resumedActivities.remove(activity);
             pauseTimerRequired = resumedActivities.isEmpty();
         }
 
