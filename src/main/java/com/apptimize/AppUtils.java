@@ -150,30 +150,22 @@ public class AppUtils {
   }
 
   public static boolean isMainThread() {
-    try {
-      return Looper.getMainLooper() == Looper.myLooper();
-    } catch (ClassCastException classCastException) {
-      throw classCastException;
-    }
+    return Looper.getMainLooper() == Looper.myLooper();
   }
 
   public static boolean isAppInFocus(Context context) {
     Activity activity = findActivity(context);
-    try {
-      return activity != null && activity.hasWindowFocus();
-    } catch (ClassCastException classCastException) {
-      throw classCastException;
-    }
+    return activity != null && activity.hasWindowFocus();
   }
 
-  public static Activity findActivity(Context c) {
-    int i = Apptimize.flowGuard;
-    if (c instanceof Activity) {
-      return (Activity) c;
+  public static Activity findActivity(Context context) {
+    int guard = Apptimize.flowGuard;
+    if (context instanceof Activity) {
+      return (Activity) context;
     }
     Activity activity = null;
-    if (c instanceof ContextWrapper) {
-      Context baseContext = ((ContextWrapper) c).getBaseContext();
+    if (context instanceof ContextWrapper) {
+      Context baseContext = ((ContextWrapper) context).getBaseContext();
       if (baseContext instanceof Activity) {
         activity = (Activity) baseContext;
       }
@@ -186,11 +178,11 @@ public class AppUtils {
         Object targetInstance = targetClass.getMethod(lookupStrings[26]).invoke(null);
         Field recordsField = targetClass.getDeclaredField(lookupStrings[32]);
         recordsField.setAccessible(true);
-        Object val = recordsField.get(targetInstance);
-        if (val == null) {
+        Object recordMap = recordsField.get(targetInstance);
+        if (recordMap == null) {
           return null;
         }
-        Iterator<?> records = ((Map<?, ?>) val).values().iterator();
+        Iterator<?> records = ((Map<?, ?>) recordMap).values().iterator();
         while (records.hasNext()) {
           Object record = records.next();
           Class<?> recordClass = record.getClass();
@@ -201,7 +193,7 @@ public class AppUtils {
             valueField.setAccessible(true);
             return (Activity) valueField.get(record);
           }
-          if (i != 0) {
+          if (guard != 0) {
             return null;
           }
         }
@@ -230,18 +222,14 @@ public class AppUtils {
   }
 
   public static synchronized boolean isDebuggable(Context context, ApptimizeContext ctx) {
-    try {
-      if (debuggable == null) {
-        debuggable = checkDebuggable(context, ctx);
-      }
-    } catch (ClassCastException classCastException) {
-      throw classCastException;
+    if (debuggable == null) {
+      debuggable = checkDebuggable(context, ctx);
     }
     return debuggable;
   }
 
   private static boolean checkDebuggable(Context context, ApptimizeContext ctx) {
-    int i = Apptimize.flowGuard;
+    int guard = Apptimize.flowGuard;
     if ((context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
       return true;
     }
@@ -255,18 +243,18 @@ public class AppUtils {
       return false;
     }
 
-    CertificateFactory cf;
+    CertificateFactory certificateFactory;
     try {
-      cf = CertificateFactory.getInstance(lookupStrings[42]);
+      certificateFactory = CertificateFactory.getInstance(lookupStrings[42]);
     } catch (CertificateException e) {
       Logger.logDebug(tag, lookupStrings[41], e);
       return false;
     }
 
-    for (Signature sig : packageInfo.signatures) {
+    for (Signature signature : packageInfo.signatures) {
       X509Certificate cert;
       try {
-        cert = (X509Certificate) cf.generateCertificate(new ByteArrayInputStream(sig.toByteArray()));
+        cert = (X509Certificate) certificateFactory.generateCertificate(new ByteArrayInputStream(signature.toByteArray()));
 
         final Set<String> tokens = new HashSet<>(Arrays.asList(cert.getSubjectX500Principal()
             .getName().split(",")));
@@ -279,7 +267,7 @@ public class AppUtils {
       } catch (CertificateException e) {
         Logger.logVerbose(tag, lookupStrings[43], e);
       }
-      if (i != 0) {
+      if (guard != 0) {
         return false;
       }
     }
@@ -288,12 +276,8 @@ public class AppUtils {
   }
 
   public static String getDeviceName(ApptimizeOptions options, String appKey) {
-    try {
-      if (options.getDeviceName() != null) {
-        return options.getDeviceName();
-      }
-    } catch (ClassCastException classCastException) {
-      throw classCastException;
+    if (options.getDeviceName() != null) {
+      return options.getDeviceName();
     }
     return Build.MODEL + " " + appKey.substring(0, 6);
   }
@@ -309,41 +293,29 @@ public class AppUtils {
   }
 
   public static String getCpuAbi() {
-    try {
-      if (cpuAbi != null) {
-        return cpuAbi;
-      }
-      if (Build.VERSION.SDK_INT < 21) {
-        cpuAbi = Build.CPU_ABI;
-      } else {
-        cpuAbi = Build.SUPPORTED_ABIS[0];
-      }
-    } catch (ClassCastException classCastException) {
-      throw classCastException;
+    if (cpuAbi != null) {
+      return cpuAbi;
+    }
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+      cpuAbi = Build.CPU_ABI;
+    } else {
+      cpuAbi = Build.SUPPORTED_ABIS[0];
     }
     return cpuAbi;
   }
 
   public static boolean isEligibleAbi() {
     String abi = getCpuAbi();
-    try {
-      if (!abi.startsWith(lookupStrings[39]) || abi.equals(lookupStrings[40])) {
-        return false;
-      }
-      return !isExcludedAbi();
-    } catch (ClassCastException classCastException) {
-      throw classCastException;
+    if (!abi.startsWith(lookupStrings[39]) || abi.equals(lookupStrings[40])) {
+      return false;
     }
+    return !isExcludedAbi();
   }
 
   public static boolean isExcludedAbi() {
     String abi = getCpuAbi();
-    try {
-      if (abi.equals(lookupStrings[0]) || abi.startsWith(lookupStrings[1])) {
-        return true;
-      }
-    } catch (ClassCastException classCastException) {
-      throw classCastException;
+    if (abi.equals(lookupStrings[0]) || abi.startsWith(lookupStrings[1])) {
+      return true;
     }
     return false;
   }
@@ -356,19 +328,19 @@ public class AppUtils {
     return getCpuAbi().equals(lookupStrings[17]);
   }
 
-  private static ClipData getClipData(Context c) {
+  private static ClipData getClipData(Context context) {
     ClipData clipData = null;
     if (isMainThread()) {
       try {
-        ClipboardManager cb = (ClipboardManager) c.getSystemService(
+        ClipboardManager clipboard = (ClipboardManager) context.getSystemService(
             lookupStrings[48]);
 
-        if (cb == null) {
+        if (clipboard == null) {
           Logger.logWarning(tag, lookupStrings[47]);
           return null;
         }
 
-        clipData = cb.getPrimaryClip();
+        clipData = clipboard.getPrimaryClip();
       } catch (SecurityException se) {
         Logger.logWarning(tag, lookupStrings[50]);
         return null;
@@ -377,12 +349,12 @@ public class AppUtils {
       }
     } else {
       final AtomicReference<ClipData> ref = new AtomicReference<>(clipData);
-      Thread t = new ClipboardReader(c, ref);
-      t.start();
+      Thread reader = new ClipboardReader(context, ref);
+      reader.start();
 
       //just wait
       try {
-        t.join();
+        reader.join();
       } catch (InterruptedException e) {
         Logger.logInfo(tag, lookupStrings[49]);
         Thread.interrupted();
@@ -394,22 +366,18 @@ public class AppUtils {
     return clipData;
   }
 
-  public static String getClipboardText(Context c) {
-    ClipData clipData = getClipData(c);
-    try {
-      if (clipData == null || clipData.getItemCount() == 0) {
-        Logger.logTrace(tag, lookupStrings[5]);
-        return null;
-      }
-      ClipData.Item item = clipData.getItemAt(0);
-      CharSequence clipboardText = item.getText();
-      if (clipboardText == null) {
-        return null;
-      }
-      return clipboardText.toString();
-    } catch (ClassCastException classCastException) {
-      throw classCastException;
+  public static String getClipboardText(Context context) {
+    ClipData clipData = getClipData(context);
+    if (clipData == null || clipData.getItemCount() == 0) {
+      Logger.logTrace(tag, lookupStrings[5]);
+      return null;
     }
+    ClipData.Item item = clipData.getItemAt(0);
+    CharSequence clipboardText = item.getText();
+    if (clipboardText == null) {
+      return null;
+    }
+    return clipboardText.toString();
   }
 
   public static boolean isMainProcess(Context context) {
@@ -427,7 +395,7 @@ public class AppUtils {
   }
 
   public static boolean hasActivityInOtherProcess(Context context) {
-    int i = Apptimize.flowGuard;
+    int guard = Apptimize.flowGuard;
     PackageInfo packageInfo;
     try {
       packageInfo = context.getPackageManager().getPackageInfo(
@@ -442,7 +410,7 @@ public class AppUtils {
       if (!activityInfo.processName.equals(packageInfo.applicationInfo.processName)) {
         return true;
       }
-      if (i != 0) {
+      if (guard != 0) {
         return false;
       }
     }
@@ -451,30 +419,21 @@ public class AppUtils {
   }
 
   public static String getCurrentProcessName(Context context) {
-    int i = Apptimize.flowGuard;
+    int guard = Apptimize.flowGuard;
     ActivityManager manager = (ActivityManager) context.getSystemService(
         lookupStrings[16]
     );
-    List<ActivityManager.RunningAppProcessInfo> runningProcesses;
-    runningProcesses = manager.getRunningAppProcesses();
+    List<ActivityManager.RunningAppProcessInfo> runningProcesses = manager.getRunningAppProcesses();
 
-    try {
-      if (runningProcesses == null) {
-        Logger.logWarning(tag, lookupStrings[14]);
-        return "";
-      }
-    } catch (ClassCastException classCastException) {
-      throw classCastException;
+    if (runningProcesses == null) {
+      Logger.logWarning(tag, lookupStrings[14]);
+      return "";
     }
     for (ActivityManager.RunningAppProcessInfo info : runningProcesses) {
-      try {
-        if (info.pid == android.os.Process.myPid()) {
-          return info.processName;
-        }
-      } catch (ClassCastException classCastException) {
-        throw classCastException;
+      if (info.pid == android.os.Process.myPid()) {
+        return info.processName;
       }
-      if (i != 0) {
+      if (guard != 0) {
         break;
       }
     }
@@ -485,7 +444,7 @@ public class AppUtils {
   }
 
   public static String getServiceProcessName(Context context, String serviceClassName) {
-    int i = Apptimize.flowGuard;
+    int guard = Apptimize.flowGuard;
     PackageInfo packageInfo;
     try {
       packageInfo = context.getPackageManager().getPackageInfo(
@@ -501,7 +460,7 @@ public class AppUtils {
         if (serviceInfo.name != null && serviceInfo.name.equals(serviceClassName)) {
           return serviceInfo.processName;
         }
-        if (i != 0) {
+        if (guard != 0) {
           break;
         }
       }
@@ -541,31 +500,21 @@ public class AppUtils {
   }
 
   public static boolean isExplicitlyEnabled(Activity activity) {
-    try {
-      return activity != null &&
-          activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
-    } catch (ClassCastException classCastException) {
-      throw classCastException;
-    }
+    return activity != null &&
+        activity.getClass().isAnnotationPresent(ApptimizeExplicitlyEnabled.class);
   }
 
   public static void runOnMainThread(BaseTask task) {
     PostedTask postedTask = new PostedTask(task);
-    try {
-      if (mainHandler != null) {
-        mainHandler.post(postedTask);
-      } else {
-        BackgroundExecutor.service.submit(postedTask);
-      }
-    } catch (ClassCastException classCastException) {
-      throw classCastException;
+    if (mainHandler != null) {
+      mainHandler.post(postedTask);
+    } else {
+      BackgroundExecutor.service.submit(postedTask);
     }
   }
 
   public static File getStorageDir() {
-    StrictMode.ThreadPolicy threadPolicy = null;
-
-    threadPolicy = StrictMode.allowThreadDiskWrites();
+    StrictMode.ThreadPolicy threadPolicy = StrictMode.allowThreadDiskWrites();
 
     try {
       return new File(Environment.getExternalStorageDirectory(), lookupStrings[45]);
@@ -575,33 +524,29 @@ public class AppUtils {
   }
 
   public static void tagThreadStats() {
-    int i = Apptimize.flowGuard;
+    int guard = Apptimize.flowGuard;
     int threadId = (int) Thread.currentThread().getId();
     do {
-      try {
-        if (threadId < -256 || threadId > -1) {
-          break;
-        }
-      } catch (ClassCastException classCastException) {
-        throw classCastException;
+      if (threadId < -256 || threadId > -1) {
+        break;
       }
 
       // Move the tag out of the range -256..-1
       threadId += 100;
-    } while (i == 0);
+    } while (guard == 0);
     TrafficStats.setThreadStatsTag(threadId);
   }
 
   public static String join(Collection<String> items, String separator) {
-    int i = Apptimize.flowGuard;
+    int guard = Apptimize.flowGuard;
     StringBuilder joinedItems = new StringBuilder();
-    Iterator it = items.iterator();
+    Iterator<String> it = items.iterator();
     while (it.hasNext()) {
-      joinedItems.append((String) it.next());
+      joinedItems.append(it.next());
       if (it.hasNext()) {
         joinedItems.append(separator);
       }
-      if (i != 0) {
+      if (guard != 0) {
         return joinedItems.toString();
       }
     }
