@@ -198,10 +198,10 @@ public class ApptimizeConfig {
         refresh(flags, attributes);
     }
 
-    private void unenrollChangedUsers(UserState uState){
-        if( uState == null ) return;
-        for(ABVariant checkVariation : uState.getVariantsEnrolledBy(uState.getCustomerUserId())) {
-            notifyUnenrolled(checkVariation, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
+    private void unenrollChangedUsers(UserState userState){
+        if( userState == null ) return;
+        for(ABVariant variant : userState.getVariantsEnrolledBy(userState.getCustomerUserId())) {
+            notifyUnenrolled(variant, Apptimize.UnenrollmentReason.CUSTOMER_USER_ID_CHANGED);
         }
     }
 
@@ -218,12 +218,12 @@ public class ApptimizeConfig {
         boolean settingsChanged = settingsStore.update(SettingKey.FLAGS, flags) |
                 settingsStore.update(SettingKey.ATTRIBUTES, attributes);
 
-        final ResultSet rSet = cache.getPendingResults();
-        experimentManager.refresh(rSet, enrollmentIds, useCache, getRunContext(),
-                new RefreshCallback(this, settingsChanged, rSet, task));
+        final ResultSet pendingResults = cache.getPendingResults();
+        experimentManager.refresh(pendingResults, enrollmentIds, useCache, getRunContext(),
+                new RefreshCallback(this, settingsChanged, pendingResults, task));
     }
 
-    synchronized void finishRefresh(boolean notifyListeners, ResultSet rSet) {
+    synchronized void finishRefresh(boolean notifyListeners, ResultSet results) {
         Logger.notice(TAG, STRINGS[21]);
 
         final UserState userState = getUserState();
@@ -234,14 +234,13 @@ public class ApptimizeConfig {
         if (notifyListeners) {
             List<EnrollmentRecord> enrollments = new LinkedList<>();
             for (Long id : getEnrolledIds()) {
-                EnrollmentRecord enrollmentRecord = buildRecord(id);
-                enrollments.add(enrollmentRecord);
+                enrollments.add(buildRecord(id));
             }
 
             eventReporter.reportEnrollments(getEnrolledIds(), enrollments);
         }
 
-        if (rSet.getSequence() > cache.getLastUploadedSequence() || eventReporter.hasPendingData()) {
+        if (results.getSequence() > cache.getLastUploadedSequence() || eventReporter.hasPendingData()) {
             syncScheduler.syncNow();
         }
     }
@@ -284,13 +283,12 @@ public class ApptimizeConfig {
         experimentManager.flush();
     }
 
-    synchronized void rebuildState(boolean notifyListeners, ResultSet rSet) {
+    synchronized void rebuildState(boolean notifyListeners, ResultSet results) {
         pendingIds.clear();
 
         List<EnrollmentRecord> enrollments = new LinkedList<>();
         for (Long id : getEnrolledIds()) {
-            EnrollmentRecord enrollmentRecord = buildRecord(id);
-            enrollments.add(enrollmentRecord);
+            enrollments.add(buildRecord(id));
         }
 
         if (notifyListeners) {
@@ -302,7 +300,7 @@ public class ApptimizeConfig {
 
         uploader.update(getUserState());
 
-        cache.storeResults(rSet.getRuns(), rSet.getValues());
+        cache.storeResults(results.getRuns(), results.getValues());
 
         Map<String, Object> appProperties;
         try {
@@ -518,15 +516,15 @@ public class ApptimizeConfig {
 
         try {
             synchronized (this) {
-                UserState uState = getUserState();
-                if (uState != null) {
-                    enrollmentId = uState.getEnrollmentIdsByKey().get(key);
-                    FlaggedValue featureValue = uState.getActiveValues().get(key);
+                UserState userState = getUserState();
+                if (userState != null) {
+                    enrollmentId = userState.getEnrollmentIdsByKey().get(key);
+                    FlaggedValue featureValue = userState.getActiveValues().get(key);
                     if (featureValue != null) {
                         return featureValue;
                     }
 
-                    featureValue = uState.getFallbackValues().get(key);
+                    featureValue = userState.getFallbackValues().get(key);
                     if (featureValue != null) {
                         if (featureValue instanceof DescribedEntry) {
                             Logger.debug(TAG, STRINGS[59] + ConfigItem.describeKey(key) + STRINGS[58]);
@@ -586,10 +584,10 @@ public class ApptimizeConfig {
                 if (wasNew) {
                     invokeBridge(variantForRun);
 
-                    Set set = new HashSet<>();
-                    set.add(helper.createBinding(testInfo, Boolean.valueOf(false)));
-                    set.add(helper.createBinding(testInfo, Boolean.valueOf(true)));
-                    helper.applyBindings(set);
+                    Set<Object> bindings = new HashSet<>();
+                    bindings.add(helper.createBinding(testInfo, false));
+                    bindings.add(helper.createBinding(testInfo, true));
+                    helper.applyBindings(bindings);
                 }
 
                 if (DebugFlags.active) {
@@ -601,8 +599,8 @@ public class ApptimizeConfig {
 
         if (variantForRun != null) {
             TraceLogger.logInfo(STRINGS[74] + wasNew + STRINGS[73] + (localExperimentRunListener
-                    != null ? STRINGS[75] : STRINGS[76]) + " " + variantForRun.getVariantId() + ""
-                    + variantForRun.getTestName() + "" + variantForRun.getVariantName());
+                    != null ? STRINGS[75] : STRINGS[76]) + " " + variantForRun.getVariantId()
+                    + variantForRun.getTestName() + variantForRun.getVariantName());
             if (localExperimentRunListener != null) {
                 AppUtils.runOnMainThread(new ExperimentRunNotifier(this,
                         localExperimentRunListener, variantForRun, wasNew));
@@ -623,23 +621,23 @@ public class ApptimizeConfig {
         Logger.verbose(TAG, STRINGS[26]);
         testInfoCache = null;
         instantUpdateCache = null;
-        final UserState uState = getUserState();
-        if (uState == null) return;
+        final UserState userState = getUserState();
+        if (userState == null) return;
 
-        Long enrollmentId = uState.getEnrollmentIdsByKey().get(codeKey);
+        Long enrollmentId = userState.getEnrollmentIdsByKey().get(codeKey);
         if (enrollmentId == null) return;
 
         ABVariant variantForRun = findVariant(enrollmentId);
         if (variantForRun == null) return;
 
-        if (uState.getActiveValues().containsKey(codeKey)) {
+        if (userState.getActiveValues().containsKey(codeKey)) {
             boolean wasNew = uploader.recordParticipation(enrollmentId, variantForRun.getPhase());
 
             if (!pendingIds.add(enrollmentId)) return;
 
             if (TraceLogger.activeInstance != null) {
-                TraceLogger.logInfo(STRINGS[25] + enrollmentId + "" +
-                        variantForRun.getTestName() + "" +
+                TraceLogger.logInfo(STRINGS[25] + enrollmentId +
+                        variantForRun.getTestName() +
                         variantForRun.getVariantName());
             }
             cache.clearRun(enrollmentId);
@@ -675,17 +673,17 @@ public class ApptimizeConfig {
     }
 
     private void recordEnrollment(long id) {
-        final ABVariant enrollVariant = findVariant(id);
-        if (enrollVariant == null) return;
-        if(enrollVariant.getPhase() != -1) {
-            String key = "" + id + "" + enrollVariant.getCycle();
-            String expKey = "" + enrollVariant.getTestId() + "" + enrollVariant.getCycle();
+        final ABVariant variant = findVariant(id);
+        if (variant == null) return;
+        if(variant.getPhase() != -1) {
+            String key = "" + id + variant.getCycle();
+            String expKey = "" + variant.getTestId() + variant.getCycle();
             if((settingsStore.get(SettingKey.RUN_COUNTS, key) == null) ||
                     (settingsStore.get(SettingKey.RUN_COUNTS, expKey) == null)){
                 Logger.detail(TAG, STRINGS[47] + key + STRINGS[44] + expKey
-                        + STRINGS[46] + String.valueOf(enrollVariant.getPhase()));
-                putSetting(SettingKey.RUN_COUNTS, key, new Integer(enrollVariant.getPhase()));
-                putSetting(SettingKey.RUN_COUNTS, expKey, new Integer(enrollVariant.getPhase()));
+                        + STRINGS[46] + variant.getPhase());
+                putSetting(SettingKey.RUN_COUNTS, key, new Integer(variant.getPhase()));
+                putSetting(SettingKey.RUN_COUNTS, expKey, new Integer(variant.getPhase()));
             } else{
                 Logger.detail(TAG, STRINGS[45]);
             }
@@ -716,8 +714,7 @@ public class ApptimizeConfig {
 
                 if (getEnrolledIds().contains(enrollmentId)) {
                     Analytics.recordWithId(STRINGS[62], enrollmentId);
-                    EnrollmentRecord record = buildRecord(enrollmentId);
-                    eventReporter.reportEnrollment(record);
+                    eventReporter.reportEnrollment(buildRecord(enrollmentId));
 
                     boolean wasNew = false;
                     final ABVariant variant = findVariant(enrollmentId);
@@ -789,7 +786,7 @@ public class ApptimizeConfig {
 
         if (TraceLogger.activeInstance != null) {
             TraceLogger.logInfo(STRINGS[53] + eventType + STRINGS[54] +
-                    (eventName == null ? STRINGS[55] : eventName) + "");
+                    (eventName == null ? STRINGS[55] : eventName));
         }
 
         if (eventName == null) {
@@ -814,8 +811,8 @@ public class ApptimizeConfig {
     // Builds the counting key from the event details for control and interaction events.
     private static String buildEventKey(String baseName, ApptimizeKeyed eventType, Map<String, Object> userInfo) {
 
-        if(((eventType == ApptimizeKeyed.CONTROL) ||
-            (eventType == ApptimizeKeyed.INTERACTION)) == false) {
+        if(!((eventType == ApptimizeKeyed.CONTROL) ||
+            (eventType == ApptimizeKeyed.INTERACTION))) {
             return baseName;
         }
 
@@ -825,15 +822,15 @@ public class ApptimizeConfig {
             key += userInfo.get(STRINGS[35]);
         }
 
-        if (STRINGS[33].equals(userInfo.get(STRINGS[39])) == true) {
-            if (userInfo.containsKey(STRINGS[29]) == true) {
+        if (STRINGS[33].equals(userInfo.get(STRINGS[39]))) {
+            if (userInfo.containsKey(STRINGS[29])) {
                 if (key.length() > 0) {
                     key += STRINGS[42];
                 }
                 key += userInfo.get(STRINGS[36]);
             }
-        } else if (STRINGS[40].equals(userInfo.get(STRINGS[30])) == true) {
-            if (userInfo.containsKey(STRINGS[34]) == true) {
+        } else if (STRINGS[40].equals(userInfo.get(STRINGS[30]))) {
+            if (userInfo.containsKey(STRINGS[34])) {
                 if (key.length() > 0) {
                     key += STRINGS[32];
                 }
@@ -841,12 +838,12 @@ public class ApptimizeConfig {
             }
         }
 
-        if (userInfo.containsKey(STRINGS[38]) == false) {
+        if (!userInfo.containsKey(STRINGS[38])) {
             return key;
         }
 
         if (key.length() > 0) {
-            key += STRINGS[41] + userInfo.get(STRINGS[43]) + "";
+            key += STRINGS[41] + userInfo.get(STRINGS[43]);
             if (!DebugFlags.active) {
                 return key;
             }
@@ -917,7 +914,7 @@ public class ApptimizeConfig {
         long lastUploaded;
         ResultSet pendingRuns;
         ExperimentSnapshot snapshot;
-        List uploadUrls;
+        List<String> uploadUrls;
         synchronized (this){
             snapshot = experimentManager.getCurrentSnapshot();
             if (snapshot == null){
@@ -960,11 +957,11 @@ public class ApptimizeConfig {
         if (stopped) {
             return new ArrayList<>();
         }
-        UserState uState = experimentManager.getUserState();
-        if (uState == null) {
+        UserState userState = experimentManager.getUserState();
+        if (userState == null) {
             return new ArrayList<>();
         } else {
-            return uState.getActiveTests();
+            return userState.getActiveTests();
         }
     }
 
@@ -998,7 +995,7 @@ public class ApptimizeConfig {
     }
 
     public synchronized void clearSetting(SettingKey settingsType){
-        clearSettings(Arrays.asList(new SettingKey[]{settingsType}));
+        clearSettings(Arrays.asList(settingsType));
     }
 
     public synchronized void clearSettings(List<SettingKey> typesToClear){
@@ -1007,8 +1004,8 @@ public class ApptimizeConfig {
             return;
         }
 
-        for(SettingKey checkSetting : typesToClear){
-            settingsStore.clear(checkSetting);
+        for(SettingKey settingKey : typesToClear){
+            settingsStore.clear(settingKey);
 
             if(DebugFlags.active){
                 break;
@@ -1031,9 +1028,8 @@ public class ApptimizeConfig {
 
     private synchronized void initReflection() {
 
-        Class bridge = null;
         try {
-            bridge = Class.forName(STRINGS[11]);
+            Class<?> bridge = Class.forName(STRINGS[11]);
             logMethod = bridge.getDeclaredMethod(
                     STRINGS[13], String.class, Map.class);
             groupsMethod = bridge.getDeclaredMethod(
@@ -1056,20 +1052,20 @@ public class ApptimizeConfig {
             try {
                 String eventName = STRINGS[18];
 
-                String sectionName = variant.getTestName();
-                String variationName = variant.getVariantName();
+                String testName = variant.getTestName();
+                String variantName = variant.getVariantName();
                 Map<String, Object> logValues = new HashMap<>();
                 logValues.put(STRINGS[20], variant.getTestName());
                 logValues.put(STRINGS[16], variant.getVariantName());
-                logValues.put(STRINGS[19], sectionName + "" + variationName);
+                logValues.put(STRINGS[19], testName + variantName);
                 logMethod.invoke(null, eventName, logValues);
 
-                Map<String, ApptimizeTestInfo> testInfo = getTestInfoMap();
+                Map<String, ApptimizeTestInfo> testInfos = getTestInfoMap();
                 List<String> groupNamesList = new ArrayList<>();
-                for (String key : testInfo.keySet()) {
-                    ApptimizeTestInfo info = testInfo.get(key);
+                for (String key : testInfos.keySet()) {
+                    ApptimizeTestInfo info = testInfos.get(key);
                     if (info.userHasParticipated()) {
-                        groupNamesList.add(info.getTestName() + "" +
+                        groupNamesList.add(info.getTestName() +
                                 info.getEnrolledVariantName());
                     }
 
@@ -1104,7 +1100,7 @@ public class ApptimizeConfig {
             lastParticipantDate = AppUtils.toDate(testParticipationLog.get(enrollmentId));
         }
 
-        String key = "" + enrollmentId + "" + enrolledVariant.getCycle();
+        String key = "" + enrollmentId + enrolledVariant.getCycle();
         Integer localRunCount = (Integer) settingsStore.get(SettingKey.RUN_COUNTS, key);
         if(localRunCount == null){
             localRunCount = 0;
@@ -1124,16 +1120,16 @@ public class ApptimizeConfig {
             Logger.verbose(TAG, STRINGS[51]);
             return testInfoCache;
         }
-        Map<String, ApptimizeTestInfo> testInfoList = new HashMap<>();
+        Map<String, ApptimizeTestInfo> testInfos = new HashMap<>();
 
-        ExperimentSnapshot currSnapshot = experimentManager.getCurrentSnapshot();
-        if (currSnapshot == null) {
-            return Collections.unmodifiableMap(testInfoList);
+        ExperimentSnapshot snapshot = experimentManager.getCurrentSnapshot();
+        if (snapshot == null) {
+            return Collections.unmodifiableMap(testInfos);
         }
 
-        ExperimentState experimentState = currSnapshot.getState();
+        ExperimentState experimentState = snapshot.getState();
         if (!(experimentState instanceof ConfigUpdate)) {
-            return Collections.unmodifiableMap(testInfoList);
+            return Collections.unmodifiableMap(testInfos);
         }
 
         ConfigUpdate config = (ConfigUpdate) experimentState;
@@ -1149,7 +1145,7 @@ public class ApptimizeConfig {
             }
             ApptimizeTestInfo currTestInfo = buildTestInfo(enrolledVariant);
 
-            testInfoList.put(
+            testInfos.put(
                     enrolledVariant.getTestName(),
                     currTestInfo);
 
@@ -1158,7 +1154,7 @@ public class ApptimizeConfig {
             }
         }
         Logger.verbose(TAG, STRINGS[49]);
-        testInfoCache = Collections.unmodifiableMap(testInfoList);
+        testInfoCache = Collections.unmodifiableMap(testInfos);
         return testInfoCache;
     }
 
@@ -1167,52 +1163,52 @@ public class ApptimizeConfig {
             Logger.verbose(TAG, STRINGS[8]);
             return instantUpdateCache;
         }
-        Map<String, ApptimizeInstantUpdateOrWinnerInfo> instantUpdateList = new HashMap<>();
+        Map<String, ApptimizeInstantUpdateOrWinnerInfo> instantUpdates = new HashMap<>();
 
-        ExperimentSnapshot currSnapshot = experimentManager.getCurrentSnapshot();
-        if (currSnapshot == null) {
-            return Collections.unmodifiableMap(instantUpdateList);
+        ExperimentSnapshot snapshot = experimentManager.getCurrentSnapshot();
+        if (snapshot == null) {
+            return Collections.unmodifiableMap(instantUpdates);
         }
 
-        UserState uState = experimentManager.getUserState();
-        if(uState == null){
-            return Collections.unmodifiableMap(instantUpdateList);
+        UserState userState = experimentManager.getUserState();
+        if(userState == null){
+            return Collections.unmodifiableMap(instantUpdates);
         }
 
-        ExperimentState experimentState = currSnapshot.getState();
+        ExperimentState experimentState = snapshot.getState();
         if (!(experimentState instanceof ConfigUpdate)) {
-            return Collections.unmodifiableMap(instantUpdateList);
+            return Collections.unmodifiableMap(instantUpdates);
         }
 
         ConfigUpdate config = (ConfigUpdate) experimentState;
 
-        Collection<FlaggedValue> checkFlags = uState.getFallbackValues().values();
-        List<ABTest> checkTests = uState.getActiveTests();
-        for(InstantUpdateEntry checkEntry : config.getInstantUpdates()){
-            List<ConfigItem> entryValues = checkEntry.getItems();
+        Collection<FlaggedValue> fallbackValues = userState.getFallbackValues().values();
+        List<ABTest> activeTests = userState.getActiveTests();
+        for(InstantUpdateEntry entry : config.getInstantUpdates()){
+            List<ConfigItem> entryValues = entry.getItems();
 
             if(entryValues == null){
                 continue;
             }
 
             // the first still active value of the entry is reported
-            for(ConfigItem checkValue : entryValues) {
-                boolean active = (checkValue instanceof FlaggedValue && checkFlags.contains(checkValue))
-                        || (checkValue instanceof ItemWrapper
-                                && checkTests.contains(((ItemWrapper) checkValue).getTest()));
+            for(ConfigItem item : entryValues) {
+                boolean active = (item instanceof FlaggedValue && fallbackValues.contains(item))
+                        || (item instanceof ItemWrapper
+                                && activeTests.contains(((ItemWrapper) item).getTest()));
                 if (!active) {
                     continue;
                 }
 
-                instantUpdateList.put(checkEntry.getName(),
+                instantUpdates.put(entry.getName(),
                         new ApptimizeInstantUpdateOrWinnerInfo(
-                                checkEntry.isInstantUpdate() ? UpdateType.INSTANT_UPDATE : UpdateType.WINNER,
-                                checkEntry.isInstantUpdate() ? checkEntry.getInstantUpdateId() : null,
-                                checkEntry.isInstantUpdate() ? checkEntry.getName() : null,
-                                checkEntry.isWinner() ? checkEntry.getWinnerId() : null,
-                                checkEntry.isWinner() ? checkEntry.getName() : null,
-                                checkEntry.getStartTime(),
-                                checkEntry.getEndTime(),
+                                entry.isInstantUpdate() ? UpdateType.INSTANT_UPDATE : UpdateType.WINNER,
+                                entry.isInstantUpdate() ? entry.getInstantUpdateId() : null,
+                                entry.isInstantUpdate() ? entry.getName() : null,
+                                entry.isWinner() ? entry.getWinnerId() : null,
+                                entry.isWinner() ? entry.getName() : null,
+                                entry.getStartTime(),
+                                entry.getEndTime(),
                                 getCustomerUserId(),
                                 getApiKey()));
 
@@ -1220,19 +1216,19 @@ public class ApptimizeConfig {
             }
         }
         Logger.verbose(TAG, STRINGS[7]);
-        instantUpdateCache = Collections.unmodifiableMap(instantUpdateList);
+        instantUpdateCache = Collections.unmodifiableMap(instantUpdates);
         return instantUpdateCache;
     }
 
     public synchronized Map<Long, Map<String, Object>> getEnrollmentData() {
         Map<Long, Map<String, Object>> enrollmentData = new HashMap<>();
 
-        ExperimentSnapshot currSnapshot = experimentManager.getCurrentSnapshot();
-        if (currSnapshot == null) {
+        ExperimentSnapshot snapshot = experimentManager.getCurrentSnapshot();
+        if (snapshot == null) {
             return Collections.unmodifiableMap(enrollmentData);
         }
 
-        final ExperimentState experimentState = currSnapshot.getState();
+        final ExperimentState experimentState = snapshot.getState();
         if (!(experimentState instanceof ConfigUpdate)) {
             return Collections.unmodifiableMap(enrollmentData);
         }
@@ -1264,9 +1260,9 @@ public class ApptimizeConfig {
             experimentManager.setCustomerUserId(customerUserId);
 
             List<SettingKey> settingsToWipe =
-                    Arrays.asList(new SettingKey[]{SettingKey.FLAGS, SettingKey.USER_PROPERTIES,
+                    Arrays.asList(SettingKey.FLAGS, SettingKey.USER_PROPERTIES,
                                   SettingKey.USER_ATTRIBUTES, SettingKey.USER_FLAGS,
-                                  SettingKey.USER_SETTINGS});
+                                  SettingKey.USER_SETTINGS);
             clearSettings(settingsToWipe);
 
             final UserState finalState = experimentManager.getUserState();
