@@ -90,8 +90,8 @@ public class StringProperty extends JsonProperty {
         }
     }
 
-    private StringProperty(String s) {
-        this.value = s;
+    private StringProperty(String value) {
+        this.value = value;
     }
 
     @Override

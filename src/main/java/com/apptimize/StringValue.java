@@ -7,7 +7,6 @@ final class StringValue extends Labeled<String> {
     @Override
     public String compute() {
         final AtomicReference ref = new AtomicReference();
-        ref.set(null);
         TaskScheduler.execute(new StringValueTask(this, ref));
         return (String)ref.get();
     }

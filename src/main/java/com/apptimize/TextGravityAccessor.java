@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.view.Gravity;
 import android.widget.TextView;
 
 import java.lang.reflect.Method;
@@ -85,16 +86,16 @@ class TextGravityAccessor
   @Override
   public void
   setValue(TextView textView,
-           Integer state)
+           Integer gravity)
   {
-    BaseAccessor.setGravityWithMask(textView, (state.intValue()),112);
+    BaseAccessor.setGravityWithMask(textView, gravity.intValue(), Gravity.VERTICAL_GRAVITY_MASK);
   }
 
   @Override
   public Integer
   getValue(TextView textView)
   {
-    return ((textView.getGravity()) & 112);
+    return textView.getGravity() & Gravity.VERTICAL_GRAVITY_MASK;
   }
 
   TextGravityAccessor(MarkerInterface marker)

@@ -5,12 +5,12 @@ import java.util.concurrent.CountDownLatch;
 class ThreadStartupTask extends BaseTask
 {
     final TaskScheduler owner;
-    final CountDownLatch val$threadConditionLatch;
+    final CountDownLatch started;
 
-    ThreadStartupTask(final TaskScheduler argOwner, final CountDownLatch argThreadConditionLatch)
+    ThreadStartupTask(final TaskScheduler owner, final CountDownLatch started)
     {
-        owner = argOwner;
-        val$threadConditionLatch = argThreadConditionLatch;
+        this.owner = owner;
+        this.started = started;
     }
 
     @Override
@@ -18,7 +18,7 @@ class ThreadStartupTask extends BaseTask
     {
         this.owner.threadId = Thread.currentThread().getId();
         this.owner.running = true;
-        val$threadConditionLatch.countDown();
+        started.countDown();
         this.owner.processTasks();
     }
 }

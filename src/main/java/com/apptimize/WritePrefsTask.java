@@ -7,28 +7,28 @@ import android.os.StrictMode;
 class WritePrefsTask extends BaseTask
 {
     final PrefsStore prefs;
-    final Context val$appContext;
+    final Context appContext;
     final PrefsModifier modifier;
 
-    WritePrefsTask(final PrefsStore argPrefs, final Context argAppContext, final PrefsModifier argModifier)
+    WritePrefsTask(final PrefsStore prefs, final Context appContext, final PrefsModifier modifier)
     {
-        prefs = argPrefs;
-        val$appContext = argAppContext;
-        modifier = argModifier;
+        this.prefs = prefs;
+        this.appContext = appContext;
+        this.modifier = modifier;
     }
 
     @Override
     public void run()
     {
-        final SharedPreferences preferences = this.prefs.getPreferences(val$appContext);
-        final StrictMode.ThreadPolicy allowThreadDiskWrites = StrictMode.allowThreadDiskWrites();
+        final SharedPreferences preferences = this.prefs.getPreferences(appContext);
+        final StrictMode.ThreadPolicy oldPolicy = StrictMode.allowThreadDiskWrites();
         try {
-            final SharedPreferences.Editor edit = preferences.edit();
-            modifier.modify(preferences, edit);
-            edit.commit();
+            final SharedPreferences.Editor editor = preferences.edit();
+            modifier.modify(preferences, editor);
+            editor.commit();
         }
         finally {
-            StrictMode.setThreadPolicy(allowThreadDiskWrites);
+            StrictMode.setThreadPolicy(oldPolicy);
         }
     }
 }
