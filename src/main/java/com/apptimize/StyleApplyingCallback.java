@@ -7,8 +7,8 @@ import java.util.Iterator;
 class StyleApplyingCallback extends ActivityCallback {
   final StyleHolder holder;
 
-  StyleApplyingCallback(StyleHolder handle) {
-    holder = handle;
+  StyleApplyingCallback(StyleHolder holder) {
+    this.holder = holder;
   }
 
   @Override

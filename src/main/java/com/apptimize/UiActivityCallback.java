@@ -6,7 +6,6 @@ class UiActivityCallback extends ActivityCallback {
     final ExperimentUiManager manager;
 
     UiActivityCallback(ExperimentUiManager manager) {
-        super();
         this.manager = manager;
     }
 

@@ -30,12 +30,12 @@ final class UrlFetchTask extends BaseTask {
     @Override
     public void run() {
         int guard = ControlFlags.flag;
-        Iterator url = urls.iterator();
+        Iterator iterator = urls.iterator();
 
-        while(url.hasNext()) {
-            String url1 = (String)url.next();
-            Logger.debug(DeviceState.logTag, logPrefix + url1);
-            apiClient.fetch(url1, "", new UrlFetchCallback(this));
+        while(iterator.hasNext()) {
+            String url = (String)iterator.next();
+            Logger.debug(DeviceState.logTag, logPrefix + url);
+            apiClient.fetch(url, "", new UrlFetchCallback(this));
             if(guard != 0) {
                 return;
             }

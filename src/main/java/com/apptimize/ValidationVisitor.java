@@ -6,18 +6,18 @@ import java.util.Map;
 // Collects the flagged values and items of the nodes of the current action
 class ValidationVisitor extends Visitor {
 
-    private final ApptimizeContext filter;
+    private final ApptimizeContext context;
     private final List<ItemWrapper> sinks;
     private final Map<String, FlaggedValue> eventsByKey;
     private final Map<String, Long> timestamps;
     private SessionState state;
     private ExperimentSession currentSession;
 
-    public ValidationVisitor(final Map<String, FlaggedValue> eventsByKey, final Map<String, Long> timestamps, final List<ItemWrapper> sinks, final ApptimizeContext filter) {
+    public ValidationVisitor(final Map<String, FlaggedValue> eventsByKey, final Map<String, Long> timestamps, final List<ItemWrapper> sinks, final ApptimizeContext context) {
         this.eventsByKey = eventsByKey;
         this.timestamps = timestamps;
         this.sinks = sinks;
-        this.filter = filter;
+        this.context = context;
     }
 
     @Override
@@ -50,11 +50,11 @@ class ValidationVisitor extends Visitor {
         }
 
         if (node instanceof FlaggedValue) {
-            FlaggedValue i = (FlaggedValue) node;
-            String key = i.describe();
+            FlaggedValue value = (FlaggedValue) node;
+            String key = value.describe();
 
             if (eventsByKey.containsKey(key)) {
-                if (i instanceof DescribedEntry) {
+                if (value instanceof DescribedEntry) {
                     Log.debug(ExperimentManager.logTag, strings[1] + ConfigItem.describeKey(key) + strings[3]);
                     if (debug) {
                         Log.debug(ExperimentManager.logTag, strings[4] + ConfigItem.describeKey(key) + strings[0]);
@@ -65,7 +65,7 @@ class ValidationVisitor extends Visitor {
             }
 
             // Use Map.put to replace old value if key is present
-            eventsByKey.put(key, i);
+            eventsByKey.put(key, value);
             timestamps.put(key, action.getTimestamp());
             if (!debug)
                 return;

@@ -3,17 +3,17 @@ package com.apptimize;
 class VariantActivateTask extends BaseTask
 {
     final ActivateVariantTask task;
-    VariantActivateTask(final ActivateVariantTask argTask) 
+    VariantActivateTask(final ActivateVariantTask task) 
     {
-        task = argTask;
+        this.task = task;
     }
 
     @Override
     public void run() 
     {
-        if (Apptimize.environment == null || !Apptimize.environment.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, VariantActivateTask.variantLogMessages[0])) {
+        if (Apptimize.environment == null || !Apptimize.environment.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, variantLogMessages[0])) {
             if (Apptimize.controller == null) {
-                Logger.warn(Apptimize.logTag, VariantActivateTask.variantLogMessages[1]);
+                Logger.warn(Apptimize.logTag, variantLogMessages[1]);
             } else {
                 Apptimize.controller.getStore().enrollTest(task.variantId);
             }

@@ -8,7 +8,6 @@ final class VariantTask extends BaseTask {
     final Long variantId;
 
     VariantTask(Long variantId) {
-        super();
         this.variantId = variantId;
     }
 

@@ -5,22 +5,22 @@ import android.view.View;
 public class ViewEventTracker extends ViewNode {
     private static final String attributeKey = decode("");
 
-    private Integer index2;
+    private Integer index;
 
     public void setIndex(Integer index) {
-        index2 = index;
+        this.index = index;
         refreshSnapshot();
     }
 
     @Override
     protected AttributeMap createPath(View view) {
-        return MapUtils.create(view.getClass(), attributeKey, index2);
+        return MapUtils.create(view.getClass(), attributeKey, index);
 
     }
 
     public ViewEventTracker(View view, EventSource eventSource, Integer index, EventSink itemFactory) {
         super(view, eventSource, null, itemFactory);
-        index2 = index;
+        this.index = index;
         refreshSnapshot();
     }
 

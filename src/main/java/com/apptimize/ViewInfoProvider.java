@@ -5,8 +5,8 @@ import java.util.Set;
 
 public class ViewInfoProvider {
   final ConfigSource owner;
-  public ViewInfoProvider(ConfigSource outer) {
-    owner = outer;
+  public ViewInfoProvider(ConfigSource source) {
+    owner = source;
   }
   public Map<String, Set<String>> getFeatureMap() {
     return owner.collectFeatureMap();

@@ -45,18 +45,17 @@ class ViewInvocationHandler extends Callback {
     }
 
     ViewInvocationHandler(ObserverHost host) {
-        super();
         this.host = host;
     }
 
     @Override
-    public void invoke(Method method, Object handler, Object[] args) {
-        if (!(handler instanceof View)) {
-            Log.warn(ObserverHost.tag, String.format(format, handler));
+    public void invoke(Method method, Object receiver, Object[] args) {
+        if (!(receiver instanceof View)) {
+            Log.warn(ObserverHost.tag, String.format(format, receiver));
             return;
         }
 
-        View view = (View) handler;
+        View view = (View) receiver;
 
         ViewTarget target = host.viewFinder.findTarget(view);
 

@@ -14,7 +14,6 @@ class WaitForMetadataTask extends BaseTask {
     final long waitForMetadataStart;
 
     WaitForMetadataTask(MetadataWaitStarterTask metadataWaitStarterTask, long waitStart) {
-        super();
         this.starter = metadataWaitStarterTask;
         this.waitForMetadataStart = waitStart;
     }
