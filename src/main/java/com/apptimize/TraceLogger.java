@@ -179,8 +179,7 @@ public class TraceLogger {
 
                 long enterTime = t.entries[i].startNanos;
                 long leaveNanos = System.nanoTime();
-                long enterNanos = t.entries[i].startNanos;
-                long age = leaveNanos - enterNanos;
+                long age = leaveNanos - enterTime;
                 writeEvent(t.threadName, t.threadId, t.entries[i].type, t.entries[i].description, i, enterTime, age);
             }
         } catch (Exception e) {
@@ -281,8 +280,7 @@ public class TraceLogger {
 
     private void scheduleFlush() {
         if (!flushScheduled) {
-            Runnable flushTask = new FlushStreamsTask(this);
-            handler.postDelayed(flushTask, 5000);
+            handler.postDelayed(new FlushStreamsTask(this), 5000);
             flushScheduled = true;
         }
     }
@@ -295,8 +293,8 @@ public class TraceLogger {
                     try {
                         traceWriter.write(strings[19] + e.getMessage() + " " + Logger.stackTraceOf(e) + "\n");
                         traceWriter.flush();
-                    } catch (Exception e1) {
-                        Logger.verboseError(TAG, strings[20], e1);
+                    } catch (Exception writeError) {
+                        Logger.verboseError(TAG, strings[20], writeError);
                     }
                 }
             }

@@ -24,22 +24,22 @@ public class ViewActionRegistry
         this.sink = sink;
     }
 
-    public PropertyBinding2 register(PropertyBinding2<?, ?, ?> pb)
+    public PropertyBinding2 register(PropertyBinding2<?, ?, ?> binding)
     {
         int mode = Debug.mode;
-        String clazz = pb.getAccessor().getType().getName();
-        validateTarget(pb);
+        String className = binding.getAccessor().getType().getName();
+        validateTarget(binding);
 
-        if (!handlersByClass.containsKey(clazz))
+        if (!handlersByClass.containsKey(className))
         {
-            handlersByClass.put(clazz, new HashMap<String, PropertyBinding2<?, ?, ?>>());
+            handlersByClass.put(className, new HashMap<String, PropertyBinding2<?, ?, ?>>());
         }
-        handlersByClass.get(clazz).put(pb.getName(), pb);
+        handlersByClass.get(className).put(binding.getName(), binding);
         if (mode != 0)
         {
             BaseTask.counter++;
         }
-        return pb;
+        return binding;
     }
 
     private static final String[] messages;
@@ -83,14 +83,14 @@ public class ViewActionRegistry
         messages = decoded;
     }
 
-    private void attachMethod(PropertyBinding2<?, ?, ?> handler, Method m)
+    private void attachMethod(PropertyBinding2<?, ?, ?> handler, Method method)
     {
-        if (m != null)
+        if (method != null)
         {
             if (sink != null)
             {
-                HookManager.addHook(m, new MethodHookCallback(sink, handler, m));
-                handler.addMethod(m);
+                HookManager.addHook(method, new MethodHookCallback(sink, handler, method));
+                handler.addMethod(method);
                 if (Debug.mode == 0)
                 {
                     return;
@@ -104,29 +104,29 @@ public class ViewActionRegistry
         }
     }
 
-    public <S, T, V> PropertyBinding2<S, T, V> registerAndBind(PropertyBinding2<S, T, V> pb)
+    public <S, T, V> PropertyBinding2<S, T, V> registerAndBind(PropertyBinding2<S, T, V> binding)
     {
-        register(pb);
+        register(binding);
         try
         {
-            Method handler = pb.getAccessor().getAccessor();
-            attachMethod(pb, handler);
+            Method accessor = binding.getAccessor().getAccessor();
+            attachMethod(binding, accessor);
         }
         catch (NoSuchMethodException e)
         {
-            Log.logError(logTag, messages[3] + pb.getName(), e);
+            Log.logError(logTag, messages[3] + binding.getName(), e);
         }
-        return pb;
+        return binding;
     }
 
-    public void bind(PropertyBinding2<?, ?, ?> handler, Method m)
+    public void bind(PropertyBinding2<?, ?, ?> handler, Method method)
     {
-        attachMethod(handler, m);
+        attachMethod(handler, method);
     }
 
-    public PropertyBinding2<?, ?, ?> findForObject(Object obj, String name)
+    public PropertyBinding2<?, ?, ?> findForObject(Object target, String name)
     {
-        return findInHierarchy(obj.getClass(), name);
+        return findInHierarchy(target.getClass(), name);
     }
 
     private PropertyBinding2<?, ?, ?> findInHierarchy(Class<?> clazz, String name)
@@ -146,37 +146,37 @@ public class ViewActionRegistry
         }
     }
 
-    public JSONArray describeView(View v)
+    public JSONArray describeView(View view)
     {
         int mode = Debug.mode;
-        Class<?> clazz = v.getClass();
-        JSONArray ret = new JSONArray();
+        Class<?> clazz = view.getClass();
+        JSONArray descriptions = new JSONArray();
         while (clazz != null)
         {
             Map<String, PropertyBinding2<?, ?, ?>> handlers = handlersByClass.get(clazz.getName());
             if (handlers != null || mode != 0)
             {
-                for (PropertyBinding2<?, ?, ?> h : handlers.values())
+                for (PropertyBinding2<?, ?, ?> handler : handlers.values())
                 {
                     try
                     {
-                        JSONObject json = h.describe(v);
+                        JSONObject json = handler.describe(view);
                         if (json != null)
                         {
-                            ret.put(json);
+                            descriptions.put(json);
                         }
                         else
                         {
-                            Log.logInfo(logTag, String.format(messages[2], h.getName(), v));
+                            Log.logInfo(logTag, String.format(messages[2], handler.getName(), view));
                             if (mode != 0)
                             {
-                                ret.put(json);
+                                descriptions.put(json);
                             }
                         }
                     }
                     catch (JSONException e)
                     {
-                        Log.logException(logTag, String.format(messages[0], h.getName(), v), e);
+                        Log.logException(logTag, String.format(messages[0], handler.getName(), view), e);
                     }
                     catch (ConfigException e)
                     {
@@ -184,7 +184,7 @@ public class ViewActionRegistry
                         if(!(e instanceof DrawableException) ||
                                 (BuildFlags.logAllErrors || mode != 0))
                         {
-                            Log.logFailure(logTag, String.format(messages[1], h.getName(), v), e);
+                            Log.logFailure(logTag, String.format(messages[1], handler.getName(), view), e);
                         }
                     }
                     if (mode != 0)
@@ -199,7 +199,7 @@ public class ViewActionRegistry
                 break;
             }
         }
-        return ret;
+        return descriptions;
     }
 
     private static void validateTarget(PropertyBinding2<?, ?, ?> handler)

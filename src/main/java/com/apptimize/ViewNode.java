@@ -446,19 +446,19 @@ public class ViewNode implements ViewTarget {
     }
 
     private void fillBindingValues(View view, JSONArray actions) throws JSONException {
-        Object query;
+        Object value;
         boolean shortCircuit = EventSink.shortCircuit;
         int i = 0;
         while (i < actions.length()) {
-            JSONObject value = actions.getJSONObject(i);
-            PropertyBinding2<?, ?, ?> binding = this.resolver.findForObject(view, value.getString(strings[18]));
+            JSONObject action = actions.getJSONObject(i);
+            PropertyBinding2<?, ?, ?> binding = this.resolver.findForObject(view, action.getString(strings[18]));
             if (this.bindingValues.containsKey(binding)) {
-                Object value2 = this.bindingValues.get(binding);
-                query = shortCircuit ? value.get(strings[20]) : value2;
+                Object boundValue = this.bindingValues.get(binding);
+                value = shortCircuit ? action.get(strings[20]) : boundValue;
             } else {
-                query = value.get(strings[20]);
+                value = action.get(strings[20]);
             }
-            value.put(strings[19], query);
+            action.put(strings[19], value);
             i++;
             if (shortCircuit) {
                 return;
@@ -488,20 +488,20 @@ public class ViewNode implements ViewTarget {
 
     private JSONObject describeView(View view) throws JSONException {
         Point offset = ActivityInfo2.getOffset(view);
-        JSONObject jv = new JSONObject();
-        jv.put(strings[12], view.getLeft() + offset.x);
-        jv.put(strings[11], view.getClass().getName());
-        jv.put(strings[16], AttributeMap.listToJson(collectPaths()));
-        jv.put(strings[15], getClickActions(view));
-        jv.put(strings[17], createViewProperties(view));
-        jv.put(strings[9], view.getWidth());
-        jv.put(strings[8], view.getTop() + offset.y);
-        jv.put(strings[10], view.getHeight());
-        jv.put(strings[14], ActivityInfo2.describeState(view));
+        JSONObject json = new JSONObject();
+        json.put(strings[12], view.getLeft() + offset.x);
+        json.put(strings[11], view.getClass().getName());
+        json.put(strings[16], AttributeMap.listToJson(collectPaths()));
+        json.put(strings[15], getClickActions(view));
+        json.put(strings[17], createViewProperties(view));
+        json.put(strings[9], view.getWidth());
+        json.put(strings[8], view.getTop() + offset.y);
+        json.put(strings[10], view.getHeight());
+        json.put(strings[14], ActivityInfo2.describeState(view));
         if (view instanceof ViewGroup) {
-            jv.put(strings[13], ViewGroupUtils.canClipChildren((ViewGroup) view));
+            json.put(strings[13], ViewGroupUtils.canClipChildren((ViewGroup) view));
         }
-        return jv;
+        return json;
     }
 
     private JSONObject createViewProperties(View view) throws JSONException {
@@ -557,8 +557,8 @@ public class ViewNode implements ViewTarget {
                                     }
                                 } catch (ConfigException ex) {
                                     Logger.logError(TAG, strings[22] + binding.getName(), ex);
-                                } catch (JSONException ex2) {
-                                    Logger.logError(TAG, strings[21] + binding.getName(), ex2);
+                                } catch (JSONException ex) {
+                                    Logger.logError(TAG, strings[21] + binding.getName(), ex);
                                 }
                                 if (different) {
                                     binding.writeValue(view, bindingAndValue.getValue());
@@ -600,14 +600,14 @@ public class ViewNode implements ViewTarget {
     }
 
     @Override
-    public void onMethodBound(PropertyBinding2<?, ?, ?> binding, Method newValue) {
+    public void onMethodBound(PropertyBinding2<?, ?, ?> binding, Method method) {
         if (this.applying || this.pendingBindings.contains(binding)) {
             return;
         }
         try {
             this.pendingBindings.add(binding);
             if (DebugConfig.traceEnabled) {
-                ReflectionTracer.trace(binding, newValue);
+                ReflectionTracer.trace(binding, method);
             }
             scheduleBindingTask(binding);
             refreshSnapshot();
