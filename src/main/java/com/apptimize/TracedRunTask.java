@@ -2,28 +2,28 @@ package com.apptimize;
 
 class TracedRunTask
 extends BaseTask {
-    final DelegatedRunTask outer;
+    final DelegatedRunTask owner;
 
-    TracedRunTask(DelegatedRunTask outer) {
-        this.outer = outer;
+    TracedRunTask(DelegatedRunTask owner) {
+        this.owner = owner;
     }
 
     @Override
     public void run() {
         synchronized (this) {
-            Thread previous = this.outer.scheduler.runningThread;
-            this.outer.scheduler.runningThread = Thread.currentThread();
+            Thread previous = this.owner.scheduler.runningThread;
+            this.owner.scheduler.runningThread = Thread.currentThread();
             try {
                 if (TraceLogger.activeInstance != null) {
-                    TraceLogger.activeInstance.traceEnter(this.outer.runnable);
+                    TraceLogger.activeInstance.traceEnter(this.owner.runnable);
                 }
-                this.outer.runnable.run();
+                this.owner.runnable.run();
             }
             finally {
                 if (TraceLogger.activeInstance != null) {
                     TraceLogger.activeInstance.popEvent();
                 }
-                this.outer.scheduler.runningThread = previous;
+                this.owner.scheduler.runningThread = previous;
             }
         }
     }
