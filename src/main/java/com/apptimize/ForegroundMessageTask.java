@@ -5,17 +5,17 @@ import android.os.Message;
 class ForegroundMessageTask extends BaseTask
 {
     final MessengerServiceClient client;
-    final Message val$msg;
+    final Message message;
 
-    ForegroundMessageTask(final MessengerServiceClient argClient, final Message argMsg)
+    ForegroundMessageTask(final MessengerServiceClient client, final Message message)
     {
-        client = argClient;
-        val$msg = argMsg;
+        this.client = client;
+        this.message = message;
     }
 
     @Override
     public void run() 
     {
-        MessengerServiceClient.access$900(client, val$msg);
+        MessengerServiceClient.access$900(client, message);
     }
 }

@@ -10,10 +10,9 @@ class InitializeTask extends BaseTask {
     final ConfigureTask configureTask;
     final boolean enableQALogs;
 
-    InitializeTask(ConfigureTask ct, boolean qal) {
-        super();
-        configureTask = ct;
-        enableQALogs = qal;
+    InitializeTask(ConfigureTask configureTask, boolean enableQALogs) {
+        this.configureTask = configureTask;
+        this.enableQALogs = enableQALogs;
     }
 
     @Override
@@ -22,9 +21,9 @@ class InitializeTask extends BaseTask {
             TraceLogger.logInfo(MESSAGES[2]);
             Logger.logError(Apptimize.logTag, MESSAGES[6]);
         } else if (!Apptimize.environment.isAvailable(MESSAGES[4]) || !HookManager.initialize(configureTask.sdkTask.context, Apptimize.state, enableQALogs, Apptimize.environment.getPrimaryFilePath(configureTask.sdkTask.context), Apptimize.environment.getFallbackFilePath(configureTask.sdkTask.context))) {
-            String error = (HookManager.getLastError() != null) ? MESSAGES[1] + HookManager.getLastError() + "" : "";
+            String error = (HookManager.getLastError() != null) ? MESSAGES[1] + HookManager.getLastError() : "";
             TraceLogger.logInfo(MESSAGES[5] + error);
-            Logger.logError(Apptimize.logTag, MESSAGES[0] + error + "");
+            Logger.logError(Apptimize.logTag, MESSAGES[0] + error);
         } else {
             TraceLogger.logInfo(MESSAGES[3]);
         }

@@ -10,17 +10,17 @@ final class IntVariable extends Labeled<Integer> {
 
     final ApptimizeOptions options;
 
-    IntVariable(int i, String varName, ApptimizeOptions options) {
-        defaultValue = i;
+    IntVariable(int defaultValue, String varName, ApptimizeOptions options) {
+        this.defaultValue = defaultValue;
         this.varName = varName;
         this.options = options;
     }
 
     @Override
     public Integer compute() {
-        AtomicInteger ai = new AtomicInteger();
-        ai.set(defaultValue);
-        TaskScheduler.execute(new IntVariableTask(this, ai));
-        return ai.get();
+        AtomicInteger value = new AtomicInteger();
+        value.set(defaultValue);
+        TaskScheduler.execute(new IntVariableTask(this, value));
+        return value.get();
     }
 }

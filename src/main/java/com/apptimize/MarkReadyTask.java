@@ -6,9 +6,8 @@ package com.apptimize;
 class MarkReadyTask extends BaseTask {
     final ReadyTaskGroup readyGroup;
 
-    MarkReadyTask(ReadyTaskGroup clonedGroup) {
-        super();
-        this.readyGroup = clonedGroup;
+    MarkReadyTask(ReadyTaskGroup readyGroup) {
+        this.readyGroup = readyGroup;
     }
 
     @Override

@@ -7,10 +7,10 @@ class MetaDataApplyTask extends BaseTask
     final ExperimentManager manager;
     final ActionDescriptor metaData;
     final ResultSet results;
-    final ExperimentSnapshot metaMetaData;
-    final Set variantsForced;
-    final boolean variantsForcedShowHotfixes;
-    final EvalContext filterState;
+    final ExperimentSnapshot snapshot;
+    final Set forcedIds;
+    final boolean useCache;
+    final EvalContext context;
     final BaseTask completionCallback;
 
     private static final String message;
@@ -49,15 +49,15 @@ class MetaDataApplyTask extends BaseTask
     }
 
 
-    MetaDataApplyTask(ExperimentManager manager, ActionDescriptor metaData, ResultSet results, ExperimentSnapshot metaMetaData, Set variantsForced, boolean variantsForcedShowHotfixes, EvalContext filterState, BaseTask completionCallback)
+    MetaDataApplyTask(ExperimentManager manager, ActionDescriptor metaData, ResultSet results, ExperimentSnapshot snapshot, Set forcedIds, boolean useCache, EvalContext context, BaseTask completionCallback)
     {
         this.manager = manager;
         this.metaData = metaData;
         this.results = results;
-        this.metaMetaData = metaMetaData;
-        this.variantsForced = variantsForced;
-        this.variantsForcedShowHotfixes = variantsForcedShowHotfixes;
-        this.filterState = filterState;
+        this.snapshot = snapshot;
+        this.forcedIds = forcedIds;
+        this.useCache = useCache;
+        this.context = context;
         this.completionCallback = completionCallback;
     }
 
@@ -65,7 +65,7 @@ class MetaDataApplyTask extends BaseTask
     public void run()
     {
         Log.logDebug(ExperimentManager.logTag, message);
-        manager.applyMetadata(metaData, results, metaMetaData, variantsForced, variantsForcedShowHotfixes, filterState);
+        manager.applyMetadata(metaData, results, snapshot, forcedIds, useCache, context);
         completionCallback.run();
     }
 }

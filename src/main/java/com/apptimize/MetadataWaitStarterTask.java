@@ -8,7 +8,6 @@ final class MetadataWaitStarterTask extends BaseTask {
     final FailureReason reason;
 
     MetadataWaitStarterTask(ApptimizeOptions options, FailureReason reason) {
-        super();
         this.options = options;
         this.reason = reason;
     }

@@ -12,7 +12,6 @@ class ModeSwitchTask extends BaseTask {
     final SetModeTask setModeTask;
 
     ModeSwitchTask(SetModeTask setModeTask) {
-        super();
         this.setModeTask = setModeTask;
     }
 

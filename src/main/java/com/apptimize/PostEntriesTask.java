@@ -6,20 +6,20 @@ import java.util.List;
 class PostEntriesTask extends BaseTask
 {
     final EntryUploader owner;
-    final List val$postedEntries;
-    final HttpURLConnection val$httpURLConnection;
+    final List postedEntries;
+    final HttpURLConnection connection;
 
-    PostEntriesTask(final EntryUploader argOwner, final List argPostedEntries, final HttpURLConnection argHttpURLConnection)
+    PostEntriesTask(final EntryUploader owner, final List postedEntries, final HttpURLConnection connection)
     {
-        owner = argOwner;
-        val$postedEntries = argPostedEntries;
-        val$httpURLConnection = argHttpURLConnection;
+        this.owner = owner;
+        this.postedEntries = postedEntries;
+        this.connection = connection;
     }
 
     @Override
     public void run() 
     {
         EntryUploader._access$100(this.owner);
-        this.owner.processResponse(val$postedEntries, val$httpURLConnection);
+        this.owner.processResponse(postedEntries, connection);
     }
 }

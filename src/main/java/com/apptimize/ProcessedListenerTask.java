@@ -7,7 +7,6 @@ final class ProcessedListenerTask extends BaseTask {
     final Apptimize.OnExperimentsProcessedListener listener;
 
     ProcessedListenerTask(Apptimize.OnExperimentsProcessedListener listener) {
-        super();
         this.listener = listener;
     }
 
