@@ -9,17 +9,17 @@ extends BaseTask {
     final Integer pageAdapterPosition;
     final ExperimentUiManager manager;
 
-    FragmentAttachTask(ExperimentUiManager manager, Object fragment, View view, Integer position) {
+    FragmentAttachTask(ExperimentUiManager manager, Object fragment, View root, Integer pageAdapterPosition) {
         this.manager = manager;
         this.fragment = fragment;
-        this.root = view;
-        this.pageAdapterPosition = position;
+        this.root = root;
+        this.pageAdapterPosition = pageAdapterPosition;
     }
 
     @Override
     public void run() {
         this.manager.fragmentRegistry.register(this.fragment);
-        Boolean state = (Boolean)this.manager.fragmentStates.get(this.fragment);
+        Boolean state = this.manager.fragmentStates.get(this.fragment);
         if (!this.manager.requireFragmentState || state != null && state) {
             ExperimentUiManager.access$1600(this.manager, this.manager.getObjectNode(this.fragment, this.root, this.pageAdapterPosition), this.root);
             if (!ExperimentUiManager.flag) {

@@ -15,13 +15,13 @@ class LifecycleListener implements LifecycleHookListener {
   }
 
   @Override
-  public void onAppForeground(Activity current) {
+  public void onAppForeground(Activity activity) {
     owner.setEnabled(false);
   }
 
   @Override
-  public void onActivityResumed(Activity current) {
-    onAppForeground(current);
+  public void onActivityResumed(Activity activity) {
+    onAppForeground(activity);
   }
 
   LifecycleListener(EventReporter reporter, BatchItem marker) {

@@ -15,10 +15,10 @@ class ListenerChangeNotifier extends BaseTask
     public void run()
     {
         boolean singlePass = RunFlags.singlePass;
-        for (Iterator iterator = dispatch.manager.changeListeners.iterator(); iterator.hasNext();)
+        for (Iterator<ExperimentChangeListener> iterator = dispatch.manager.changeListeners.iterator(); iterator.hasNext();)
         {
-            ExperimentChangeListener l = (ExperimentChangeListener) iterator.next();
-            l.onExperimentsChanged(dispatch.from, dispatch.to, dispatch.onOtherProcess);
+            ExperimentChangeListener listener = iterator.next();
+            listener.onExperimentsChanged(dispatch.from, dispatch.to, dispatch.onOtherProcess);
             if (singlePass)
             {
                 break;

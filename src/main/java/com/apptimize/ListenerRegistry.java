@@ -16,9 +16,9 @@ public class ListenerRegistry implements ListenerSource {
     }
 
     @Override
-    public void forwardEvent(AppEvent e) {
+    public void forwardEvent(AppEvent event) {
         if (delegate != null) {
-            delegate.forward(e);
+            delegate.forward(event);
         }
     }
 }

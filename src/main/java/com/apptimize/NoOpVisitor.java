@@ -7,12 +7,12 @@ public class NoOpVisitor implements NodeVisitor {
     }
 
     @Override
-    public boolean visit(AppNode valueUpdate) {
+    public boolean visit(AppNode app) {
         return false;
     }
 
     @Override
-    public boolean visit(AppVersionNode experimentUpdate) {
+    public boolean visit(AppVersionNode appVersion) {
         return false;
     }
 
@@ -27,12 +27,12 @@ public class NoOpVisitor implements NodeVisitor {
     }
 
     @Override
-    public boolean visit(PlaceholderNode viewUpdate) {
+    public boolean visit(PlaceholderNode placeholder) {
         return false;
     }
 
     @Override
-    public boolean visit(RewardRecord sessionUpdate) {
+    public boolean visit(RewardRecord rewardRecord) {
         return false;
     }
 

@@ -7,18 +7,18 @@ import java.util.Set;
 
 public class ObjectComparator {
 
-    public static boolean deepEquals(final Object obj1, final Object obj2) {
-        if (obj1 == obj2)
+    public static boolean deepEquals(final Object left, final Object right) {
+        if (left == right)
             return true;
 
-        if (obj1 == null || obj2 == null)
+        if (left == null || right == null)
             return false;
 
-        if (obj1 instanceof Number && obj2 instanceof Number) {
-            return numbersEqual((Number) obj1, (Number) obj2);
-        } else if (obj1 instanceof Map && obj2 instanceof Map) {
-            final Map<?, ?> map1 = (Map<?, ?>) obj1;
-            final Map<?, ?> map2 = (Map<?, ?>) obj2;
+        if (left instanceof Number && right instanceof Number) {
+            return numbersEqual((Number) left, (Number) right);
+        } else if (left instanceof Map && right instanceof Map) {
+            final Map<?, ?> map1 = (Map<?, ?>) left;
+            final Map<?, ?> map2 = (Map<?, ?>) right;
             final Set<Object> allKeys = new HashSet<>();
             allKeys.addAll(map1.keySet());
             allKeys.addAll(map2.keySet());
@@ -27,9 +27,9 @@ public class ObjectComparator {
                     return false;
             }
             return true;
-        } else if (obj1 instanceof List && obj2 instanceof List) {
-            final List<Object> list1 = (List<Object>) obj1;
-            final List<Object> list2 = (List<Object>) obj2;
+        } else if (left instanceof List && right instanceof List) {
+            final List<Object> list1 = (List<Object>) left;
+            final List<Object> list2 = (List<Object>) right;
             if (list1.size() != list2.size())
                 return false;
             for (int i = 0; i < list1.size(); ++i) {
@@ -38,12 +38,12 @@ public class ObjectComparator {
             }
             return true;
         } else {
-            return obj1.equals(obj2);
+            return left.equals(right);
         }
     }
 
-    public static boolean equalsNullSafe(Object obj1, Object obj2) {
-        return obj1 == obj2 || (obj1 != null && obj1.equals(obj2));
+    public static boolean equalsNullSafe(Object left, Object right) {
+        return left == right || (left != null && left.equals(right));
     }
 
     public static boolean mapsEqual(final Map<String, Object> map1, final Map<String, Object> map2) {

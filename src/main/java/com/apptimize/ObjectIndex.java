@@ -118,47 +118,47 @@ class ObjectIndex extends Visitor {
     }
   }
 
-  public ObjectIndex(Map<Long, EventIndexEntry> index,
-                     Map<Long, EventIndexEntry> activeIndex,
-                     Set<Long> eids, Map<String, FlaggedValue> propertyMap,
-                     Map<String, Long> eventMap,
-                     List<SdkConstants> items,
-                     ApptimizeContext ctx) {
-    eventsById = index;
-    indexedEvents = activeIndex;
-    eventIds = eids;
-    nameToProperty = propertyMap;
-    nameToEventId = eventMap;
-    pendingItems = items;
-    context = ctx;
+  public ObjectIndex(Map<Long, EventIndexEntry> eventsById,
+                     Map<Long, EventIndexEntry> indexedEvents,
+                     Set<Long> eventIds, Map<String, FlaggedValue> nameToProperty,
+                     Map<String, Long> nameToEventId,
+                     List<SdkConstants> pendingItems,
+                     ApptimizeContext context) {
+    this.eventsById = eventsById;
+    this.indexedEvents = indexedEvents;
+    this.eventIds = eventIds;
+    this.nameToProperty = nameToProperty;
+    this.nameToEventId = nameToEventId;
+    this.pendingItems = pendingItems;
+    this.context = context;
   }
 
-  private void indexEvent(ABVariant dest) {
-    final EventIndexEntry existing = eventsById.get(dest.getVariantId());
+  private void indexEvent(ABVariant variant) {
+    final EventIndexEntry existing = eventsById.get(variant.getVariantId());
     EventIndexEntry entry = null;
     if (existing != null) {
       // an entry for this id already exists, combine it with the variant
-      entry = EventIndexEntry.combine(dest, existing);
+      entry = EventIndexEntry.combine(variant, existing);
       if (DebugFlags.active) {
-        entry = EventIndexEntry.create(dest);
+        entry = EventIndexEntry.create(variant);
       }
     } else {
-      entry = EventIndexEntry.create(dest);
+      entry = EventIndexEntry.create(variant);
     }
-    indexedEvents.put(dest.getVariantId(), entry);
-    eventIds.add(dest.getVariantId());
+    indexedEvents.put(variant.getVariantId(), entry);
+    eventIds.add(variant.getVariantId());
   }
 
   @Override
-  public boolean handleEvent(ABVariant event) {
+  public boolean handleEvent(ABVariant variant) {
     if (enabledCondition.peek()) {
-      indexEvent(event);
+      indexEvent(variant);
     }
     return true;
   }
 
   // Logs a name already taken by a property or an event, then indexes the property under it.
-  private void indexProperty(ABVariant nextEvent, ConfigItem property) {
+  private void indexProperty(ABVariant variant, ConfigItem property) {
     final boolean disableVerbose = DebugFlags.active;
     if (property instanceof FlaggedValue) {
       FlaggedValue flagged = (FlaggedValue)property;
@@ -190,7 +190,7 @@ class ObjectIndex extends Visitor {
         }
       }
       nameToProperty.put(description, flagged);
-      nameToEventId.put(description, nextEvent.getVariantId());
+      nameToEventId.put(description, variant.getVariantId());
       if (!disableVerbose) {
         return;
       }
@@ -202,9 +202,9 @@ class ObjectIndex extends Visitor {
 
   @Override
   public boolean visitNode(ConfigItem property) {
-    ABVariant connected = eventStack.peek();
-    if (connected != null && enabledCondition.peek()) {
-      indexProperty(connected, property);
+    ABVariant variant = eventStack.peek();
+    if (variant != null && enabledCondition.peek()) {
+      indexProperty(variant, property);
     }
     return super.visitNode(property);
   }

@@ -5,10 +5,10 @@ class ParameterCollector extends Visitor {
   final ConfigBuilder builder;
   final ParameterSet owner;
 
-  ParameterCollector(ParameterSet outer, ConfigBuilder config) {
+  ParameterCollector(ParameterSet owner, ConfigBuilder builder) {
     int counter = ParameterSet.counter;
-    owner = outer;
-    builder = config;
+    this.owner = owner;
+    this.builder = builder;
     if (BaseTask.counter != 0) {
       counter++;
       ParameterSet.counter = counter;

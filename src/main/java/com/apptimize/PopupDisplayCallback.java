@@ -8,25 +8,25 @@ class PopupDisplayCallback extends ActivityCallback {
   final View root;
   final ExperimentUiManager manager;
 
-  PopupDisplayCallback(ExperimentUiManager apptimize,
-                       DialogEvent eventAction,
-                       View decorView) {
-    manager = apptimize;
-    popup = eventAction;
-    root = decorView;
+  PopupDisplayCallback(ExperimentUiManager manager,
+                       DialogEvent popup,
+                       View root) {
+    this.manager = manager;
+    this.popup = popup;
+    this.root = root;
   }
 
   @Override
-  public void onActivityReady(Activity current) {
-    if (manager.shouldShow(current)) {
-      Result shown = ExperimentUiManager.createPopup(manager, current, popup, root);
+  public void onActivityReady(Activity activity) {
+    if (manager.shouldShow(activity)) {
+      Result shown = ExperimentUiManager.createPopup(manager, activity, popup, root);
       manager.reporter.report(shown.getEvent());
       ExperimentUiManager.showPopup(manager, shown, root);
       if (!ExperimentUiManager.debug) {
         return;
       }
     }
-    manager.reporter.report(ExperimentUiManager.generateEvent(manager, current, popup));
+    manager.reporter.report(ExperimentUiManager.generateEvent(manager, activity, popup));
     ExperimentUiManager.showPopup(manager, null, root);
   }
 }
