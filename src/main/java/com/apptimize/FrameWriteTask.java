@@ -6,19 +6,19 @@ import java.io.OutputStream;
 class FrameWriteTask
 extends BaseTask {
     final byte[] frame;
-    final SocketConnection writer;
+    final SocketConnection connection;
 
     FrameWriteTask(SocketConnection connection, byte[] frame) {
-        this.writer = connection;
+        this.connection = connection;
         this.frame = frame;
     }
 
     @Override
     public void run() {
         try {
-            synchronized (this.writer.lock) {
-                if (this.writer.socket != null) {
-                    OutputStream outputStream = this.writer.socket.getOutputStream();
+            synchronized (this.connection.lock) {
+                if (this.connection.socket != null) {
+                    OutputStream outputStream = this.connection.socket.getOutputStream();
                     outputStream.write(this.frame);
                     outputStream.flush();
                     return;
@@ -27,11 +27,11 @@ extends BaseTask {
             return;
         }
         catch (IOException ioException) {
-            this.writer.errorHandler.onError(ioException);
+            this.connection.errorHandler.onError(ioException);
             return;
         }
         catch (RuntimeException runtimeException) {
-            this.writer.errorHandler.onError(runtimeException);
+            this.connection.errorHandler.onError(runtimeException);
         }
     }
 }

@@ -33,12 +33,12 @@ class JsonStringSetParser extends BaseParser<Set<String>> {
     }
 
     @Override
-    public Set<String> parse(InputStream responseReader) {
+    public Set<String> parse(InputStream responseStream) {
         try {
             int guard = ApiClient.flag;
 
             try {
-                JSONArray array = new JSONArray(new String(CryptoUtil.readAll(responseReader), jsonKeys[0]));
+                JSONArray array = new JSONArray(new String(CryptoUtil.readAll(responseStream), jsonKeys[0]));
 
                 HashSet set = new HashSet();
                 if(array != null) {

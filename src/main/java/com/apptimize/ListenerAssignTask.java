@@ -2,7 +2,7 @@ package com.apptimize;
 
 class ListenerAssignTask extends BaseTask {
     final SetListenerTask owner;
-    private static final String logTag;
+    private static final String message;
 
     static {
         // XOR-decode the obfuscated message
@@ -11,7 +11,7 @@ class ListenerAssignTask extends BaseTask {
         for (int i = 0; i < chars.length; i++) {
             chars[i] ^= key[i % 5];
         }
-        logTag = new String(chars).intern();
+        message = new String(chars).intern();
     }
 
     ListenerAssignTask(SetListenerTask owner) {
@@ -21,7 +21,7 @@ class ListenerAssignTask extends BaseTask {
     @Override
     public void run() {
         if(Apptimize.environment != null) {
-            if(Apptimize.environment.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, logTag)) {
+            if(Apptimize.environment.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, message)) {
                 return;
             }
         }

@@ -51,7 +51,7 @@ final class MessageTransport {
             return;
         }
         byte[] body = message.toString().getBytes(StandardCharsets.UTF_8);
-        writer.execute(new FrameWriteTask(connection, ByteBuffer.allocate(4 + body.length).putInt(body.length).put(body).array()));
+        writer.execute(new FrameWriteTask(connection, ByteBuffer.allocate(Integer.BYTES + body.length).putInt(body.length).put(body).array()));
     }
 
     void onError(Exception e) {

@@ -159,7 +159,7 @@ class MessengerServiceClient extends BaseClient {
                     didRetry = true;
                     try {
                         Thread.sleep(30);
-                    } catch (InterruptedException e1) {
+                    } catch (InterruptedException ignored) {
                     }
                 } else {
                     Log.error(tag, strings[15], e);
@@ -193,7 +193,7 @@ class MessengerServiceClient extends BaseClient {
                     didRetry = true;
                     try {
                         Thread.sleep(30);
-                    } catch (InterruptedException e1) {
+                    } catch (InterruptedException ignored) {
                     }
                 } else {
                     Log.error(tag, strings[10], e);

@@ -14,15 +14,15 @@ public class PayloadStore
 implements TimerControl {
     private static final String logTag;
     private static final String[] keys;
-    private ConfigStore sync;
+    private ConfigStore configStore;
     private LinkedHashSet<Map<String, Object>> entries = new LinkedHashSet<>();
-    private ApptimizeContext settings;
+    private ApptimizeContext context;
     private EventLogger sender;
 
     public PayloadStore(PersistentStorage storage, ApptimizeContext apptimizeContext) {
-        this.sync = new ConfigStore(this, storage, apptimizeContext);
-        this.settings = apptimizeContext;
-        this.sync.register(ConfigStore.arrayValues, new EntriesLoadedListener(this));
+        this.configStore = new ConfigStore(this, storage, apptimizeContext);
+        this.context = apptimizeContext;
+        this.configStore.register(ConfigStore.arrayValues, new EntriesLoadedListener(this));
         try {
             this.sender = new EventLoggerBuilder(this).withHandler(keys[1], PayloadStore.class.getDeclaredMethod("", Map.class)).build(apptimizeContext.getReporter());
         }
@@ -57,19 +57,19 @@ implements TimerControl {
 
     @Override
     public void stop() {
-        this.settings.getReporter().checkThread();
-        this.sync.saveSoon();
+        this.context.getReporter().checkThread();
+        this.configStore.saveSoon();
     }
 
     @Override
     public void reset() {
-        this.settings.getReporter().checkThread();
+        this.context.getReporter().checkThread();
         this.sender.recordValue(this.getElapsed());
     }
 
     @Override
     public synchronized void start() {
-        this.sync.loadValues();
+        this.configStore.loadValues();
     }
 
     final synchronized JSONArray toJsonArray() {
@@ -88,7 +88,7 @@ implements TimerControl {
         }
         catch (JSONException jsonException) {
             Logger.warn(logTag, keys[0]);
-            this.settings.getEvents().dispatch(EventType.PARSE_ERROR, null);
+            this.context.getEvents().dispatch(EventType.PARSE_ERROR, null);
         }
     }
 

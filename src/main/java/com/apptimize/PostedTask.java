@@ -2,14 +2,14 @@ package com.apptimize;
 
 final class PostedTask
 implements Runnable {
-    final BaseTask runnable;
+    final BaseTask task;
 
-    PostedTask(BaseTask baseTask) {
-        this.runnable = baseTask;
+    PostedTask(BaseTask task) {
+        this.task = task;
     }
 
     @Override
     public void run() {
-        TaskRunner.runOn(AppUtils.tag, this.runnable);
+        TaskRunner.runOn(AppUtils.tag, this.task);
     }
 }

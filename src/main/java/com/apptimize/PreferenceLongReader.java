@@ -22,12 +22,12 @@ class PreferenceLongReader extends BaseTask {
 
     @Override
     public void run() {
-        StrictMode.ThreadPolicy strictOrig = StrictMode.allowThreadDiskReads();
+        StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskReads();
         try {
             value.set(prefs.getPreferences(appContext).getLong(key, defValue));
         }
         finally {
-            StrictMode.setThreadPolicy(strictOrig);
+            StrictMode.setThreadPolicy(originalPolicy);
         }
     }
 }

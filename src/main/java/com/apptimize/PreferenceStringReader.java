@@ -22,12 +22,12 @@ class PreferenceStringReader extends BaseTask {
 
     @Override
     public void run() {
-        StrictMode.ThreadPolicy strictOrig = StrictMode.allowThreadDiskWrites();
+        StrictMode.ThreadPolicy originalPolicy = StrictMode.allowThreadDiskWrites();
         try {
             value.set(prefs.getPreferences(appContext).getString(key, defValue));
         }
         finally {
-            StrictMode.setThreadPolicy(strictOrig);
+            StrictMode.setThreadPolicy(originalPolicy);
         }
     }
 }

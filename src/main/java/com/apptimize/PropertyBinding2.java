@@ -52,10 +52,10 @@ public class PropertyBinding2<S, T, V> {
         return create(name, sourceType, new IntegerConverter(sourceType.getConversion()), accessor);
     }
 
-    public static <V> PropertyBinding2<Number, Integer, V> create(String varName,
+    public static <V> PropertyBinding2<Number, Integer, V> create(String name,
             NumberType sourceType,
             Class<V> viewType) {
-        return create(varName, sourceType, AccessorFactory.create(viewType, int.class, varName));
+        return create(name, sourceType, AccessorFactory.create(viewType, int.class, name));
     }
 
     public String getName() {
@@ -84,9 +84,9 @@ public class PropertyBinding2<S, T, V> {
     @SuppressWarnings("unchecked")
     public void writeValue(View view, Object value) {
         try {
-            Class<S> differentType = (Class<S>) sourceType.getValueClass();
+            Class<S> valueClass = sourceType.getValueClass();
 
-            if (!differentType.isInstance(value)) {
+            if (!valueClass.isInstance(value)) {
                 throw new JSONException(
                         String.format(strings[3], name,
                                 sourceType.getValueClass(), value, value == null ? null : value.getClass()));
@@ -100,7 +100,7 @@ public class PropertyBinding2<S, T, V> {
 
             accessor.setValue(
                     accessor.getType().cast(view),
-                    converter.narrow(differentType.cast(value)));
+                    converter.narrow(valueClass.cast(value)));
         }
         catch (JSONException ex) {
             Log.e(LOG_TAG, String.format(strings[2], name), ex);
