@@ -58,7 +58,7 @@ public class ExperimentRuntime {
         return syncHandler;
     }
 
-    public com.apptimize.Reporter getSettings() {
+    public Reporter getSettings() {
         return settings.getReporter();
     }
 
@@ -76,8 +76,7 @@ public class ExperimentRuntime {
     }
 
     public void trackEvent(String name, ApptimizeKeyed event, Map<String, Object> properties) {
-        Map<String, Object> propertiesCopy = new HashMap<String, Object>(properties);
-        dataStore.trackEvent(name, event, propertiesCopy);
+        dataStore.trackEvent(name, event, new HashMap<String, Object>(properties));
     }
 
     public void applyOverrides(Map<String, Object> overrides) {
@@ -137,14 +136,14 @@ public class ExperimentRuntime {
     }
 
     public <T> T getVariableValue(ApptimizeVar<T> apptimizeVar) {
-        Object result = VariableUtils.getDefaultValue(apptimizeVar);
+        Object defaultValue = VariableUtils.getDefaultValue(apptimizeVar);
         String variableName = VariableUtils.getName(apptimizeVar);
         FlaggedValue variable = dataStore.getVariant(variableName);
 
         if (variable == null) {
             Logger.debug(TAG, lookupStrings[15] + ConfigItem.describeKey(variableName) + lookupStrings[11]);
 
-            return (T) result;
+            return (T) defaultValue;
         }
 
         String variableType = VariableUtils.getType(apptimizeVar);
@@ -152,23 +151,23 @@ public class ExperimentRuntime {
         if (!variable.getType().equals(variableType)) {
             Logger.warn(TAG, lookupStrings[13] + ConfigItem.describeKey(variableName) + lookupStrings[20] + variable.getType() + lookupStrings[17]);
             settings.getEvents().dispatch(EventType.VARIABLE_MISMATCH, null);
-            return (T) result;
+            return (T) defaultValue;
         }
 
-        String callbackDescriptor = VariableUtils.getDescription(apptimizeVar);
+        String expectedDescription = VariableUtils.getDescription(apptimizeVar);
 
-        if (callbackDescriptor != null) {
+        if (expectedDescription != null) {
             if (!(variable instanceof DescribedEntry)) {
                 Logger.warn(TAG, lookupStrings[10] + ConfigItem.describeKey(variableName) + lookupStrings[9]);
                 settings.getEvents().dispatch(EventType.VARIABLE_MISMATCH, null);
-                return (T) result;
+                return (T) defaultValue;
             }
 
             String dashboardDescription = ((DescribedEntry) variable).getDescription();
-            if (!callbackDescriptor.equals(dashboardDescription)) {
+            if (!expectedDescription.equals(dashboardDescription)) {
                 Logger.warn(TAG, lookupStrings[14] + ConfigItem.describeKey(variableName) + lookupStrings[19] + dashboardDescription + lookupStrings[12]);
                 settings.getEvents().dispatch(EventType.VARIABLE_MISMATCH, null);
-                return (T) result;
+                return (T) defaultValue;
             }
         }
 
@@ -176,7 +175,7 @@ public class ExperimentRuntime {
 
         Object value;
         if (variable.isUnusable()) {
-            value = result;
+            value = defaultValue;
             if (ApptimizeContext.flowFlag) {
                 value = variable.getValue();
             }
@@ -184,7 +183,7 @@ public class ExperimentRuntime {
             value = variable.getValue();
         }
 
-        Logger.info(TAG, lookupStrings[16] + ConfigItem.describeKey(variableName) + lookupStrings[18] + value + "");
+        Logger.info(TAG, lookupStrings[16] + ConfigItem.describeKey(variableName) + lookupStrings[18] + value);
         return (T) value;
     }
 
@@ -272,11 +271,11 @@ public class ExperimentRuntime {
 
     private static String lookupProperty(Properties properties, String propertyName, Map<String, String> resolutionMap) {
         if (properties.containsKey(propertyName)) {
-            String propertyEnvironmentName = properties.getProperty(propertyName);
-            if (!resolutionMap.containsKey(propertyEnvironmentName)) {
-                throw sneakyThrow(new InvalidPropertyException(lookupStrings[24] + propertyName + lookupStrings[23] + propertyEnvironmentName));
+            String propertyValue = properties.getProperty(propertyName);
+            if (!resolutionMap.containsKey(propertyValue)) {
+                throw sneakyThrow(new InvalidPropertyException(lookupStrings[24] + propertyName + lookupStrings[23] + propertyValue));
             }
-            return resolutionMap.get(propertyEnvironmentName);
+            return resolutionMap.get(propertyValue);
         }
         return null;
     }
@@ -430,14 +429,14 @@ public class ExperimentRuntime {
         boolean flowFlag = ApptimizeContext.flowFlag;
         String methodName = lookupStrings[50];
         try {
-            Method fxMethod;
+            Method testMethod;
             if (testInfo != null) {
                 methodName = testInfo.getMethodName();
             }
             try {
-                fxMethod = test.getClass().getMethod(methodName);
+                testMethod = test.getClass().getMethod(methodName);
             } catch (NoSuchMethodException e) {
-                fxMethod = null;
+                testMethod = null;
                 String substitute = null;
                 String displayMethodName = methodName;
                 if (methodName.contains(lookupStrings[60])) {
@@ -448,13 +447,13 @@ public class ExperimentRuntime {
                 }
                 if (null != substitute) {
                     try {
-                        fxMethod = test.getClass().getMethod(substitute);
+                        testMethod = test.getClass().getMethod(substitute);
                         methodName = substitute;
-                    } catch (NoSuchMethodException e1) {
-                        fxMethod = null;
+                    } catch (NoSuchMethodException substituteMissing) {
+                        testMethod = null;
                     }
                 }
-                if (fxMethod == null) {
+                if (testMethod == null) {
                     Logger.warn(TAG, lookupStrings[44] + displayMethodName + lookupStrings[58] + testName + lookupStrings[29]);
                     methodName = lookupStrings[31];
                     test.baseline();
@@ -464,7 +463,7 @@ public class ExperimentRuntime {
             if (null != testInfo) {
                 Logger.info(TAG, lookupStrings[47] + testName + lookupStrings[41] + methodName + lookupStrings[39]);
             }
-            for (Class<?> exceptionType : fxMethod.getExceptionTypes()) {
+            for (Class<?> exceptionType : testMethod.getExceptionTypes()) {
                 if (!RuntimeException.class.isAssignableFrom(exceptionType)) {
                     Logger.warn(TAG, lookupStrings[32] + methodName + lookupStrings[33] + testName + lookupStrings[54]);
                     methodName = lookupStrings[49];
@@ -479,7 +478,7 @@ public class ExperimentRuntime {
                 dataStore.handleKey(KeyUtils.buildKey(lookupStrings[42], null, testName));
             }
             try {
-                fxMethod.invoke(test);
+                testMethod.invoke(test);
                 return null;
             } catch (IllegalAccessException e) {
                 Logger.info(TAG, lookupStrings[35] + methodName + lookupStrings[43] + testName + lookupStrings[52], e);
