@@ -41,14 +41,13 @@ public class EventLogger {
             }
         }
 
-        final Method methodByName = getMethod(methodName);
+        final Method method = getMethod(methodName);
         currentCall.set(new PendingCall(methodName, args));
 
-        long elapsedTime = 0;
         try {
             synchronized (target) {
-                methodByName.invoke(target, args);
-                return elapsedTime = target.getElapsed();
+                method.invoke(target, args);
+                return target.getElapsed();
             }
         } catch (IllegalAccessException e) {
             Log.info(logTag, strings[2], e);
@@ -58,7 +57,7 @@ public class EventLogger {
             currentCall.set(null);
         }
 
-        return elapsedTime;
+        return 0;
     }
 
     public void logEvent(String eventName, long elapsedMS, Object... args) {

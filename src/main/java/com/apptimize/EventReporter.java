@@ -258,8 +258,8 @@ public class EventReporter {
             int errorType = message.optInt(strings[20]);
             if (errorType == 8) {
                 close();
-                String mode = !strings[15].equals(transport.getEndpoint()) ? strings[34] + transport.getEndpoint() : "";
-                Log.critical(logTag, strings[42] + mode + strings[37]);
+                String endpointNote = !strings[15].equals(transport.getEndpoint()) ? strings[34] + transport.getEndpoint() : "";
+                Log.critical(logTag, strings[42] + endpointNote + strings[37]);
             } else {
                 Log.info(logTag, strings[36] + message);
                 transport.reset();
@@ -275,11 +275,11 @@ public class EventReporter {
         return transport.isConnected();
     }
 
-    public void sendMessage(JSONObject msg) {
+    public void sendMessage(JSONObject message) {
         JSONObject wrapper = new JSONObject();
         try {
             wrapper.put(strings[66], strings[68]);
-            wrapper.put(strings[67], msg);
+            wrapper.put(strings[67], message);
             transport.send(wrapper);
         } catch (JSONException e) {
             Log.warnWithCause(logTag, strings[65], e);
@@ -317,12 +317,12 @@ public class EventReporter {
         configStore.flush();
     }
 
-    public void sendEventWithProperties(String name, ApptimizeKeyed variant, Map<String, Object> properties) {
+    public void sendEventWithProperties(String name, ApptimizeKeyed type, Map<String, Object> properties) {
         try {
             JSONObject data = new JSONObject();
             data.put(strings[55], strings[52]);
             data.put(strings[50], name);
-            data.put(strings[53], variant.getKey());
+            data.put(strings[53], type.getKey());
             data.put(strings[51], new JSONObject(properties));
             sendMessage(data);
         } catch (JSONException e) {
@@ -361,8 +361,7 @@ public class EventReporter {
             for (TrackedItem item : items) {
                 Long resultId = item.getResultId();
                 if (resultId != null) {
-                    BatchItem batchItem = new BatchItem(this, resultId, item, context);
-                    jsonItems.put(batchItem);
+                    jsonItems.put(new BatchItem(this, resultId, item, context));
                 }
             }
             data.put(strings[59], jsonItems);
@@ -397,8 +396,7 @@ public class EventReporter {
                 for (ApptimizeVar var : (List<ApptimizeVar>) iterator.next()) {
                     String type = VariableUtils.getType(var);
                     Object defaultValue = VariableUtils.getDefaultValue(var);
-                    VariableJson json = new VariableJson(this, var, type, defaultValue);
-                    jsonVars.put(json);
+                    jsonVars.put(new VariableJson(this, var, type, defaultValue));
                 }
             }
             data.put(strings[63], jsonVars);
