@@ -14,6 +14,6 @@ extends BaseTask {
 
     @Override
     public void run() {
-        ScreenCapture.access$700(this.recorder, this.activity);
+        ScreenCapture.captureActivity(this.recorder, this.activity);
     }
 }

@@ -18,8 +18,8 @@ class AddEntryTask extends BaseTask
     {
         // Handles the entry here when the mode allows it, otherwise passes it to the remote store
         if (this.owner.this$0.environment.getReporter().isPassive()) {
-            EntryUploader._access$100(this.owner);
-            EntryUploader._access$700(this.owner, entryBuilder, entryStoreFlushing);
+            EntryUploader.startUploader(this.owner);
+            EntryUploader.addPending(this.owner, entryBuilder, entryStoreFlushing);
             if (!RuntimeFlags.active) {
                 return;
             }

@@ -45,8 +45,8 @@ public class ConfigStore {
 
     public <T> void register(final StringParser<T> parser, final ResultCallback<T> callback) {
         StoreEntry<T> entry = new StoreEntry<T>(null);
-        StoreEntry._access$202(entry, parser);
-        StoreEntry._access$302(entry, callback);
+        StoreEntry.setParser(entry, parser);
+        StoreEntry.setCallback(entry, callback);
         entries.add(entry);
     }
 
@@ -62,8 +62,8 @@ public class ConfigStore {
             final StorageSession session = storeProvider.getStore().openReader();
             try {
                 for (StoreEntry<?> entry : entries) {
-                    String value = session.getString(StoreEntry._access$300(entry).getEndpoint());
-                    values.put(StoreEntry._access$300(entry).getEndpoint(), value);
+                    String value = session.getString(StoreEntry.callbackOf(entry).getEndpoint());
+                    values.put(StoreEntry.callbackOf(entry).getEndpoint(), value);
                     if (debug) {
                         break;
                     }
@@ -77,7 +77,7 @@ public class ConfigStore {
         }
 
         for (StoreEntry<?> entry : entries) {
-            applyValue(values.get(StoreEntry._access$300(entry).getEndpoint()), entry);
+            applyValue(values.get(StoreEntry.callbackOf(entry).getEndpoint()), entry);
             if (debug) {
                 break;
             }
@@ -89,13 +89,13 @@ public class ConfigStore {
         try {
             T value = null;
             if (rawValue != null) {
-                value = StoreEntry._access$200(entry).parse(rawValue);
+                value = StoreEntry.parserOf(entry).parse(rawValue);
             }
-            StoreEntry._access$300(entry).handleResult(value);
+            StoreEntry.callbackOf(entry).handleResult(value);
         } catch (JSONException e) {
-            Log.error(tag, strings[2] + StoreEntry._access$300(entry).getEndpoint(), e);
+            Log.error(tag, strings[2] + StoreEntry.callbackOf(entry).getEndpoint(), e);
         } catch (NumberFormatException e) {
-            Log.error(tag, strings[1] + StoreEntry._access$300(entry).getEndpoint(), e);
+            Log.error(tag, strings[1] + StoreEntry.callbackOf(entry).getEndpoint(), e);
         }
     }
 
@@ -108,24 +108,24 @@ public class ConfigStore {
         Map<String,String> values = new HashMap<>();
         synchronized (owner) {
             for (StoreEntry<?> entry : this.entries) {
-                if (StoreEntry._access$300(entry).isCleared()) {
-                    values.put(StoreEntry._access$300(entry).getEndpoint(), null);
+                if (StoreEntry.callbackOf(entry).isCleared()) {
+                    values.put(StoreEntry.callbackOf(entry).getEndpoint(), null);
                     if (!debug) {
                         continue;
                     }
                 }
                 try {
-                    Object value = StoreEntry._access$300(entry).getConfig();
+                    Object value = StoreEntry.callbackOf(entry).getConfig();
                     if (value == null) {
-                        values.put(StoreEntry._access$300(entry).getEndpoint(), null);
+                        values.put(StoreEntry.callbackOf(entry).getEndpoint(), null);
                         if (debug) {
-                            values.put(StoreEntry._access$300(entry).getEndpoint(), value.toString());
+                            values.put(StoreEntry.callbackOf(entry).getEndpoint(), value.toString());
                         }
                     } else {
-                        values.put(StoreEntry._access$300(entry).getEndpoint(), value.toString());
+                        values.put(StoreEntry.callbackOf(entry).getEndpoint(), value.toString());
                     }
                 } catch (JSONException e) {
-                    Log.error(tag, strings[0] + StoreEntry._access$300(entry).getEndpoint(), e);
+                    Log.error(tag, strings[0] + StoreEntry.callbackOf(entry).getEndpoint(), e);
                     apptimizeContext.getEvents().dispatch(EventType.SAVE_FAILED, new ErrorInfoMap(this, entry, e));
                 }
                 if (debug) {

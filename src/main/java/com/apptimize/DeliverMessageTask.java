@@ -16,6 +16,6 @@ class DeliverMessageTask extends BaseTask
     @Override
     public void run() 
     {
-        MessengerServiceClient.access$900(client, message);
+        MessengerServiceClient.forwardMessage(client, message);
     }
 }

@@ -66,7 +66,7 @@ final class DeviceState {
     void onFinished() {
     }
 
-    static void access$200(boolean applied) {
+    static void countDownMetadataLatch(boolean applied) {
         if (applied) {
             Apptimize.metadataLatch.countDown();
         }

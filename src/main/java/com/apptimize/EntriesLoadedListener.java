@@ -23,7 +23,7 @@ final class EntriesLoadedListener extends ResultCallback<JSONArray> {
     @Override
     void handleResult(JSONArray array) throws JSONException {
         if (array != null) {
-            PayloadStore.access$100(store, array);
+            PayloadStore.loadStoredEntries(store, array);
         }
     }
 }

@@ -20,11 +20,11 @@ final class EntryUploader extends ResultCallback.Stored<JSONArray> {
         this$0 = outer;
     }
 
-    static void _access$100(EntryUploader uploader) {
+    static void startUploader(EntryUploader uploader) {
         uploader.start();
     }
 
-    static void _access$700(EntryUploader uploader, BareRecordBuilder<?> entry, EntryStoreFlushing flushing) {
+    static void addPending(EntryUploader uploader, BareRecordBuilder<?> entry, EntryStoreFlushing flushing) {
         uploader.add(EventReporter2.TAG, entry, flushing);
     }
 

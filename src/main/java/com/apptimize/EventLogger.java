@@ -64,8 +64,8 @@ public class EventLogger {
         // if filtering has been requested for log events within call and this is a call-related log:
         if (recorder.filtersNestedCalls()) {
             PendingCall currentCall = this.currentCall.get();
-            if (currentCall != null && PendingCall._access$100(currentCall).equals(eventName)
-                    && Arrays.equals(PendingCall._access$200(currentCall),args)) {
+            if (currentCall != null && PendingCall.methodNameOf(currentCall).equals(eventName)
+                    && Arrays.equals(PendingCall.argsOf(currentCall),args)) {
                 return;
             }
         }
@@ -81,8 +81,8 @@ public class EventLogger {
         // if filtering has been requested for log events within call and this is a call-related log:
         if (recorder.filtersNestedCalls()) {
             PendingCall currentCall = this.currentCall.get();
-            if (currentCall != null && PendingCall._access$100(currentCall).equals(eventName)
-                    && Arrays.equals(PendingCall._access$200(currentCall),args)) {
+            if (currentCall != null && PendingCall.methodNameOf(currentCall).equals(eventName)
+                    && Arrays.equals(PendingCall.argsOf(currentCall),args)) {
                 return;
             }
         }

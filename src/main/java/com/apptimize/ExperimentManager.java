@@ -185,13 +185,13 @@ class ExperimentManager {
         ActionState actions = new ActionState(this.context.getClock().currentTime());
         ValidationVisitor validation = new ValidationVisitor(fallback, new HashMap<String, Long>(),
                 new ArrayList<ItemWrapper>(), this.context);
-        ValidationVisitor._access$2202(validation, actions);
+        ValidationVisitor.setState(validation, actions);
         List<InstantUpdateEntry> updates = new ArrayList<>(update.getInstantUpdates());
         Collections.sort(updates, Comparator.comparingLong(InstantUpdateEntry::getTimestamp));
         for (InstantUpdateEntry entry : forced.isEmpty() || showHotfixes ? updates
                 : Collections.<InstantUpdateEntry>emptyList()) {
             actions.entry = entry;
-            ValidationVisitor._access$2102(validation, new ExperimentSession(entry));
+            ValidationVisitor.setCurrentSession(validation, new ExperimentSession(entry));
             validation.visitAction(entry);
             for (ConfigItem item : entry.getItems()) {
                 validation.visitNode(item);

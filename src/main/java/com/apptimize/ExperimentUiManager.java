@@ -160,7 +160,7 @@ class ExperimentUiManager implements EventHandler {
         throw new UnsupportedOperationException();
     }
 
-    static void access$1600(ExperimentUiManager manager, Result node, View root) {
+    static void attachNode(ExperimentUiManager manager, Result node, View root) {
         Result previous = node == null ? manager.attached.remove(root) : manager.attached.put(root, node);
         if (previous != null && previous != node) {
             previous.detach();
@@ -170,7 +170,7 @@ class ExperimentUiManager implements EventHandler {
         }
     }
 
-    static void access$2200(ExperimentUiManager manager, Object fragment, Integer position) {
+    static void removeFragmentNode(ExperimentUiManager manager, Object fragment, Integer position) {
         manager.nodes.remove(fragment);
     }
 
@@ -179,7 +179,7 @@ class ExperimentUiManager implements EventHandler {
     }
 
     static void showPopup(ExperimentUiManager manager, Result popup, View root) {
-        access$1600(manager, popup, root);
+        attachNode(manager, popup, root);
     }
 
     static Object generateEvent(ExperimentUiManager manager, Activity activity, DialogEvent event) {

@@ -21,7 +21,7 @@ final class ForwardingHandler extends Handler {
         super.handleMessage(msg);
     }
 
-    static void _access$401(ForwardingHandler handler, Message msg) {
+    static void handleOtherMessage(ForwardingHandler handler, Message msg) {
         handler.handleOther(msg);
     }
 }

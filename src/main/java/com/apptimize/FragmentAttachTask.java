@@ -21,12 +21,12 @@ extends BaseTask {
         this.manager.fragmentRegistry.register(this.fragment);
         Boolean state = this.manager.fragmentStates.get(this.fragment);
         if (!this.manager.requireFragmentState || state != null && state) {
-            ExperimentUiManager.access$1600(this.manager, this.manager.getObjectNode(this.fragment, this.root, this.pageAdapterPosition), this.root);
+            ExperimentUiManager.attachNode(this.manager, this.manager.getObjectNode(this.fragment, this.root, this.pageAdapterPosition), this.root);
             if (!ExperimentUiManager.flag) {
                 return;
             }
         }
-        ExperimentUiManager.access$2200(this.manager, this.fragment, this.pageAdapterPosition);
-        ExperimentUiManager.access$1600(this.manager, null, this.root);
+        ExperimentUiManager.removeFragmentNode(this.manager, this.fragment, this.pageAdapterPosition);
+        ExperimentUiManager.attachNode(this.manager, null, this.root);
     }
 }

@@ -15,9 +15,9 @@ class LatchTimeoutTask extends BaseTask {
     @Override
     public void run() {
         try {
-            StateHandler._access$100(owner);
+            StateHandler.checkReporterThread(owner);
             latch.await(1L, TimeUnit.SECONDS);
-            StateHandler._access$200(owner).compareAndSet(latch, null);
+            StateHandler.pendingLatchOf(owner).compareAndSet(latch, null);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

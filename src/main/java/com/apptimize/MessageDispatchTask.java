@@ -53,7 +53,7 @@ class MessageDispatchTask extends BaseTask {
                     break;
                 }
             default:
-                ReplyHandler._access$801(owner, msg);
+                ReplyHandler.handleWithSuper(owner, msg);
         }
     }
 }

@@ -13,6 +13,6 @@ class MessageForwardTask extends BaseTask {
 
     @Override
     public void run() {
-        MessengerServiceClient.access$900(messenger, msg);
+        MessengerServiceClient.forwardMessage(messenger, msg);
     }
 }

@@ -47,7 +47,7 @@ class MessageRouteTask extends BaseTask {
                     break;
                 }
             default:
-                ForwardingHandler._access$401(owner, msg);
+                ForwardingHandler.handleOtherMessage(owner, msg);
         }
     }
 }

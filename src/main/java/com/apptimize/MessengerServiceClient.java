@@ -172,7 +172,7 @@ class MessengerServiceClient extends BaseClient {
     final void onDisconnected() {
     }
 
-    static void access$900(MessengerServiceClient client, Message message) {
+    static void forwardMessage(MessengerServiceClient client, Message message) {
         client.sendMessage(message);
     }
 

@@ -19,9 +19,9 @@ extends DebugFlags {
 
     protected NamedRecord(NamedRecordBuilder<?> builder) {
         super(builder);
-        this.name = NamedRecordBuilder._access$800(builder);
-        this.identifier = NamedRecordBuilder._access$900(builder);
-        this.properties = Collections.unmodifiableMap(new HashMap<>(NamedRecordBuilder._access$1000(builder)));
+        this.name = NamedRecordBuilder.nameOf(builder);
+        this.identifier = NamedRecordBuilder.identifierOf(builder);
+        this.properties = Collections.unmodifiableMap(new HashMap<>(NamedRecordBuilder.propertiesOf(builder)));
     }
 
     @Override

@@ -31,15 +31,15 @@ abstract class NamedRecordBuilder<T extends NamedRecordBuilder<T>> extends BareR
         return (T) this;
     }
 
-    static String _access$800(NamedRecordBuilder<?> builder) {
+    static String nameOf(NamedRecordBuilder<?> builder) {
         return builder.name;
     }
 
-    static ApptimizeKeyed _access$900(NamedRecordBuilder<?> builder) {
+    static ApptimizeKeyed identifierOf(NamedRecordBuilder<?> builder) {
         return builder.identifier;
     }
 
-    static Map<String, Object> _access$1000(NamedRecordBuilder<?> builder) {
+    static Map<String, Object> propertiesOf(NamedRecordBuilder<?> builder) {
         return builder.properties;
     }
 }

@@ -102,7 +102,7 @@ implements TimerControl {
         return new ArrayList<>(this.entries);
     }
 
-    static void access$100(PayloadStore store, JSONArray array) throws JSONException {
+    static void loadStoredEntries(PayloadStore store, JSONArray array) throws JSONException {
         store.loadEntries(array);
     }
 

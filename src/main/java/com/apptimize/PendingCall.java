@@ -9,11 +9,11 @@ final class PendingCall {
         this.args = args;
     }
 
-    static String _access$100(PendingCall call) {
+    static String methodNameOf(PendingCall call) {
         return call.methodName;
     }
 
-    static Object[] _access$200(PendingCall call) {
+    static Object[] argsOf(PendingCall call) {
         return call.args;
     }
 }

@@ -19,7 +19,7 @@ class PostEntriesTask extends BaseTask
     @Override
     public void run() 
     {
-        EntryUploader._access$100(this.owner);
+        EntryUploader.startUploader(this.owner);
         this.owner.processResponse(postedEntries, connection);
     }
 }

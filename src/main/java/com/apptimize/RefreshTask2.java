@@ -9,7 +9,7 @@ class RefreshTask2 extends BaseTask {
 
     @Override
     public void run() {
-        StateHandler._access$100(owner);
-        StateHandler._access$800(owner);
+        StateHandler.checkReporterThread(owner);
+        StateHandler.refreshControllerStore(owner);
     }
 }

@@ -21,7 +21,7 @@ final class ReplyHandler extends Handler {
         super.handleMessage(msg);
     }
 
-    static void _access$801(ReplyHandler handler, Message msg) {
+    static void handleWithSuper(ReplyHandler handler, Message msg) {
         handler.superHandleMessage(msg);
     }
 }

@@ -40,7 +40,7 @@ class ResponseHandlerTask extends BaseTask {
                 deviceState.interceptor.process(response);
 
                 if(deviceState.interceptor.isHandled()) {
-                    DeviceState.access$200(false);
+                    DeviceState.countDownMetadataLatch(false);
                     return;
                 }
             }

@@ -11,6 +11,6 @@ class ResumeSessionTask extends BaseTask
     @Override
     public void run() 
     {
-        DeviceState.access$200(true);
+        DeviceState.countDownMetadataLatch(true);
     }
 }

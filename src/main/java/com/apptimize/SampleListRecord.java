@@ -22,8 +22,8 @@ extends DebugFlags {
 
     protected SampleListRecord(SampleListRecordBuilder<?> builder) {
         super(builder);
-        this.ids = Collections.unmodifiableSet(new HashSet<>(SampleListRecordBuilder._access$2400(builder)));
-        this.entries = new ArrayList<>(SampleListRecordBuilder._access$2500(builder));
+        this.ids = Collections.unmodifiableSet(new HashSet<>(SampleListRecordBuilder.idsOf(builder)));
+        this.entries = new ArrayList<>(SampleListRecordBuilder.entriesOf(builder));
     }
 
     @Override

@@ -10,11 +10,11 @@ abstract class SampleListRecordBuilder<T extends SampleListRecordBuilder<T>> ext
         super(type);
     }
 
-    static Collection<Long> _access$2400(SampleListRecordBuilder<?> builder) {
+    static Collection<Long> idsOf(SampleListRecordBuilder<?> builder) {
         return builder.ids;
     }
 
-    static Collection<SampleEntry> _access$2500(SampleListRecordBuilder<?> builder) {
+    static Collection<SampleEntry> entriesOf(SampleListRecordBuilder<?> builder) {
         return builder.entries;
     }
 }

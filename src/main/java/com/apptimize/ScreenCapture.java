@@ -41,11 +41,11 @@ class ScreenCapture {
         retryTimer.runNow();
     }
 
-    static void access$300(ScreenCapture capture, Activity activity, Bitmap bitmap, JSONArray hierarchy, boolean last) {
+    static void uploadShot(ScreenCapture capture, Activity activity, Bitmap bitmap, JSONArray hierarchy, boolean last) {
         new ShotUploadTask(capture, bitmap, hierarchy).run();
     }
 
-    static void access$500(ScreenCapture capture, JSONObject message) {
+    static void postFrame(ScreenCapture capture, JSONObject message) {
         if (capture.client.settings.baseUrl == null) {
             Logger.warn(TAG, String.valueOf(capture.captureId));
             return;
@@ -56,7 +56,7 @@ class ScreenCapture {
         }
     }
 
-    static void access$700(ScreenCapture capture, Activity activity) {
+    static void captureActivity(ScreenCapture capture, Activity activity) {
         View root = ActivityInfo2.forActivity(activity);
         Bitmap bitmap = null;
         if (root.getWidth() > 0 && root.getHeight() > 0) {
@@ -72,7 +72,7 @@ class ScreenCapture {
         BackgroundExecutor.service.execute(new ViewHierarchyTask(capture, hierarchy, activity, bitmap));
     }
 
-    static JSONObject access$1000(ScreenCapture capture, Bitmap bitmap, String sessionKey, int frame, JSONArray hierarchy)
+    static JSONObject buildFrameJson(ScreenCapture capture, Bitmap bitmap, String sessionKey, int frame, JSONArray hierarchy)
             throws RetryLaterException {
         if (bitmap == null) {
             throw new RetryLaterException();

@@ -21,11 +21,11 @@ extends BaseTask {
     public void run() {
         try {
             int nextIndex = this.recorder.frameIndex + 1;
-            JSONObject json = ScreenCapture.access$1000(this.recorder, this.shotBitmap, this.recorder.sessionKey, nextIndex, this.viewHierarchy);
+            JSONObject json = ScreenCapture.buildFrameJson(this.recorder, this.shotBitmap, this.recorder.sessionKey, nextIndex, this.viewHierarchy);
             if (json == null) {
                 return;
             }
-            ScreenCapture.access$500(this.recorder, json);
+            ScreenCapture.postFrame(this.recorder, json);
             this.recorder.frameIndex = nextIndex;
         }
         catch (RetryLaterException e) {

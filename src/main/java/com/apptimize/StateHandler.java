@@ -12,22 +12,22 @@ final class StateHandler {
         this.parent = parent;
     }
 
-    static void _access$100(StateHandler handler) {
+    static void checkReporterThread(StateHandler handler) {
         handler.parent.env.getReporter().checkThread();
     }
 
-    static AtomicReference<CountDownLatch> _access$200(StateHandler handler) {
+    static AtomicReference<CountDownLatch> pendingLatchOf(StateHandler handler) {
         return handler.pendingLatch;
     }
 
-    static void _access$500(StateHandler handler, String userId) {
+    static void storeUserId(StateHandler handler, String userId) {
         handler.parent.store.put(UserIdSetTask.userIdKey, userId);
         if (Apptimize.controller != null) {
             Apptimize.controller.setUserId(userId);
         }
     }
 
-    static void _access$800(StateHandler handler) {
+    static void refreshControllerStore(StateHandler handler) {
         if (Apptimize.controller != null) {
             Apptimize.controller.getStore().refresh();
         }

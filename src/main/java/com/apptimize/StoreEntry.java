@@ -7,19 +7,19 @@ final class StoreEntry<T> extends ValueInfo {
     StoreEntry(Object marker) {
     }
 
-    static <T> StringParser<T> _access$200(StoreEntry<T> entry) {
+    static <T> StringParser<T> parserOf(StoreEntry<T> entry) {
         return entry.parser;
     }
 
-    static <T> StringParser<T> _access$202(StoreEntry<T> entry, StringParser<T> parser) {
+    static <T> StringParser<T> setParser(StoreEntry<T> entry, StringParser<T> parser) {
         return entry.parser = parser;
     }
 
-    static <T> ResultCallback<T> _access$300(StoreEntry<T> entry) {
+    static <T> ResultCallback<T> callbackOf(StoreEntry<T> entry) {
         return entry.callback;
     }
 
-    static <T> ResultCallback<T> _access$302(StoreEntry<T> entry, ResultCallback<T> callback) {
+    static <T> ResultCallback<T> setCallback(StoreEntry<T> entry, ResultCallback<T> callback) {
         return entry.callback = callback;
     }
 }

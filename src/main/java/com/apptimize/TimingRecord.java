@@ -15,9 +15,9 @@ extends DebugFlags {
 
     protected TimingRecord(TimingRecordBuilder<?> builder) {
         super(builder);
-        this.startTime = TimingRecordBuilder._access$2000(builder);
-        this.endTime = TimingRecordBuilder._access$2100(builder);
-        this.elapsed = TimingRecordBuilder._access$2200(builder);
+        this.startTime = TimingRecordBuilder.startTimeOf(builder);
+        this.endTime = TimingRecordBuilder.endTimeOf(builder);
+        this.elapsed = TimingRecordBuilder.elapsedOf(builder);
     }
 
     @Override

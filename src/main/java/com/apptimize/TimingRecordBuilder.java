@@ -9,15 +9,15 @@ abstract class TimingRecordBuilder<T extends TimingRecordBuilder<T>> extends Bar
         super(type);
     }
 
-    static long _access$2000(TimingRecordBuilder<?> builder) {
+    static long startTimeOf(TimingRecordBuilder<?> builder) {
         return builder.startTime;
     }
 
-    static long _access$2100(TimingRecordBuilder<?> builder) {
+    static long endTimeOf(TimingRecordBuilder<?> builder) {
         return builder.endTime;
     }
 
-    static long _access$2200(TimingRecordBuilder<?> builder) {
+    static long elapsedOf(TimingRecordBuilder<?> builder) {
         return builder.elapsed;
     }
 }

@@ -23,8 +23,8 @@ class UserIdSetTask extends BaseTask {
     @Override
     public void run() {
         if(owner.parent.env.getState().isEnabled()) {
-            StateHandler._access$100(owner);
-            StateHandler._access$500(owner, userId);
+            StateHandler.checkReporterThread(owner);
+            StateHandler.storeUserId(owner, userId);
             if(!DebugFlags.flag) {
                 return;
             }

@@ -77,12 +77,12 @@ class ValidationVisitor extends Visitor {
     }
 
     // Setters used by the enclosing code
-    static ExperimentSession _access$2102(ValidationVisitor visitor, ExperimentSession session) {
+    static ExperimentSession setCurrentSession(ValidationVisitor visitor, ExperimentSession session) {
         visitor.currentSession = session;
         return session;
     }
 
-    static SessionState _access$2202(ValidationVisitor visitor, SessionState state) {
+    static SessionState setState(ValidationVisitor visitor, SessionState state) {
         visitor.state = state;
         return state;
     }

@@ -29,12 +29,12 @@ extends BaseTask {
             json.put(jsonKeys[3], jsonKeys[4]);
             json.put(jsonKeys[2], this.viewHierarchy);
             json.put(jsonKeys[0], this.recorder.captureId);
-            ScreenCapture.access$500(this.recorder, json);
+            ScreenCapture.postFrame(this.recorder, json);
         }
         catch (JSONException e) {
             Logger.warn(ScreenCapture.TAG, jsonKeys[1]);
         }
-        ScreenCapture.access$300(this.recorder, this.activity, this.shotBitmap, this.viewHierarchy, false);
+        ScreenCapture.uploadShot(this.recorder, this.activity, this.shotBitmap, this.viewHierarchy, false);
     }
 
     static {
