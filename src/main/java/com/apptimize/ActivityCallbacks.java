@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityCallbacks implements LifecycleListener2 {
+class ActivityCallbacks implements ActivityLifecycleListener {
     final ActivityLifecycleTracker tracker;
 
     ActivityCallbacks(ActivityLifecycleTracker tracker) {

@@ -9,7 +9,7 @@ import java.util.Set;
 import java.util.WeakHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-public class ActivityLifecycleTracker implements ListenerRegistry2, MarkerInterface {
+public class ActivityLifecycleTracker implements LifecycleHookRegistry, MarkerInterface {
 
     private static final String TAG = ActivityLifecycleTracker.class.getSimpleName();
     private static final String[] STRINGS;

@@ -77,7 +77,7 @@ public class ApptimizeConfig {
     private UserIdProvider userIdProvider;
     private final ExperimentManager experimentManager;
     private final StateManager stateManager;
-    final EventReporter2 eventReporter;
+    final PendingReports eventReporter;
     volatile boolean stopped = false;
     private final Set<Long> enrollmentIds;
     private boolean useCache;
@@ -108,7 +108,7 @@ public class ApptimizeConfig {
 
     final boolean enabled;
 
-    public ApptimizeConfig(StateManager stateManager, EventReporter2 eventReporter,
+    public ApptimizeConfig(StateManager stateManager, PendingReports eventReporter,
                            PayloadStore payloadStore, CacheFacade cache,
                            SettingsStore settingsStore, AttributeStore attributeStore,
                            ConfigSource configSource,
@@ -489,7 +489,7 @@ public class ApptimizeConfig {
         }
     }
 
-    public void registerListeners(ListenerRegistry2 listenerRegistry) {
+    public void registerListeners(LifecycleHookRegistry listenerRegistry) {
         listenerRegistry.register(new ListenerCallback(this));
     }
 

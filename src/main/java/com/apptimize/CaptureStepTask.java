@@ -3,9 +3,9 @@ package com.apptimize;
 import android.app.Activity;
 
 class CaptureStepTask extends BaseTask {
-    final ScheduleTask2 owner;
+    final CaptureScheduleTask owner;
 
-    CaptureStepTask(ScheduleTask2 owner) {
+    CaptureStepTask(CaptureScheduleTask owner) {
         this.owner = owner;
     }
 

@@ -31,7 +31,7 @@ class ConfigLoader extends ListenerRegistry implements LifecycleRegistry {
     }
 
     @Override
-    public void register(LifecycleListener2 listener) {
+    public void register(ActivityLifecycleListener listener) {
         addListener(listener);
         Activity activity = resumed.get();
         if (activity != null) {

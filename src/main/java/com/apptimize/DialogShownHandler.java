@@ -51,7 +51,7 @@ class DialogShownHandler extends Callback {
             return;
         }
 
-        View dialogView = ActivityInfo2.getDialogView(self);
+        View dialogView = WindowViewUtils.getDialogView(self);
         for (DialogListener listener : owner.listeners) {
             listener.onDialogShown(new DialogEvent(self, null), dialogView);
         }

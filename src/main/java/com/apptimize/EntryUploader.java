@@ -12,10 +12,10 @@ import org.json.JSONObject;
  * The event report entries waiting for upload, kept through a {@link ConfigStore} and loaded at first use.
  */
 final class EntryUploader extends ResultCallback.Stored<JSONArray> {
-    final EventReporter2 this$0;
+    final PendingReports this$0;
     private final List<JSONObject> entries = new ArrayList<>();
 
-    EntryUploader(EventReporter2 outer, PersistentStorage storage) {
+    EntryUploader(PendingReports outer, PersistentStorage storage) {
         super(ConfigStore.arrayValues, storage, outer.environment);
         this$0 = outer;
     }
@@ -25,7 +25,7 @@ final class EntryUploader extends ResultCallback.Stored<JSONArray> {
     }
 
     static void addPending(EntryUploader uploader, BareRecordBuilder<?> entry, EntryStoreFlushing flushing) {
-        uploader.add(EventReporter2.TAG, entry, flushing);
+        uploader.add(PendingReports.TAG, entry, flushing);
     }
 
     void add(String tag, BareRecordBuilder<?> entry, EntryStoreFlushing flushing) {

@@ -76,7 +76,7 @@ public class EventReporter {
         return suspended;
     }
 
-    public void registerListener(ListenerRegistry2 registry) {
+    public void registerListener(LifecycleHookRegistry registry) {
         registry.register(new LifecycleListener(this, null));
     }
 

@@ -57,13 +57,13 @@ class ExperimentUiManager implements EventHandler {
     private static ViewActionRegistry createRegistry(DrawableResolver images) {
         ViewActionRegistry registry = new ViewActionRegistry();
         NumberType number = new NumberType(1);
-        registry.register(PropertyBinding2.create("text", new SerializedType<>(String.class), ConverterFactory.forText(),
+        registry.register(SerializedPropertyBinding.create("text", new SerializedType<>(String.class), ConverterFactory.forText(),
                 AccessorFactory.create(TextView.class, CharSequence.class, "text")));
-        registry.register(PropertyBinding2.create("textColor", number,
+        registry.register(SerializedPropertyBinding.create("textColor", number,
                 AccessorFactory.create(TextView.class, int.class, "getCurrentTextColor", "setTextColor")));
-        registry.register(PropertyBinding2.create("gravity", number, new TextGravityAccessor(null)));
-        registry.register(PropertyBinding2.create("textStyle", number, new TextStyleBinding()));
-        registry.register(PropertyBinding2.create(KnownKeySet.BACKGROUND, new SerializedType<>(Object.class),
+        registry.register(SerializedPropertyBinding.create("gravity", number, new TextGravityAccessor(null)));
+        registry.register(SerializedPropertyBinding.create("textStyle", number, new TextStyleBinding()));
+        registry.register(SerializedPropertyBinding.create(KnownKeySet.BACKGROUND, new SerializedType<>(Object.class),
                 ConverterFactory.forDrawables(images), AccessorFactory.create(View.class, Drawable.class, KnownKeySet.BACKGROUND)));
         return registry;
     }
@@ -82,7 +82,7 @@ class ExperimentUiManager implements EventHandler {
     }
 
     Result getActivityNode(Activity activity) {
-        return node(activity, ActivityInfo2.forActivity(activity), null);
+        return node(activity, WindowViewUtils.forActivity(activity), null);
     }
 
     private Result node(Object key, View root, Integer index) {
@@ -123,7 +123,7 @@ class ExperimentUiManager implements EventHandler {
 
     @Override
     public void refresh() {
-        dispatcher.execute(new FlushTask2(this));
+        dispatcher.execute(new RefreshAllTask(this));
     }
 
     @Override

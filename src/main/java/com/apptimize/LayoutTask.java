@@ -27,12 +27,12 @@ class LayoutTask extends BaseTask {
         boolean wasApplying = node.applying;
         node.applying = true;
         try {
-            Set<PropertyBinding2<?, ?, ?>> changed = new HashSet<>();
+            Set<SerializedPropertyBinding<?, ?, ?>> changed = new HashSet<>();
             for (ValueChange<?> change : node.snapshot.collectNodes()) {
                 if (!(change instanceof UriChange)) {
                     continue;
                 }
-                PropertyBinding2<?, ?, ?> binding = node.resolver.findForObject(view, ((UriChange<?>) change).getKey());
+                SerializedPropertyBinding<?, ?, ?> binding = node.resolver.findForObject(view, ((UriChange<?>) change).getKey());
                 if (binding == null) {
                     continue;
                 }
@@ -46,8 +46,8 @@ class LayoutTask extends BaseTask {
                     Logger.logError(ViewNode.TAG, binding.getName(), e);
                 }
             }
-            for (Iterator<Map.Entry<PropertyBinding2<?, ?, ?>, Object>> i = node.bindingValues.entrySet().iterator(); i.hasNext(); ) {
-                Map.Entry<PropertyBinding2<?, ?, ?>, Object> original = i.next();
+            for (Iterator<Map.Entry<SerializedPropertyBinding<?, ?, ?>, Object>> i = node.bindingValues.entrySet().iterator(); i.hasNext(); ) {
+                Map.Entry<SerializedPropertyBinding<?, ?, ?>, Object> original = i.next();
                 if (!changed.contains(original.getKey())) {
                     original.getKey().writeValue(view, original.getValue());
                     i.remove();

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class LifecycleAdapter implements LifecycleListener2 {
+class LifecycleAdapter implements ActivityLifecycleListener {
     final ActivityStateTracker tracker;
 
     LifecycleAdapter(ActivityStateTracker tracker) {

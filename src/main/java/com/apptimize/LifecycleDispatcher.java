@@ -21,7 +21,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        Iterator<LifecycleListener2> iterator = loader.listeners.iterator();
+        Iterator<ActivityLifecycleListener> iterator = loader.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onCreated(activity);
         }
@@ -29,7 +29,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        Iterator<LifecycleListener2> iterator = loader.listeners.iterator();
+        Iterator<ActivityLifecycleListener> iterator = loader.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onStarted(activity);
         }
@@ -37,7 +37,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        Iterator<LifecycleListener2> iterator = loader.listeners.iterator();
+        Iterator<ActivityLifecycleListener> iterator = loader.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onResumed(activity);
         }
@@ -45,7 +45,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        Iterator<LifecycleListener2> iterator = loader.listeners.iterator();
+        Iterator<ActivityLifecycleListener> iterator = loader.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onPaused(activity);
         }
@@ -53,7 +53,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        Iterator<LifecycleListener2> iterator = loader.listeners.iterator();
+        Iterator<ActivityLifecycleListener> iterator = loader.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onStopped(activity);
         }
@@ -61,7 +61,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        Iterator<LifecycleListener2> iterator = loader.listeners.iterator();
+        Iterator<ActivityLifecycleListener> iterator = loader.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onSaveInstanceState(activity);
         }
@@ -69,7 +69,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        Iterator<LifecycleListener2> iterator = loader.listeners.iterator();
+        Iterator<ActivityLifecycleListener> iterator = loader.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onDestroyed(activity);
         }

@@ -1,5 +1,5 @@
 package com.apptimize;
 
 interface LifecycleRegistry {
-    void register(LifecycleListener2 listener);
+    void register(ActivityLifecycleListener listener);
 }

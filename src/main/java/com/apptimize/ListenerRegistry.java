@@ -7,10 +7,10 @@ public class ListenerRegistry implements ListenerSource {
 
     private EventDelegate delegate;
     private static final String TAG = ListenerRegistry.class.getSimpleName();
-    final List<LifecycleListener2> listeners = new CopyOnWriteArrayList<>();
+    final List<ActivityLifecycleListener> listeners = new CopyOnWriteArrayList<>();
 
     @Override
-    public void addListener(LifecycleListener2 listener) {
+    public void addListener(ActivityLifecycleListener listener) {
         listeners.add(listener);
 
     }

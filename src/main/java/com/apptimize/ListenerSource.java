@@ -1,7 +1,7 @@
 package com.apptimize;
 
 interface ListenerSource {
-    void addListener(LifecycleListener2 listener);
+    void addListener(ActivityLifecycleListener listener);
 
     void forwardEvent(AppEvent event);
 }

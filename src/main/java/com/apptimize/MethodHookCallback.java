@@ -6,10 +6,10 @@ import java.lang.reflect.Method;
 
 class MethodHookCallback extends Callback {
     final EventSink sink;
-    final PropertyBinding2<?, ?, ?> binding;
+    final SerializedPropertyBinding<?, ?, ?> binding;
     final Method method;
 
-    MethodHookCallback(EventSink sink, PropertyBinding2<?, ?, ?> binding, Method method) {
+    MethodHookCallback(EventSink sink, SerializedPropertyBinding<?, ?, ?> binding, Method method) {
         this.sink = sink;
         this.binding = binding;
         this.method = method;

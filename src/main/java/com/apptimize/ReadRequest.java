@@ -12,9 +12,9 @@ import org.json.JSONException;
 final class ReadRequest implements ValueProvider {
     private final ViewActionRegistry registry;
     private final View view;
-    private final Map<PropertyBinding2<?, ?, ?>, Object> originals;
+    private final Map<SerializedPropertyBinding<?, ?, ?>, Object> originals;
 
-    ReadRequest(ViewActionRegistry registry, View view, Map<PropertyBinding2<?, ?, ?>, Object> originals) {
+    ReadRequest(ViewActionRegistry registry, View view, Map<SerializedPropertyBinding<?, ?, ?>, Object> originals) {
         this.registry = registry;
         this.view = view;
         this.originals = originals;
@@ -22,7 +22,7 @@ final class ReadRequest implements ValueProvider {
 
     @Override
     public Object valueFor(String key) {
-        PropertyBinding2<?, ?, ?> binding = registry.findForObject(view, key);
+        SerializedPropertyBinding<?, ?, ?> binding = registry.findForObject(view, key);
         try {
             if (binding == null) {
                 return null;

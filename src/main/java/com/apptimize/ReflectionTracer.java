@@ -3,7 +3,7 @@ package com.apptimize;
 import java.lang.reflect.Method;
 
 final class ReflectionTracer {
-    static void trace(PropertyBinding2<?, ?, ?> binding, Method method) {
+    static void trace(SerializedPropertyBinding<?, ?, ?> binding, Method method) {
         Analytics.recordMethod(String.valueOf(binding), method);
     }
 }

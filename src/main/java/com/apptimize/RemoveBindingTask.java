@@ -4,10 +4,10 @@ import android.view.View;
 
 class RemoveBindingTask extends BaseTask {
     final ViewNode node;
-    final PropertyBinding2<?, ?, ?> binding;
+    final SerializedPropertyBinding<?, ?, ?> binding;
     final View view;
 
-    RemoveBindingTask(ViewNode node, PropertyBinding2<?, ?, ?> binding, View view) {
+    RemoveBindingTask(ViewNode node, SerializedPropertyBinding<?, ?, ?> binding, View view) {
         this.node = node;
         this.binding = binding;
         this.view = view;

@@ -17,7 +17,7 @@ public class ResultCache<K> {
     private final Map<K, CacheEntry> entries;
 
     public ResultCache(boolean weakValues) {
-        entries = weakValues && !ActivityInfo2.testActive ? new WeakHashMap<K, CacheEntry>() : new HashMap<K, CacheEntry>();
+        entries = weakValues && !WindowViewUtils.testActive ? new WeakHashMap<K, CacheEntry>() : new HashMap<K, CacheEntry>();
     }
 
     public synchronized Result getValue(K key) {
@@ -45,7 +45,7 @@ public class ResultCache<K> {
     }
 
     public synchronized Collection<Result> values() {
-        boolean isTestActive = ActivityInfo2.testActive;
+        boolean isTestActive = WindowViewUtils.testActive;
 
         Collection<Result> results = new ArrayList<Result>();
 

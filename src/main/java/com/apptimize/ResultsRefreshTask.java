@@ -12,6 +12,6 @@ class ResultsRefreshTask extends BaseTask
     @Override
     public void run()
     {
-        TaskRunner.execute(ExperimentManager.logTag, new RefreshTask3(this));
+        TaskRunner.execute(ExperimentManager.logTag, new ResultsRefreshWorkerTask(this));
     }
 }

@@ -31,7 +31,7 @@ class ScreenCapture {
     ScreenCapture(ExperimentUiManager manager, ApptimizeContext settings, ApiClient client) {
         this.manager = manager;
         this.client = client;
-        retryTimer = settings.getSchedulers().create(new ScheduleTask2(this, manager.dispatcher));
+        retryTimer = settings.getSchedulers().create(new CaptureScheduleTask(this, manager.dispatcher));
     }
 
     void start(String sessionKey, Object captureId) {
@@ -57,7 +57,7 @@ class ScreenCapture {
     }
 
     static void captureActivity(ScreenCapture capture, Activity activity) {
-        View root = ActivityInfo2.forActivity(activity);
+        View root = WindowViewUtils.forActivity(activity);
         Bitmap bitmap = null;
         if (root.getWidth() > 0 && root.getHeight() > 0) {
             bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -19,7 +19,7 @@ final class SetupWorkerTask extends BaseTask {
         ConfigSource source = new ConfigSource(client, BackgroundExecutor.service, owner.storage, ctx);
         SyncScheduler syncScheduler = new SyncScheduler(ctx, client);
         ApptimizeConfig config = new ApptimizeConfig(new StateManager(owner.storage, ctx),
-                new EventReporter2(ctx, owner.storage), new PayloadStore(owner.storage, ctx),
+                new PendingReports(ctx, owner.storage), new PayloadStore(owner.storage, ctx),
                 new CacheFacade(owner.storage, ctx), new SettingsStore(owner.storage, ctx), new AttributeStore(), source,
                 new Uploader(), Apptimize.b, Apptimize.testRunListener, Apptimize.enrollmentListener,
                 Apptimize.listeners, PropertyProvider.of(owner.properties), null, owner.appKey,

@@ -14,11 +14,11 @@ class UiActivityCallback extends ActivityCallback {
         if (manager.shouldShow(resumedActivity)) {
             HookManager.resumeHooks();
             manager.reporter.report(manager.getActivityNode(resumedActivity).matches());
-            ExperimentUiManager.attachNode(manager, manager.getActivityNode(resumedActivity), ActivityInfo2.forActivity(resumedActivity));
+            ExperimentUiManager.attachNode(manager, manager.getActivityNode(resumedActivity), WindowViewUtils.forActivity(resumedActivity));
         } else {
             HookManager.suspendHooks();
             manager.reporter.report(manager.getActivityMatches(resumedActivity));
-            ExperimentUiManager.attachNode(manager, null, ActivityInfo2.forActivity(resumedActivity));
+            ExperimentUiManager.attachNode(manager, null, WindowViewUtils.forActivity(resumedActivity));
         }
     }
 }

@@ -13,7 +13,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Runs tasks on the main thread, traced, under the task runner's guard, and runs activity callbacks against the
  * resumed activity: the resume hooks at each resume, the others once, as soon as an activity is resumed.
  */
-final class UiScheduler implements LifecycleListener2 {
+final class UiScheduler implements ActivityLifecycleListener {
     static final String handler = UiScheduler.class.getSimpleName();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -15,8 +15,8 @@ public class ViewActionRegistry
 {
     public static final String logTag = ViewActionRegistry.class.getSimpleName();
 
-    private final Map<String, Map<String, PropertyBinding2<?, ?, ?>>> handlersByClass =
-            new HashMap<String, Map<String, PropertyBinding2<?, ?, ?>>>();
+    private final Map<String, Map<String, SerializedPropertyBinding<?, ?, ?>>> handlersByClass =
+            new HashMap<String, Map<String, SerializedPropertyBinding<?, ?, ?>>>();
     private EventSink sink;
 
     public void setSink(EventSink sink)
@@ -24,7 +24,7 @@ public class ViewActionRegistry
         this.sink = sink;
     }
 
-    public PropertyBinding2 register(PropertyBinding2<?, ?, ?> binding)
+    public SerializedPropertyBinding register(SerializedPropertyBinding<?, ?, ?> binding)
     {
         int mode = Debug.mode;
         String className = binding.getAccessor().getType().getName();
@@ -32,7 +32,7 @@ public class ViewActionRegistry
 
         if (!handlersByClass.containsKey(className))
         {
-            handlersByClass.put(className, new HashMap<String, PropertyBinding2<?, ?, ?>>());
+            handlersByClass.put(className, new HashMap<String, SerializedPropertyBinding<?, ?, ?>>());
         }
         handlersByClass.get(className).put(binding.getName(), binding);
         if (mode != 0)
@@ -83,7 +83,7 @@ public class ViewActionRegistry
         messages = decoded;
     }
 
-    private void attachMethod(PropertyBinding2<?, ?, ?> handler, Method method)
+    private void attachMethod(SerializedPropertyBinding<?, ?, ?> handler, Method method)
     {
         if (method != null)
         {
@@ -104,7 +104,7 @@ public class ViewActionRegistry
         }
     }
 
-    public <S, T, V> PropertyBinding2<S, T, V> registerAndBind(PropertyBinding2<S, T, V> binding)
+    public <S, T, V> SerializedPropertyBinding<S, T, V> registerAndBind(SerializedPropertyBinding<S, T, V> binding)
     {
         register(binding);
         try
@@ -119,23 +119,23 @@ public class ViewActionRegistry
         return binding;
     }
 
-    public void bind(PropertyBinding2<?, ?, ?> handler, Method method)
+    public void bind(SerializedPropertyBinding<?, ?, ?> handler, Method method)
     {
         attachMethod(handler, method);
     }
 
-    public PropertyBinding2<?, ?, ?> findForObject(Object target, String name)
+    public SerializedPropertyBinding<?, ?, ?> findForObject(Object target, String name)
     {
         return findInHierarchy(target.getClass(), name);
     }
 
-    private PropertyBinding2<?, ?, ?> findInHierarchy(Class<?> clazz, String name)
+    private SerializedPropertyBinding<?, ?, ?> findInHierarchy(Class<?> clazz, String name)
     {
         if (clazz == null)
         {
             return null;
         }
-        Map<String, PropertyBinding2<?, ?, ?>> handlersForClazz = handlersByClass.get(clazz.getName());
+        Map<String, SerializedPropertyBinding<?, ?, ?>> handlersForClazz = handlersByClass.get(clazz.getName());
         if (handlersForClazz != null && handlersForClazz.containsKey(name))
         {
             return handlersForClazz.get(name);
@@ -153,10 +153,10 @@ public class ViewActionRegistry
         JSONArray descriptions = new JSONArray();
         while (clazz != null)
         {
-            Map<String, PropertyBinding2<?, ?, ?>> handlers = handlersByClass.get(clazz.getName());
+            Map<String, SerializedPropertyBinding<?, ?, ?>> handlers = handlersByClass.get(clazz.getName());
             if (handlers != null || mode != 0)
             {
-                for (PropertyBinding2<?, ?, ?> handler : handlers.values())
+                for (SerializedPropertyBinding<?, ?, ?> handler : handlers.values())
                 {
                     try
                     {
@@ -202,7 +202,7 @@ public class ViewActionRegistry
         return descriptions;
     }
 
-    private static void validateTarget(PropertyBinding2<?, ?, ?> handler)
+    private static void validateTarget(SerializedPropertyBinding<?, ?, ?> handler)
     {
         Class<?> clazz = handler.getConverter().getSourceClass();
         if ((Drawable.class.isAssignableFrom(clazz) || DrawableState.class.isAssignableFrom(clazz)) &&

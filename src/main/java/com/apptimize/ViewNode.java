@@ -24,12 +24,12 @@ public class ViewNode implements ViewTarget {
     private static final String[] strings;
     private List<AbstractJsonDescriptor> actions;
     boolean applying;
-    Map<PropertyBinding2<?, ?, ?>, Object> bindingValues;
+    Map<SerializedPropertyBinding<?, ?, ?>, Object> bindingValues;
     private List<ViewTarget> children;
     private final EventSink factory;
     private boolean frozen;
     private Integer index;
-    private Set<PropertyBinding2<?, ?, ?>> pendingBindings;
+    private Set<SerializedPropertyBinding<?, ?, ?>> pendingBindings;
     private EventSource provider;
     private final UiScheduler scheduler;
     final ViewActionRegistry resolver;
@@ -451,7 +451,7 @@ public class ViewNode implements ViewTarget {
         int i = 0;
         while (i < actions.length()) {
             JSONObject action = actions.getJSONObject(i);
-            PropertyBinding2<?, ?, ?> binding = this.resolver.findForObject(view, action.getString(strings[18]));
+            SerializedPropertyBinding<?, ?, ?> binding = this.resolver.findForObject(view, action.getString(strings[18]));
             if (this.bindingValues.containsKey(binding)) {
                 Object boundValue = this.bindingValues.get(binding);
                 value = shortCircuit ? action.get(strings[20]) : boundValue;
@@ -487,7 +487,7 @@ public class ViewNode implements ViewTarget {
     }
 
     private JSONObject describeView(View view) throws JSONException {
-        Point offset = ActivityInfo2.getOffset(view);
+        Point offset = WindowViewUtils.getOffset(view);
         JSONObject json = new JSONObject();
         json.put(strings[12], view.getLeft() + offset.x);
         json.put(strings[11], view.getClass().getName());
@@ -497,7 +497,7 @@ public class ViewNode implements ViewTarget {
         json.put(strings[9], view.getWidth());
         json.put(strings[8], view.getTop() + offset.y);
         json.put(strings[10], view.getHeight());
-        json.put(strings[14], ActivityInfo2.describeState(view));
+        json.put(strings[14], WindowViewUtils.describeState(view));
         if (view instanceof ViewGroup) {
             json.put(strings[13], ViewGroupUtils.canClipChildren((ViewGroup) view));
         }
@@ -536,7 +536,7 @@ public class ViewNode implements ViewTarget {
         applyBindings(Collections.emptySet());
     }
 
-    private void applyBindings(Collection<PropertyBinding2<?, ?, ?>> exceptions) {
+    private void applyBindings(Collection<SerializedPropertyBinding<?, ?, ?>> exceptions) {
         try {
             boolean shortCircuit = EventSink.shortCircuit;
             this.scheduler.onApply();
@@ -546,8 +546,8 @@ public class ViewNode implements ViewTarget {
                 this.applying = true;
                 try {
                     if (!this.bindingValues.isEmpty()) {
-                        for (Map.Entry<PropertyBinding2<?, ?, ?>, Object> bindingAndValue : this.bindingValues.entrySet()) {
-                            PropertyBinding2<?, ?, ?> binding = bindingAndValue.getKey();
+                        for (Map.Entry<SerializedPropertyBinding<?, ?, ?>, Object> bindingAndValue : this.bindingValues.entrySet()) {
+                            SerializedPropertyBinding<?, ?, ?> binding = bindingAndValue.getKey();
                             if (!exceptions.contains(binding) || shortCircuit) {
                                 boolean different = true;
                                 try {
@@ -578,7 +578,7 @@ public class ViewNode implements ViewTarget {
         }
     }
 
-    private void scheduleBindingTask(PropertyBinding2<?, ?, ?> binding) {
+    private void scheduleBindingTask(SerializedPropertyBinding<?, ?, ?> binding) {
         if (!AppUtils.isMainThread()) {
             throw new IllegalStateException(strings[1]);
         }
@@ -600,7 +600,7 @@ public class ViewNode implements ViewTarget {
     }
 
     @Override
-    public void onMethodBound(PropertyBinding2<?, ?, ?> binding, Method method) {
+    public void onMethodBound(SerializedPropertyBinding<?, ?, ?> binding, Method method) {
         if (this.applying || this.pendingBindings.contains(binding)) {
             return;
         }

@@ -16,7 +16,7 @@ public interface ViewTarget extends EventSource {
 
     void rebuildChildren();
 
-    void onMethodBound(PropertyBinding2<?, ?, ?> binding, Method method);
+    void onMethodBound(SerializedPropertyBinding<?, ?, ?> binding, Method method);
 
     void onAppear();
 

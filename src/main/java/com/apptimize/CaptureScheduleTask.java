@@ -1,11 +1,11 @@
 package com.apptimize;
 
-class ScheduleTask2
+class CaptureScheduleTask
 extends BaseTask {
     final ScreenCapture recorder;
     final UiScheduler scheduler;
 
-    ScheduleTask2(ScreenCapture recorder, UiScheduler uiScheduler) {
+    CaptureScheduleTask(ScreenCapture recorder, UiScheduler uiScheduler) {
         this.recorder = recorder;
         this.scheduler = uiScheduler;
     }

@@ -14,8 +14,8 @@ import org.json.JSONObject;
  * Enrollment and event reports waiting for upload: enrollments in memory (the engine reports them again at each
  * start), tracked events as record entries in the {@link EntryUploader}.
  */
-final class EventReporter2 {
-    static final String TAG = EventReporter2.class.getSimpleName();
+final class PendingReports {
+    static final String TAG = PendingReports.class.getSimpleName();
 
     final ApptimizeContext environment;
     final EntryUploader remoteStore;
@@ -26,7 +26,7 @@ final class EventReporter2 {
     private int reportedVersion;
     private String customerUserId;
 
-    EventReporter2(ApptimizeContext environment, PersistentStorage storage) {
+    PendingReports(ApptimizeContext environment, PersistentStorage storage) {
         this.environment = environment;
         remoteStore = new EntryUploader(this, storage);
     }

@@ -1,5 +1,5 @@
 package com.apptimize;
 
-interface ListenerRegistry2 {
+interface LifecycleHookRegistry {
     void register(LifecycleHookListener listener);
 }

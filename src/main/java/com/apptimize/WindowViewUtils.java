@@ -8,7 +8,7 @@ import android.view.View;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-final class ActivityInfo2 {
+final class WindowViewUtils {
     static boolean testActive = false;
 
     static Point getOffset(View view) {

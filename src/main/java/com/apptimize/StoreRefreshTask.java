@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class RefreshTask2 extends BaseTask {
+class StoreRefreshTask extends BaseTask {
     final StateHandler owner;
 
-    RefreshTask2(StateHandler owner) {
+    StoreRefreshTask(StateHandler owner) {
         this.owner = owner;
     }
 

@@ -1,10 +1,10 @@
 package com.apptimize;
 
-class FlushTask2
+class RefreshAllTask
 extends BaseTask {
     final ExperimentUiManager manager;
 
-    FlushTask2(ExperimentUiManager manager) {
+    RefreshAllTask(ExperimentUiManager manager) {
         this.manager = manager;
     }
 

@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-interface LifecycleListener2 {
+interface ActivityLifecycleListener {
     void onCreated(Activity activity);
 
     void onStarted(Activity activity);

@@ -20,7 +20,7 @@ import org.json.JSONObject;
  * T is a type that this object can read from the view.
  * V is the type of the view.
  */
-public class PropertyBinding2<S, T, V> {
+public class SerializedPropertyBinding<S, T, V> {
 
     private static final String[] strings; private static final String LOG_TAG;
 
@@ -31,7 +31,7 @@ public class PropertyBinding2<S, T, V> {
 
     private List<Method> methods = new ArrayList<Method>();
 
-    private PropertyBinding2(String name, SerializedType<S> sourceType,
+    private SerializedPropertyBinding(String name, SerializedType<S> sourceType,
             Converter<S, T> converter, PropertyBinding<T, V> accessor) {
         this.name = name;
         this.sourceType = sourceType;
@@ -39,20 +39,20 @@ public class PropertyBinding2<S, T, V> {
         this.accessor = accessor;
     }
 
-    public static <S, T, V> PropertyBinding2<S, T, V> create(String name,
+    public static <S, T, V> SerializedPropertyBinding<S, T, V> create(String name,
             SerializedType<S> sourceType,
             Converter<S, T> converter,
             PropertyBinding<T, V> accessor) {
-        return new PropertyBinding2<S, T, V>(name, sourceType, converter, accessor);
+        return new SerializedPropertyBinding<S, T, V>(name, sourceType, converter, accessor);
     }
 
-    public static <V> PropertyBinding2<Number, Integer, V> create(String name,
+    public static <V> SerializedPropertyBinding<Number, Integer, V> create(String name,
             NumberType sourceType,
             PropertyBinding<Integer, V> accessor) {
         return create(name, sourceType, new IntegerConverter(sourceType.getConversion()), accessor);
     }
 
-    public static <V> PropertyBinding2<Number, Integer, V> create(String name,
+    public static <V> SerializedPropertyBinding<Number, Integer, V> create(String name,
             NumberType sourceType,
             Class<V> viewType) {
         return create(name, sourceType, AccessorFactory.create(viewType, int.class, name));
@@ -129,12 +129,12 @@ public class PropertyBinding2<S, T, V> {
         methods.add(method);
     }
 
-    public PropertyBinding2 attach(ViewActionRegistry mapping, Method method) {
+    public SerializedPropertyBinding attach(ViewActionRegistry mapping, Method method) {
         mapping.bind(this, method);
         return this;
     }
 
-    public PropertyBinding2 attach(ViewActionRegistry mapping, String methodName, Class<?>... parameterTypes) {
+    public SerializedPropertyBinding attach(ViewActionRegistry mapping, String methodName, Class<?>... parameterTypes) {
         if (HookManager.isSdkActive()) {
             try {
                 attach(mapping, accessor.getType().getDeclaredMethod(methodName, parameterTypes));
@@ -173,6 +173,6 @@ public class PropertyBinding2<S, T, V> {
             decoded[index] = new String(chars).intern();
         }
         strings = decoded;
-        LOG_TAG = PropertyBinding2.class.getSimpleName();
+        LOG_TAG = SerializedPropertyBinding.class.getSimpleName();
     }
 }

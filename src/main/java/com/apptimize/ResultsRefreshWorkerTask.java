@@ -1,9 +1,9 @@
 package com.apptimize;
 
-class RefreshTask3 extends BaseTask {
+class ResultsRefreshWorkerTask extends BaseTask {
     final ResultsRefreshTask owner;
 
-    RefreshTask3(ResultsRefreshTask owner) {
+    ResultsRefreshWorkerTask(ResultsRefreshTask owner) {
         this.owner = owner;
     }
 
