@@ -37,7 +37,7 @@ public class ActivityLifecycleTracker implements LifecycleHookRegistry, MarkerIn
 
     private LifecycleState state;
     private DebouncedScheduler timer;
-    public static int instanceCount = 0;
+    public static int flowGuard = 0;
 
     public ActivityLifecycleTracker(LifecycleRegistry registry, ApptimizeContext context, ConfigCache environment) {
         this.environment = environment;
@@ -50,7 +50,7 @@ public class ActivityLifecycleTracker implements LifecycleHookRegistry, MarkerIn
             registry.register(new ActivityCallbacks(this));
         }
 
-        if (instanceCount != 0) {
+        if (flowGuard != 0) {
             BaseTask.flag++;
         }
     }
@@ -62,13 +62,13 @@ public class ActivityLifecycleTracker implements LifecycleHookRegistry, MarkerIn
     }
 
     private void replayState(LifecycleHookListener callback) {
-        final int flag = instanceCount;
+        final int flag = flowGuard;
         // The Activity is only weakly referenced, so it may already be gone
         Activity activity = currentActivity.get();
 
         if (activity == null) return;
 
-        // The cases fall through only while instanceCount is non-zero
+        // The cases fall through only while flowGuard is non-zero
         switch (currentPhase) {
             case APP_FOREGROUND:
                 callback.onAppForeground(activity);
@@ -89,7 +89,7 @@ public class ActivityLifecycleTracker implements LifecycleHookRegistry, MarkerIn
     }
 
     final void dispatchBackground() {
-        final int flag = instanceCount;
+        final int flag = flowGuard;
         boolean shouldDispatch = false;
 
         synchronized (this) {
@@ -119,7 +119,7 @@ public class ActivityLifecycleTracker implements LifecycleHookRegistry, MarkerIn
             // Drain the queue right away if asked to, otherwise after a delay
             if (shouldCallImmediately) {
                 timer.runNow();
-                if (instanceCount != 0) {
+                if (flowGuard != 0) {
                     timer.scheduleLater(600);
                 }
             } else {
@@ -131,12 +131,12 @@ public class ActivityLifecycleTracker implements LifecycleHookRegistry, MarkerIn
     }
 
     private void onActivityStarted(Activity activity) {
-        final int flag = instanceCount;
+        final int flag = flowGuard;
         boolean activityCreated = false;
         boolean isFirstForegroundActivity = false;
 
         // Update the state first, the listeners are called outside the lock.
-        // The cases fall through only while instanceCount is non-zero.
+        // The cases fall through only while flowGuard is non-zero.
         synchronized (this) {
             switch (state) {
                 case FOREGROUND:
@@ -189,7 +189,7 @@ public class ActivityLifecycleTracker implements LifecycleHookRegistry, MarkerIn
      * Checks whether a given method of a given class is on the current thread's call stack.
      */
     final boolean isInsideLifecycleCallback() {
-        final int flag = instanceCount;
+        final int flag = flowGuard;
         StackTraceElement[] stackTrace = Thread.currentThread().getStackTrace();
         for (StackTraceElement element : stackTrace) {
             if (element.getClassName().equals(STRINGS[1]) && element

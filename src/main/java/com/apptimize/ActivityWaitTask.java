@@ -14,6 +14,6 @@ extends BaseTask {
 
     @Override
     public void run() {
-        TaskRunner.runOn(UiScheduler.handler, new ActivityCheckTask(this));
+        TaskRunner.runOn(UiScheduler.TAG, new ActivityCheckTask(this));
     }
 }

@@ -17,14 +17,14 @@ class AddEntryTask extends BaseTask
     public void run() 
     {
         // Handles the entry here when the mode allows it, otherwise passes it to the remote store
-        if (this.owner.this$0.environment.getReporter().isPassive()) {
+        if (this.owner.reports.environment.getReporter().isPassive()) {
             EntryUploader.startUploader(this.owner);
             EntryUploader.addPending(this.owner, entryBuilder, entryStoreFlushing);
             if (!RuntimeFlags.active) {
                 return;
             }
         }
-        this.owner.this$0.remoteStore.add(entryTag, entryBuilder, entryStoreFlushing);
+        this.owner.reports.remoteStore.add(entryTag, entryBuilder, entryStoreFlushing);
     }
 
     private static final String entryTag;

@@ -30,7 +30,7 @@ public class Apptimize {
     static final AtomicBoolean ready = new AtomicBoolean();
     static CountDownLatch metadataLatch = new CountDownLatch(1);
     static final List<OnExperimentsProcessedListener> listeners = new CopyOnWriteArrayList<>();
-    static OnExperimentRunListener b;
+    static OnExperimentRunListener experimentRunListener;
     static OnTestRunListener testRunListener;
     static OnTestEnrollmentChangedListener enrollmentListener;
     static boolean mode;
@@ -91,14 +91,14 @@ public class Apptimize {
         synchronized (Apptimize.class) {
             testRunListener = listener;
         }
-        c();
+        attachListeners();
     }
 
     public static void setOnTestEnrollmentChangedListener(OnTestEnrollmentChangedListener listener) {
         synchronized (Apptimize.class) {
             enrollmentListener = listener;
         }
-        c();
+        attachListeners();
     }
 
     public static void runTest(String testName, ApptimizeTest test) {
@@ -176,13 +176,13 @@ public class Apptimize {
     }
 
     static void onReady() {
-        c();
+        attachListeners();
     }
 
-    static void c() {
+    static void attachListeners() {
         synchronized (Apptimize.class) {
             if (controller != null) {
-                controller.addExperimentRunListener(b);
+                controller.addExperimentRunListener(experimentRunListener);
                 controller.addTestRunListener(testRunListener);
                 controller.addEnrollmentListener(enrollmentListener);
             }

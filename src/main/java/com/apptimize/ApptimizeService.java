@@ -48,11 +48,11 @@ public final class ApptimizeService extends Service {
         relay(msg, 2, msg.getData().getInt(MessengerServiceClient.strings[6]));
     }
 
-    void handleEvent(Message msg) {
+    void handleRegister(Message msg) {
         register(msg.arg1, msg.replyTo);
     }
 
-    void handleNotice(Message msg) {
+    void handleUnregister(Message msg) {
         synchronized (clients) {
             clients.remove(msg.arg1);
         }

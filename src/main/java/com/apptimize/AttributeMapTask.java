@@ -14,7 +14,7 @@ final class AttributeMapTask extends BaseTask {
     @Override
     public void run() {
         if (Apptimize.controller != null) {
-            ref.set(Apptimize.controller.getTimestampedData());
+            ref.set(Apptimize.controller.getEnrollmentData());
         }
     }
 }

@@ -3,16 +3,16 @@ package com.apptimize;
 class ChecksumCheckTask extends BaseTask
 {
     final MessengerServiceClient client;
-    final String val$name;
-    final long val$msgChecksum;
-    final long val$myChecksum;
+    final String visitorId;
+    final long messageChecksum;
+    final long localChecksum;
 
     ChecksumCheckTask(final MessengerServiceClient client, final String visitorId, final long msgChecksum, final long myChecksum)
     {
         this.client = client;
-        val$name = visitorId;
-        val$msgChecksum = msgChecksum;
-        val$myChecksum = myChecksum;
+        this.visitorId = visitorId;
+        this.messageChecksum = msgChecksum;
+        this.localChecksum = myChecksum;
     }
 
     @Override

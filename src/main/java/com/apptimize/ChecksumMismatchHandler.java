@@ -4,9 +4,9 @@ import java.util.HashMap;
 
 final class ChecksumMismatchHandler extends HashMap<String, Object> {
     ChecksumMismatchHandler(ChecksumMismatchLogTask task, String processName) {
-        put("", task.owner.val$name);
+        put("", task.owner.visitorId);
         put("", processName);
-        put("", task.owner.val$msgChecksum);
-        put("", task.owner.val$myChecksum);
+        put("", task.owner.messageChecksum);
+        put("", task.owner.localChecksum);
     }
 }

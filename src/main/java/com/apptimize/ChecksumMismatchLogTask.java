@@ -12,7 +12,7 @@ class ChecksumMismatchLogTask extends BaseTask
     public void run() 
     {
         final String processName = AppUtils.getCurrentProcessName(owner.client.context);
-        Logger.error(MessengerServiceClient.tag, String.format(mismatchLogFormat, owner.val$name, processName, owner.val$msgChecksum, owner.val$myChecksum));
+        Logger.error(MessengerServiceClient.tag, String.format(mismatchLogFormat, owner.visitorId, processName, owner.messageChecksum, owner.localChecksum));
         owner.client.dispatcher.dispatch(EventType.CHECKSUM_MISMATCH, new ChecksumMismatchHandler(this, processName));
     }
     private static final String mismatchLogFormat;

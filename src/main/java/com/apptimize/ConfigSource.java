@@ -17,7 +17,7 @@ final class ConfigSource extends ResultCallback.Stored<JSONObject> implements Da
     static final String TAG = ConfigSource.class.getSimpleName();
     static final String RULES = Rule.class.getSimpleName();
 
-    final AtomicReference<ConfigListener> contexts = new AtomicReference<>();
+    final AtomicReference<ConfigListener> listener = new AtomicReference<>();
     final ExecutorService executor;
     final ApiClient urlLoader;
     final Map<String, Set<String>> loadedConfigs = new ConcurrentHashMap<>();
@@ -32,7 +32,7 @@ final class ConfigSource extends ResultCallback.Stored<JSONObject> implements Da
     }
 
     void setListener(ConfigListener listener) {
-        contexts.set(listener);
+        this.listener.set(listener);
     }
 
     DataSource getDataSource() {
@@ -100,7 +100,7 @@ final class ConfigSource extends ResultCallback.Stored<JSONObject> implements Da
         public void run() {
             source.handleResult(update.toJson());
             source.stop();
-            ApptimizeConfig config = source.contexts.get().config;
+            ApptimizeConfig config = source.listener.get().config;
             config.runWithCallback(update, config.getApiKey(), config.getCustomerUserId(), done);
         }
     }

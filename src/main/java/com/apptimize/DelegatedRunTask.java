@@ -12,6 +12,6 @@ extends BaseTask {
 
     @Override
     public void run() {
-        TaskRunner.runOn(UiScheduler.handler, new TracedRunTask(this));
+        TaskRunner.runOn(UiScheduler.TAG, new TracedRunTask(this));
     }
 }

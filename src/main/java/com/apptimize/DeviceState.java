@@ -16,16 +16,16 @@ final class DeviceState {
     private static final long LOCK_WAIT_MS = 5000;
 
     final ApptimizeContext environment;
-    final ConfigSource configStore;
+    final ConfigSource configSource;
     private final ApiClient apiClient;
     private final List<String> urls;
     private final Semaphore lock = new Semaphore(1);
     private boolean requested;
     Interceptor interceptor;
 
-    DeviceState(ApptimizeContext environment, ConfigSource configStore, ApiClient apiClient) {
+    DeviceState(ApptimizeContext environment, ConfigSource configSource, ApiClient apiClient) {
         this.environment = environment;
-        this.configStore = configStore;
+        this.configSource = configSource;
         this.apiClient = apiClient;
         String url = apiClient.settings.baseUrl;
         urls = url == null ? Collections.<String>emptyList() : Collections.singletonList(url);

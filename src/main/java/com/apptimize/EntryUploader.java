@@ -12,12 +12,12 @@ import org.json.JSONObject;
  * The event report entries waiting for upload, kept through a {@link ConfigStore} and loaded at first use.
  */
 final class EntryUploader extends ResultCallback.Stored<JSONArray> {
-    final PendingReports this$0;
+    final PendingReports reports;
     private final List<JSONObject> entries = new ArrayList<>();
 
-    EntryUploader(PendingReports outer, PersistentStorage storage) {
-        super(ConfigStore.arrayValues, storage, outer.environment);
-        this$0 = outer;
+    EntryUploader(PendingReports reports, PersistentStorage storage) {
+        super(ConfigStore.arrayValues, storage, reports.environment);
+        this.reports = reports;
     }
 
     static void startUploader(EntryUploader uploader) {

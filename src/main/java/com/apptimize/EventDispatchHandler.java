@@ -19,7 +19,7 @@ class EventDispatchHandler implements EventDispatcher {
     }
 
     private EvalContext getSourceQuery(ActionDescriptor descriptor) {
-        return source.contexts.get().forType(descriptor.getType());
+        return source.listener.get().forType(descriptor.getType());
     }
 
     private void submitTask(String url, Request request) {

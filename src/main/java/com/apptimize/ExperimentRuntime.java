@@ -131,7 +131,7 @@ public class ExperimentRuntime {
         return dataStore.getInstantUpdateInfos();
     }
 
-    public Map<Long, Map<String, Object>> getTimestampedData() {
+    public Map<Long, Map<String, Object>> getEnrollmentData() {
         return dataStore.getEnrollmentData();
     }
 

@@ -27,11 +27,11 @@ extends BaseTask {
             return;
         }
         catch (IOException ioException) {
-            this.connection.errorHandler.onError(ioException);
+            this.connection.transport.onError(ioException);
             return;
         }
         catch (RuntimeException runtimeException) {
-            this.connection.errorHandler.onError(runtimeException);
+            this.connection.transport.onError(runtimeException);
         }
     }
 }

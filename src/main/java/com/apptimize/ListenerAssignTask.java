@@ -26,8 +26,8 @@ class ListenerAssignTask extends BaseTask {
             }
         }
         synchronized(Apptimize.class) {
-            Apptimize.b = owner.listener;
+            Apptimize.experimentRunListener = owner.listener;
         }
-        Apptimize.c();
+        Apptimize.attachListeners();
     }
 }

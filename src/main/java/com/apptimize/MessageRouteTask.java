@@ -32,12 +32,12 @@ class MessageRouteTask extends BaseTask {
                     break;
                 }
             case 4:
-                owner.parent.handleEvent(msg);
+                owner.parent.handleRegister(msg);
                 if(!flag) {
                     break;
                 }
             case 5:
-                owner.parent.handleNotice(msg);
+                owner.parent.handleUnregister(msg);
                 if(!flag) {
                     break;
                 }

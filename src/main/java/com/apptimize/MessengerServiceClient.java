@@ -111,7 +111,7 @@ class MessengerServiceClient extends BaseClient {
         this.dispatcher = dispatcher;
         this.pid = Process.myPid();
         this.tracker = Tracker.instance();
-        this.replyMessenger = new Messenger(new ReplyHandler(this, tracker.getId()));
+        this.replyMessenger = new Messenger(new ReplyHandler(this, tracker.getLooper()));
     }
 
     @Override

@@ -47,7 +47,7 @@ class ResponseHandlerTask extends BaseTask {
 
             ConfigUpdate configUpdate = ConfigUpdate.parse(response, deviceState.environment);
             String headerField = connection.getHeaderField(messages[2]);
-            deviceState.configStore.apply(configUpdate, urlsHash, headerField, new ResumeSessionTask(this));
+            deviceState.configSource.apply(configUpdate, urlsHash, headerField, new ResumeSessionTask(this));
         } catch (JSONException e) {
             Logger.error(DeviceState.logTag, messages[1], e);
         } catch (ApiException e) {

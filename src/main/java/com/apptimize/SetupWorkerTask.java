@@ -21,7 +21,7 @@ final class SetupWorkerTask extends BaseTask {
         ApptimizeConfig config = new ApptimizeConfig(new StateManager(owner.storage, ctx),
                 new PendingReports(ctx, owner.storage), new PayloadStore(owner.storage, ctx),
                 new CacheFacade(owner.storage, ctx), new SettingsStore(owner.storage, ctx), new AttributeStore(), source,
-                new Uploader(), Apptimize.b, Apptimize.testRunListener, Apptimize.enrollmentListener,
+                new Uploader(), Apptimize.experimentRunListener, Apptimize.testRunListener, Apptimize.enrollmentListener,
                 Apptimize.listeners, PropertyProvider.of(owner.properties), null, owner.appKey,
                 Apptimize.store.get(UserIdSetTask.userIdKey), null, null, null, null, null, syncScheduler, owner.context,
                 ctx, () -> Config.DEFAULT, true, false, true);

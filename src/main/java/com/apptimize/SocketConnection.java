@@ -13,12 +13,12 @@ import org.json.JSONObject;
 
 final class SocketConnection extends Thread {
     final Object lock = new Object();
-    final MessageTransport errorHandler;
+    final MessageTransport transport;
     private final String url;
     Socket socket = new Socket();
 
     SocketConnection(MessageTransport transport, String url) {
-        this.errorHandler = transport;
+        this.transport = transport;
         this.url = url;
     }
 
@@ -33,12 +33,12 @@ final class SocketConnection extends Thread {
             URI uri = URI.create(url);
             current.connect(new InetSocketAddress(uri.getHost(), uri.getPort()));
             opened = true;
-            errorHandler.listener.onOpen();
+            transport.listener.onOpen();
             DataInputStream input = new DataInputStream(new BufferedInputStream(current.getInputStream()));
             while (true) {
                 byte[] frame = new byte[input.readInt()];
                 input.readFully(frame);
-                errorHandler.listener.onMessage(new JSONObject(new String(frame, StandardCharsets.UTF_8)));
+                transport.listener.onMessage(new JSONObject(new String(frame, StandardCharsets.UTF_8)));
             }
         } catch (IOException | JSONException | RuntimeException e) {
             synchronized (lock) {
@@ -46,10 +46,10 @@ final class SocketConnection extends Thread {
                     return;
                 }
             }
-            errorHandler.onError(e);
+            transport.onError(e);
             close();
             if (opened) {
-                errorHandler.listener.onClose();
+                transport.listener.onClose();
             }
         }
     }

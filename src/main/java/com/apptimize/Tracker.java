@@ -19,7 +19,7 @@ final class Tracker {
         return instance;
     }
 
-    Looper getId() {
+    Looper getLooper() {
         return thread.getLooper();
     }
 }

@@ -14,7 +14,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * resumed activity: the resume hooks at each resume, the others once, as soon as an activity is resumed.
  */
 final class UiScheduler implements ActivityLifecycleListener {
-    static final String handler = UiScheduler.class.getSimpleName();
+    static final String TAG = UiScheduler.class.getSimpleName();
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     Thread runningThread;
@@ -73,7 +73,7 @@ final class UiScheduler implements ActivityLifecycleListener {
         try {
             hook.onActivityReady(activity);
         } catch (RuntimeException e) {
-            Logger.error(handler, String.valueOf(hook), e);
+            Logger.error(TAG, String.valueOf(hook), e);
         }
     }
 

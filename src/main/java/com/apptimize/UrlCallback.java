@@ -12,7 +12,7 @@ final class UrlCallback {
     void onResult(Set<String> values) {
         UrlRequestHolder holder = task.holder;
         if (values != null) {
-            holder.outer.source.loadedConfigs.put(holder.url, values);
+            holder.handler.source.loadedConfigs.put(holder.url, values);
         }
         holder.request.onComplete(values != null);
     }

@@ -1,12 +1,12 @@
 package com.apptimize;
 
 final class UrlRequestHolder extends BaseTask {
-    final EventDispatchHandler outer;
+    final EventDispatchHandler handler;
     final String url;
     final Request request;
 
-    UrlRequestHolder(EventDispatchHandler outer, String url, Request request) {
-        this.outer = outer;
+    UrlRequestHolder(EventDispatchHandler handler, String url, Request request) {
+        this.handler = handler;
         this.url = url;
         this.request = request;
     }

@@ -12,6 +12,6 @@ class UrlRequestTask extends BaseTask
     @Override
     public void run()
     {
-        holder.outer.source.urlLoader.load(holder.url, new UrlCallback(this));
+        holder.handler.source.urlLoader.load(holder.url, new UrlCallback(this));
     }
 }

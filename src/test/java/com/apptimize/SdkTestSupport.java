@@ -94,7 +94,7 @@ final class SdkTestSupport {
         Apptimize.lifecycleTracker = null;
         Apptimize.stateTracker = null;
         Apptimize.listeners.clear();
-        Apptimize.b = null;
+        Apptimize.experimentRunListener = null;
         Apptimize.testRunListener = null;
         Apptimize.enrollmentListener = null;
         Apptimize.stateHandler = null;
