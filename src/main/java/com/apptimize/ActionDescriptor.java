@@ -7,7 +7,7 @@ import org.json.JSONObject;
 public abstract class ActionDescriptor {
   public abstract int getType();
   public abstract List<String> getKeys();
-  public abstract List<SdkConstants> getSegments();
+  public abstract List<ChangeSegment> getSegments();
 
   protected abstract JSONObject toJson();
 

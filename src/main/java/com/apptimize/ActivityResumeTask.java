@@ -4,13 +4,13 @@ import android.app.Activity;
 
 class ActivityResumeTask extends BaseTask
 {
-    final ConfigLoader loader;
+    final ActivityListenerRegistry registry;
     final LifecycleDispatcher dispatcher;
     final Activity activity;
 
-    ActivityResumeTask(final ConfigLoader loader, final LifecycleDispatcher dispatcher, final Activity activity)
+    ActivityResumeTask(final ActivityListenerRegistry registry, final LifecycleDispatcher dispatcher, final Activity activity)
     {
-        this.loader = loader;
+        this.registry = registry;
         this.dispatcher = dispatcher;
         this.activity = activity;
     }

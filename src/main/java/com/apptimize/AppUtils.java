@@ -101,7 +101,7 @@ public class AppUtils {
 
     installationId.set(PrefsStore.getInstance().getString(appContext, lookupStrings[33], null));
     if (installationId.get() == null) {
-      PrefsStore.getInstance().edit(appContext, new ReferenceCallback(installationId));
+      PrefsStore.getInstance().edit(appContext, new InstallationIdModifier(installationId));
     }
 
     return installationId.get();

@@ -18,7 +18,7 @@ public class Apptimize {
 
     static ApptimizeContext state;
     static ConfigCache environment;
-    static ConfigLoader application;
+    static ActivityListenerRegistry application;
     static ActivityLifecycleTracker lifecycleTracker;
     static ActivityStateTracker stateTracker;
     static ExperimentRuntime controller;
@@ -134,7 +134,7 @@ public class Apptimize {
     }
 
     public static Map<Long, Map<String, Object>> getEnrollmentData() {
-        return new AttributeMapLookup(options()).compute();
+        return new EnrollmentDataLookup(options()).compute();
     }
 
     public static String getUserId() {
@@ -142,7 +142,7 @@ public class Apptimize {
     }
 
     public static String getSessionId() {
-        return new StringValue().compute();
+        return new SessionIdLookup().compute();
     }
 
     public static void setUserId(String userId) {
@@ -156,11 +156,11 @@ public class Apptimize {
     }
 
     public static void clearForcedVariant(long variantId) {
-        new VariantTask(variantId).run();
+        new ClearForcedVariantTask(variantId).run();
     }
 
     public static void clearAllForcedVariants() {
-        new VariantTask(null).run();
+        new ClearForcedVariantTask(null).run();
     }
 
     public static void refresh() {

@@ -65,7 +65,7 @@ public class ApptimizeConfig {
     private final AttributeStore attributeStore;
     private final ConfigSource configSource;
     private final PayloadStore payloadStore;
-    private final Uploader uploader;
+    private final ParticipationLog participationLog;
     ApptimizeContext apptimizeContext;
     private Apptimize.OnExperimentRunListener experimentRunListener;
     private Apptimize.OnTestRunListener testRunListener;
@@ -112,7 +112,7 @@ public class ApptimizeConfig {
                            PayloadStore payloadStore, CacheFacade cache,
                            SettingsStore settingsStore, AttributeStore attributeStore,
                            ConfigSource configSource,
-                           Uploader uploader,
+                           ParticipationLog participationLog,
                            Apptimize.OnExperimentRunListener onExperimentRunListener,
                            Apptimize.OnTestRunListener onTestRunListener,
                            Apptimize.OnTestEnrollmentChangedListener onTestEnrollmentChangedListener,
@@ -135,7 +135,7 @@ public class ApptimizeConfig {
         this.settingsStore = settingsStore;
         this.attributeStore = attributeStore;
         this.configSource = configSource;
-        this.uploader = uploader;
+        this.participationLog = participationLog;
         this.propertyProvider = propertyProvider;
         this.apiKey = apiKey;
         this.customerUserId = customerUserId;
@@ -228,7 +228,7 @@ public class ApptimizeConfig {
 
         final UserState userState = getUserState();
         if (userState != null) {
-            uploader.update(userState);
+            participationLog.update(userState);
         }
 
         if (notifyListeners) {
@@ -298,7 +298,7 @@ public class ApptimizeConfig {
             eventReporter.reportEnrollmentsForVersion(configVersion, getEnrolledIds(), enrollments);
         }
 
-        uploader.update(getUserState());
+        participationLog.update(getUserState());
 
         cache.storeResults(results.getRuns(), results.getValues());
 
@@ -631,7 +631,7 @@ public class ApptimizeConfig {
         if (variantForRun == null) return;
 
         if (userState.getActiveValues().containsKey(codeKey)) {
-            boolean wasNew = uploader.recordParticipation(enrollmentId, variantForRun.getPhase());
+            boolean wasNew = participationLog.recordParticipation(enrollmentId, variantForRun.getPhase());
 
             if (!pendingIds.add(enrollmentId)) return;
 
@@ -719,7 +719,7 @@ public class ApptimizeConfig {
                     boolean wasNew = false;
                     final ABVariant variant = findVariant(enrollmentId);
                     if (variant != null) {
-                        wasNew = uploader.recordParticipation(enrollmentId, variant.getPhase());
+                        wasNew = participationLog.recordParticipation(enrollmentId, variant.getPhase());
                     }
 
                     notifyRun(enrollmentId, wasNew);
@@ -1095,7 +1095,7 @@ public class ApptimizeConfig {
         }
 
         Date lastParticipantDate = null;
-        Map<Long, Long> testParticipationLog = uploader.getParticipationLog();
+        Map<Long, Long> testParticipationLog = participationLog.getParticipationLog();
         if(testParticipationLog.containsKey(enrollmentId)) {
             lastParticipantDate = AppUtils.toDate(testParticipationLog.get(enrollmentId));
         }
@@ -1110,7 +1110,7 @@ public class ApptimizeConfig {
         return new ApptimizeTestInfo(enrolledVariant.getTestName(), enrolledVariant.getTestId(),
                 enrolledVariant.getTestStartDate(), enrolledVariant.getVariantName(), enrollmentId,
                 firstParticipantDate, lastParticipantDate,
-                uploader.getParticipationState(enrollmentId), enrolledVariant.getCycle(),
+                participationLog.getParticipationState(enrollmentId), enrolledVariant.getCycle(),
                 enrolledVariant.getPhase(), localRunCount.intValue(),
                 getCustomerUserId(), getApiKey());
     }

@@ -21,7 +21,7 @@ public class AttributeMap implements Serializable {
         for (Iterator<String> i = json.keys(); i.hasNext(); ) {
             String key = i.next();
             if (key != null) {
-                attributes.put(key, ValueComparator.fromJsonValue(json.get(key)));
+                attributes.put(key, JsonValues.fromJsonValue(json.get(key)));
             }
         }
         MapUtils.checkValues(attributes);

@@ -204,8 +204,8 @@ public class BitmapLoader implements RequestLoader, TimerControl {
      * Feeds the URI values of the segments to their converters and returns
      * the URIs collected by the tracker.
      */
-    private synchronized List<URI> resolveUris(List<SdkConstants> segments) {
-        List<ValueChange> changes = SdkConstants.flatten(segments);
+    private synchronized List<URI> resolveUris(List<ChangeSegment> segments) {
+        List<ValueChange> changes = ChangeSegment.flatten(segments);
         tracker.begin();
         for (ValueChange change : changes) {
             try {
@@ -225,7 +225,7 @@ public class BitmapLoader implements RequestLoader, TimerControl {
         return tracker.finish();
     }
 
-    public void load(List<SdkConstants> segments, BaseTask task) {
+    public void load(List<ChangeSegment> segments, BaseTask task) {
         List<URI> uris = resolveUris(segments);
         if (uris.isEmpty()) {
             task.run();
@@ -357,7 +357,7 @@ public class BitmapLoader implements RequestLoader, TimerControl {
         return new JobImpl(this);
     }
 
-    public synchronized boolean isLoaded(List<SdkConstants> segments) {
+    public synchronized boolean isLoaded(List<ChangeSegment> segments) {
         for (URI uri : resolveUris(segments))
             if (!drawables.containsKey(uri))
                 return false;

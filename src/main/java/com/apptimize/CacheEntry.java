@@ -3,15 +3,15 @@ package com.apptimize;
 import java.util.List;
 
 final class CacheEntry {
-    private final Result result;
+    private final ViewTreeRoot result;
     private final List<AttributeMap> attributes;
 
-    private CacheEntry(Result result, List<AttributeMap> attributes) {
+    private CacheEntry(ViewTreeRoot result, List<AttributeMap> attributes) {
         this.result = result;
         this.attributes = attributes;
     }
 
-    static CacheEntry forResult(Result result) {
+    static CacheEntry forResult(ViewTreeRoot result) {
         return new CacheEntry(result, null);
     }
 
@@ -19,7 +19,7 @@ final class CacheEntry {
         return new CacheEntry(null, attributes);
     }
 
-    Result getResult() {
+    ViewTreeRoot getResult() {
         return result;
     }
 

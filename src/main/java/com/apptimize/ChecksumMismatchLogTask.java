@@ -13,7 +13,7 @@ class ChecksumMismatchLogTask extends BaseTask
     {
         final String processName = AppUtils.getCurrentProcessName(owner.client.context);
         Logger.error(MessengerServiceClient.tag, String.format(mismatchLogFormat, owner.visitorId, processName, owner.messageChecksum, owner.localChecksum));
-        owner.client.dispatcher.dispatch(EventType.CHECKSUM_MISMATCH, new ChecksumMismatchHandler(this, processName));
+        owner.client.dispatcher.dispatch(EventType.CHECKSUM_MISMATCH, new ChecksumMismatchDetails(this, processName));
     }
     private static final String mismatchLogFormat;
     static {

@@ -25,7 +25,7 @@ final class ConfigUpdate extends LegacyConfigUpdate implements ExperimentState, 
     private final List<TrackedItem> items;
 
     ConfigUpdate(JSONObject json, int version, List<String> uploadUrls, List<ExperimentConfig> configs,
-                 List<InstantUpdateEntry> instantUpdates, List<TrackedItem> items, List<SdkConstants> segments) {
+                 List<InstantUpdateEntry> instantUpdates, List<TrackedItem> items, List<ChangeSegment> segments) {
         super(json, segments);
         this.version = version;
         this.uploadUrls = uploadUrls;

@@ -27,7 +27,7 @@ class DescribedEntry extends FlaggedValue {
             JSONObject json = values.optJSONObject(i);
             if (json != null) {
                 items.add(new DescribedEntry(json.optString(KEYS[0]), json.optString(KEYS[1]),
-                        ValueComparator.fromJsonValue(json.opt(KEYS[2])), json.optBoolean(KEYS[3]),
+                        JsonValues.fromJsonValue(json.opt(KEYS[2])), json.optBoolean(KEYS[3]),
                         json.optString(KEYS[4])));
             }
         }

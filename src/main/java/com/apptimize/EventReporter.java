@@ -21,7 +21,7 @@ public class EventReporter {
 
     final MessageTransport transport;
     private final ApptimizeConfig configStore;
-    private final DeviceState stateHolder;
+    private final ConfigRefresher configRefresher;
 
     ApptimizeContext context;
 
@@ -38,14 +38,14 @@ public class EventReporter {
     EventHandler handler;
 
     public EventReporter(String clientId, String clientName, String accountKey, String url, ApiSettings apiSettings,
-            ApptimizeConfig configStore, DeviceState stateHolder, ApptimizeContext context, boolean offline) {
+            ApptimizeConfig configStore, ConfigRefresher configRefresher, ApptimizeContext context, boolean offline) {
         this.clientId = clientId;
         this.clientName = clientName;
         this.accountKey = accountKey;
         this.transport = new MessageTransport(url, apiSettings, new TransportListener(this, null), context);
 
         this.configStore = configStore;
-        this.stateHolder = stateHolder;
+        this.configRefresher = configRefresher;
         this.context = context;
         this.offline = offline;
         configStore.addCallback(new ForwardingListener(this, null));
@@ -167,7 +167,7 @@ public class EventReporter {
         }
 
         if (type.equals(strings[43])) {
-            stateHolder.refresh();
+            configRefresher.refresh();
             return;
         }
 

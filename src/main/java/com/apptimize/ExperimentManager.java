@@ -175,7 +175,7 @@ class ExperimentManager {
         Set<Long> ids = new LinkedHashSet<>();
         Map<String, FlaggedValue> values = new HashMap<>();
         Map<String, Long> idsByKey = new HashMap<>();
-        ObjectIndex index = new ObjectIndex(entries, entries, ids, values, idsByKey, new ArrayList<SdkConstants>(),
+        ObjectIndex index = new ObjectIndex(entries, entries, ids, values, idsByKey, new ArrayList<ChangeSegment>(),
                 this.context);
         ObjectIndex.setEventStack(index, events);
         ObjectIndex.setEnabledCondition(index, enabled);

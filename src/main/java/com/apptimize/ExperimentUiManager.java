@@ -34,8 +34,8 @@ class ExperimentUiManager implements EventHandler {
     boolean requireFragmentState;
     final ViewActionRegistry registry;
     final ScreenCapture capture;
-    private final ResultCache<Object> nodes = new ResultCache<>(true);
-    private final Map<View, Result> attached = new WeakHashMap<>();
+    private final ViewTreeCache<Object> nodes = new ViewTreeCache<>(true);
+    private final Map<View, ViewTreeRoot> attached = new WeakHashMap<>();
     private volatile boolean started;
 
     static final class FragmentRegistry {
@@ -81,14 +81,14 @@ class ExperimentUiManager implements EventHandler {
         return started && reporter.isRunning();
     }
 
-    Result getActivityNode(Activity activity) {
+    ViewTreeRoot getActivityNode(Activity activity) {
         return node(activity, WindowViewUtils.forActivity(activity), null);
     }
 
-    private Result node(Object key, View root, Integer index) {
-        Result node = nodes.getValue(key);
+    private ViewTreeRoot node(Object key, View root, Integer index) {
+        ViewTreeRoot node = nodes.getValue(key);
         if (node == null) {
-            node = new Result(this, root, index);
+            node = new ViewTreeRoot(this, root, index);
             nodes.putValue(key, node);
         }
         return node;
@@ -98,11 +98,11 @@ class ExperimentUiManager implements EventHandler {
         return Collections.emptyList();
     }
 
-    Result getObjectNode(Object fragment, View root, Integer position) {
+    ViewTreeRoot getObjectNode(Object fragment, View root, Integer position) {
         return node(fragment, root, position);
     }
 
-    Iterable<Result> getAllNodes() {
+    Iterable<ViewTreeRoot> getAllNodes() {
         return nodes.values();
     }
 
@@ -139,7 +139,7 @@ class ExperimentUiManager implements EventHandler {
     @Override
     public void handleApply(JSONObject message) {
         try {
-            nodeTree.apply(SdkConstants.listFromJson(message.getJSONArray(KEYS[2])));
+            nodeTree.apply(ChangeSegment.listFromJson(message.getJSONArray(KEYS[2])));
         } catch (JSONException e) {
             Logger.warn(TAG, String.valueOf(message), e);
         }
@@ -160,8 +160,8 @@ class ExperimentUiManager implements EventHandler {
         throw new UnsupportedOperationException();
     }
 
-    static void attachNode(ExperimentUiManager manager, Result node, View root) {
-        Result previous = node == null ? manager.attached.remove(root) : manager.attached.put(root, node);
+    static void attachNode(ExperimentUiManager manager, ViewTreeRoot node, View root) {
+        ViewTreeRoot previous = node == null ? manager.attached.remove(root) : manager.attached.put(root, node);
         if (previous != null && previous != node) {
             previous.detach();
         }
@@ -174,11 +174,11 @@ class ExperimentUiManager implements EventHandler {
         manager.nodes.remove(fragment);
     }
 
-    static Result createPopup(ExperimentUiManager manager, Activity activity, DialogEvent event, View root) {
+    static ViewTreeRoot createPopup(ExperimentUiManager manager, Activity activity, DialogEvent event, View root) {
         return manager.node(event.dialog, root, null);
     }
 
-    static void showPopup(ExperimentUiManager manager, Result popup, View root) {
+    static void showPopup(ExperimentUiManager manager, ViewTreeRoot popup, View root) {
         attachNode(manager, popup, root);
     }
 

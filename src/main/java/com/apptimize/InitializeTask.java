@@ -37,7 +37,7 @@ class InitializeTask extends BaseTask {
         }
         Apptimize.environment.endConfiguration();
 
-        Apptimize.application = ConfigLoader.load(configureTask.sdkTask.context);
+        Apptimize.application = ActivityListenerRegistry.load(configureTask.sdkTask.context);
         if (Apptimize.application != null) {
             Apptimize.lifecycleTracker = new ActivityLifecycleTracker(Apptimize.application, Apptimize.state, Apptimize.environment);
             Apptimize.stateTracker = new ActivityStateTracker(Apptimize.application, Apptimize.state, Apptimize.environment);

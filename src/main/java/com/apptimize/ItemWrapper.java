@@ -1,15 +1,15 @@
 package com.apptimize;
 
 class ItemWrapper extends ConfigItem {
-    private final SdkConstants item;
+    private final ChangeSegment item;
     private final ABTest test;
 
-    ItemWrapper(SdkConstants item, ABTest test) {
+    ItemWrapper(ChangeSegment item, ABTest test) {
         this.item = item;
         this.test = test;
     }
 
-    SdkConstants getItem() {
+    ChangeSegment getItem() {
         return item;
     }
 

@@ -7,7 +7,7 @@ import org.json.JSONObject;
 final class JsonPayload extends JSONObject {
     JsonPayload(SdkPayload payload) throws JSONException {
         JSONArray assignments = new JSONArray();
-        for (SdkConstants segment : payload.assignments) {
+        for (ChangeSegment segment : payload.assignments) {
             assignments.put(segment.toJson());
         }
         put(SdkPayload.keys[0], assignments);

@@ -15,9 +15,9 @@ class LegacyConfigUpdate extends ActionDescriptor {
     private static final String[] KEYS = {""};
 
     private final JSONObject json;
-    private final List<SdkConstants> segments;
+    private final List<ChangeSegment> segments;
 
-    LegacyConfigUpdate(JSONObject json, List<SdkConstants> segments) {
+    LegacyConfigUpdate(JSONObject json, List<ChangeSegment> segments) {
         this.json = json;
         this.segments = segments;
     }
@@ -26,9 +26,9 @@ class LegacyConfigUpdate extends ActionDescriptor {
         return new LegacyConfigUpdate(json, segments(json));
     }
 
-    static List<SdkConstants> segments(JSONObject json) throws JSONException {
+    static List<ChangeSegment> segments(JSONObject json) throws JSONException {
         JSONArray array = json.optJSONArray(KEYS[0]);
-        return array == null ? Collections.<SdkConstants>emptyList() : SdkConstants.listFromJson(array);
+        return array == null ? Collections.<ChangeSegment>emptyList() : ChangeSegment.listFromJson(array);
     }
 
     @Override
@@ -42,7 +42,7 @@ class LegacyConfigUpdate extends ActionDescriptor {
     }
 
     @Override
-    public List<SdkConstants> getSegments() {
+    public List<ChangeSegment> getSegments() {
         return segments;
     }
 

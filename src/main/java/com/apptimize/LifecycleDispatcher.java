@@ -9,19 +9,19 @@ import android.os.Looper;
 import java.util.Iterator;
 
 class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
-    final ConfigLoader loader;
+    final ActivityListenerRegistry registry;
 
-    LifecycleDispatcher(ConfigLoader loader) {
-        this.loader = loader;
+    LifecycleDispatcher(ActivityListenerRegistry registry) {
+        this.registry = registry;
     }
 
     void dispatchActivity(Activity activity) {
-        new Handler(Looper.getMainLooper()).post(new ActivityResumeTask(loader, this, activity));
+        new Handler(Looper.getMainLooper()).post(new ActivityResumeTask(registry, this, activity));
     }
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-        Iterator<ActivityLifecycleListener> iterator = loader.listeners.iterator();
+        Iterator<ActivityLifecycleListener> iterator = registry.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onCreated(activity);
         }
@@ -29,7 +29,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        Iterator<ActivityLifecycleListener> iterator = loader.listeners.iterator();
+        Iterator<ActivityLifecycleListener> iterator = registry.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onStarted(activity);
         }
@@ -37,7 +37,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityResumed(Activity activity) {
-        Iterator<ActivityLifecycleListener> iterator = loader.listeners.iterator();
+        Iterator<ActivityLifecycleListener> iterator = registry.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onResumed(activity);
         }
@@ -45,7 +45,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityPaused(Activity activity) {
-        Iterator<ActivityLifecycleListener> iterator = loader.listeners.iterator();
+        Iterator<ActivityLifecycleListener> iterator = registry.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onPaused(activity);
         }
@@ -53,7 +53,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityStopped(Activity activity) {
-        Iterator<ActivityLifecycleListener> iterator = loader.listeners.iterator();
+        Iterator<ActivityLifecycleListener> iterator = registry.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onStopped(activity);
         }
@@ -61,7 +61,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivitySaveInstanceState(Activity activity, Bundle outState) {
-        Iterator<ActivityLifecycleListener> iterator = loader.listeners.iterator();
+        Iterator<ActivityLifecycleListener> iterator = registry.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onSaveInstanceState(activity);
         }
@@ -69,7 +69,7 @@ class LifecycleDispatcher implements Application.ActivityLifecycleCallbacks {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        Iterator<ActivityLifecycleListener> iterator = loader.listeners.iterator();
+        Iterator<ActivityLifecycleListener> iterator = registry.listeners.iterator();
         while (iterator.hasNext()) {
             iterator.next().onDestroyed(activity);
         }

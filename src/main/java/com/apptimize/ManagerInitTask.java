@@ -18,7 +18,7 @@ final class ManagerInitTask extends BaseTask {
 
     @Override
     public void run() {
-        ConfigLoader loader = new ConfigLoader((Application)appCtx, ctx.getClassLoader());
-        managerReference.set(loader);
+        ActivityListenerRegistry registry = new ActivityListenerRegistry((Application)appCtx, ctx.getClassLoader());
+        managerReference.set(registry);
     }
 }

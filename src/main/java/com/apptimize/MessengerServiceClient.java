@@ -319,7 +319,7 @@ class MessengerServiceClient extends BaseClient {
         long realValue = visitorManager.getValue(key, parameters);
         if (value != realValue && !key.equals(strings[20])) {
             Log.warn(tag, String.format(strings[17], key, visitorId, Arrays.toString(parameters), value, realValue));
-            dispatcher.dispatch(EventType.VALUE_CHECK, new ValueChangeTask(this, visitorId, key,
+            dispatcher.dispatch(EventType.VALUE_CHECK, new ValueCheckPayload(this, visitorId, key,
                     parameters, value, realValue));
         }
     }

@@ -10,7 +10,7 @@ class ObjectIndex extends Visitor {
   private final Set<Long> eventIds;
   private final Map<String, FlaggedValue> nameToProperty;
   private final Map<String, Long> nameToEventId;
-  private final List<SdkConstants> pendingItems;
+  private final List<ChangeSegment> pendingItems;
   private final ApptimizeContext context;
 
   private EventStack eventStack;
@@ -122,7 +122,7 @@ class ObjectIndex extends Visitor {
                      Map<Long, EventIndexEntry> indexedEvents,
                      Set<Long> eventIds, Map<String, FlaggedValue> nameToProperty,
                      Map<String, Long> nameToEventId,
-                     List<SdkConstants> pendingItems,
+                     List<ChangeSegment> pendingItems,
                      ApptimizeContext context) {
     this.eventsById = eventsById;
     this.indexedEvents = indexedEvents;

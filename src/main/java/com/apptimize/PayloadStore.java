@@ -37,7 +37,7 @@ implements TimerControl {
         LinkedHashSet set = new LinkedHashSet<>();
         int index = 0;
         while (index < array.length()) {
-            set.add(DeviceIdentity.checkedMap(ValueComparator.toMap(array.getJSONObject(index)), String.class));
+            set.add(DeviceIdentity.checkedMap(JsonValues.toMap(array.getJSONObject(index)), String.class));
             ++index;
             if (debug) break;
         }
@@ -84,7 +84,7 @@ implements TimerControl {
 
     public synchronized void addJsonEntry(JSONObject object) {
         try {
-            this.addEntry(ValueComparator.toMap(object));
+            this.addEntry(JsonValues.toMap(object));
         }
         catch (JSONException jsonException) {
             Logger.warn(logTag, keys[0]);

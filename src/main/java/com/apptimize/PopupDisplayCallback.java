@@ -19,7 +19,7 @@ class PopupDisplayCallback extends ActivityCallback {
   @Override
   public void onActivityReady(Activity activity) {
     if (manager.shouldShow(activity)) {
-      Result shown = ExperimentUiManager.createPopup(manager, activity, popup, root);
+      ViewTreeRoot shown = ExperimentUiManager.createPopup(manager, activity, popup, root);
       manager.reporter.report(shown.getEvent());
       ExperimentUiManager.showPopup(manager, shown, root);
       if (!ExperimentUiManager.debug) {

@@ -6,7 +6,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 class ResponseHandlerTask extends BaseTask {
-    final DeviceState deviceState;
+    final ConfigRefresher refresher;
     final JSONObject response;
     final HttpURLConnection connection;
     final String urlsHash;
@@ -26,8 +26,8 @@ class ResponseHandlerTask extends BaseTask {
         }
     }
 
-    ResponseHandlerTask(DeviceState deviceState, JSONObject response, HttpURLConnection connection, String urlsHash) {
-        this.deviceState = deviceState;
+    ResponseHandlerTask(ConfigRefresher refresher, JSONObject response, HttpURLConnection connection, String urlsHash) {
+        this.refresher = refresher;
         this.response = response;
         this.connection = connection;
         this.urlsHash = urlsHash;
@@ -36,22 +36,22 @@ class ResponseHandlerTask extends BaseTask {
     @Override
     public void run() {
         try {
-            if(deviceState.interceptor != null) {
-                deviceState.interceptor.process(response);
+            if(refresher.interceptor != null) {
+                refresher.interceptor.process(response);
 
-                if(deviceState.interceptor.isHandled()) {
-                    DeviceState.countDownMetadataLatch(false);
+                if(refresher.interceptor.isHandled()) {
+                    ConfigRefresher.countDownMetadataLatch(false);
                     return;
                 }
             }
 
-            ConfigUpdate configUpdate = ConfigUpdate.parse(response, deviceState.environment);
+            ConfigUpdate configUpdate = ConfigUpdate.parse(response, refresher.environment);
             String headerField = connection.getHeaderField(messages[2]);
-            deviceState.configSource.apply(configUpdate, urlsHash, headerField, new ResumeSessionTask(this));
+            refresher.configSource.apply(configUpdate, urlsHash, headerField, new ResumeSessionTask(this));
         } catch (JSONException e) {
-            Logger.error(DeviceState.logTag, messages[1], e);
+            Logger.error(ConfigRefresher.logTag, messages[1], e);
         } catch (ApiException e) {
-            Logger.error(DeviceState.logTag, messages[0], e);
+            Logger.error(ConfigRefresher.logTag, messages[0], e);
         }
     }
 }

@@ -11,6 +11,6 @@ class ResumeSessionTask extends BaseTask
     @Override
     public void run() 
     {
-        DeviceState.countDownMetadataLatch(true);
+        ConfigRefresher.countDownMetadataLatch(true);
     }
 }

@@ -1,7 +1,7 @@
 package com.apptimize;
 
 class RetryTask extends BaseTask {
-    final DeviceState deviceState;
+    final ConfigRefresher refresher;
     final ApptimizeContext env;
     private static final String tag;
 
@@ -15,8 +15,8 @@ class RetryTask extends BaseTask {
         tag = new String(chars).intern();
     }
 
-    RetryTask(DeviceState deviceState, ApptimizeContext env) {
-        this.deviceState = deviceState;
+    RetryTask(ConfigRefresher refresher, ApptimizeContext env) {
+        this.refresher = refresher;
         this.env = env;
     }
 
@@ -31,7 +31,7 @@ class RetryTask extends BaseTask {
 
         // Up to two attempts
         for(int i = 0; i < 2; ++i) {
-            if (deviceState.tryLock()) {
+            if (refresher.tryLock()) {
                 locked = true;
                 if (guard == 0) {
                     break;
@@ -44,10 +44,10 @@ class RetryTask extends BaseTask {
         }
 
         if(!locked) {
-            Logger.warn(DeviceState.logTag, tag);
-            deviceState.onLockFailed();
+            Logger.warn(ConfigRefresher.logTag, tag);
+            refresher.onLockFailed();
         }
 
-        deviceState.onFinished();
+        refresher.onFinished();
     }
 }

@@ -244,7 +244,7 @@ public class Rule {
                 valObj = null;
             } else {
                 valObj = Collections.unmodifiableMap(
-                        DeviceIdentity.checkedMap(ValueComparator.toMap(rawMap), String.class));
+                        DeviceIdentity.checkedMap(JsonValues.toMap(rawMap), String.class));
             }
         } else if (valueType == ValueType.SCALAR || valueType == ValueType.PROPERTY) {
 

@@ -7,11 +7,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SdkPayload {
-    public final List<SdkConstants> assignments;
+    public final List<ChangeSegment> assignments;
     public final String version;
     public final String key;
 
-    private SdkPayload(List<SdkConstants> assignments, String version, String key) {
+    private SdkPayload(List<ChangeSegment> assignments, String version, String key) {
         this.assignments = Collections.unmodifiableList(assignments);
         this.version = version;
         this.key = key;
@@ -19,7 +19,7 @@ public class SdkPayload {
 
     public static SdkPayload fromJson(JSONObject root) throws JSONException {
         return new SdkPayload(
-                SdkConstants.listFromJson(root.getJSONArray(keys[0])),
+                ChangeSegment.listFromJson(root.getJSONArray(keys[0])),
                 root.getString(keys[2]),
                 root.getString(keys[1])
         );

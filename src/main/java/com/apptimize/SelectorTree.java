@@ -22,7 +22,7 @@ final class SelectorTree {
         return EMPTY;
     }
 
-    static SelectorTree of(List<SdkConstants> segments) {
+    static SelectorTree of(List<ChangeSegment> segments) {
         List<Entry> entries = new ArrayList<>();
         for (int i = 0; i < segments.size(); i++) {
             for (ValueChange<?> change : segments.get(i).getChanges()) {
@@ -32,7 +32,7 @@ final class SelectorTree {
         return entries.isEmpty() ? EMPTY : new SelectorTree(entries);
     }
 
-    SelectorTree narrow(AttributeMap path, ReadRequest values) {
+    SelectorTree narrow(AttributeMap path, ViewPropertyReader values) {
         List<Entry> selected = new ArrayList<>();
         for (Entry entry : entries) {
             if (!entry.path.isEmpty() && entry.path.get(0).countMatches(path, values) >= 0) {

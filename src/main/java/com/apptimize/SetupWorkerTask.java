@@ -21,14 +21,14 @@ final class SetupWorkerTask extends BaseTask {
         ApptimizeConfig config = new ApptimizeConfig(new StateManager(owner.storage, ctx),
                 new PendingReports(ctx, owner.storage), new PayloadStore(owner.storage, ctx),
                 new CacheFacade(owner.storage, ctx), new SettingsStore(owner.storage, ctx), new AttributeStore(), source,
-                new Uploader(), Apptimize.experimentRunListener, Apptimize.testRunListener, Apptimize.enrollmentListener,
+                new ParticipationLog(), Apptimize.experimentRunListener, Apptimize.testRunListener, Apptimize.enrollmentListener,
                 Apptimize.listeners, PropertyProvider.of(owner.properties), null, owner.appKey,
                 Apptimize.store.get(UserIdSetTask.userIdKey), null, null, null, null, null, syncScheduler, owner.context,
                 ctx, () -> Config.DEFAULT, true, false, true);
-        DeviceState device = new DeviceState(ctx, source, client);
+        ConfigRefresher refresher = new ConfigRefresher(ctx, source, client);
         String dashboard = owner.options.getDashboardUrl();
         EventReporter reporter = new EventReporter(DeviceIdentity.getId(),
-                AppUtils.getDeviceName(owner.options, owner.appKey), owner.appKey, dashboard, api, config, device, ctx,
+                AppUtils.getDeviceName(owner.options, owner.appKey), owner.appKey, dashboard, api, config, refresher, ctx,
                 dashboard == null);
         reporter.setHandler(config.helper.manager);
         if (Apptimize.lifecycleTracker != null) {
@@ -39,7 +39,7 @@ final class SetupWorkerTask extends BaseTask {
                 owner.primary, owner.secondary, owner.options, owner.properties, true, reporter);
         new GuidRegistrar(owner.context, ctx, owner.appKey, DeviceIdentity.getId(), client, owner.options,
                 owner.properties);
-        device.refresh();
+        refresher.refresh();
         new MetadataWaitStarterTask(owner.options, new FailureReason("")).run();
         new ReadyTaskGroup().run();
     }

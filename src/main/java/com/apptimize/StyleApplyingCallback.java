@@ -18,7 +18,7 @@ class StyleApplyingCallback extends ActivityCallback {
                                     holder.styleVersion)) {
       holder.owner.nodeTree.setStyles(holder.styles);
       for (Iterator iterator = holder.owner.getAllNodes().iterator(); iterator.hasNext();) {
-        Result result = (Result) iterator.next();
+        ViewTreeRoot result = (ViewTreeRoot) iterator.next();
         result.applyStyles(holder.owner.nodeTree);
         if (debug) {
           break;

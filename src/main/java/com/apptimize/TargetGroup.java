@@ -12,7 +12,7 @@ class TargetGroup {
     private Object styleVersion;
     private List styles = new ArrayList();
 
-    void apply(List<SdkConstants> segments) {
+    void apply(List<ChangeSegment> segments) {
         tree = SelectorTree.of(segments);
     }
 

@@ -46,9 +46,9 @@ class UiHelper {
                 ? (ActionDescriptor) snapshot.getState() : null;
     }
 
-    List<SdkConstants> getEvents() {
+    List<ChangeSegment> getEvents() {
         ActionDescriptor descriptor = getDescriptor();
-        return descriptor == null ? Collections.<SdkConstants>emptyList() : descriptor.getSegments();
+        return descriptor == null ? Collections.<ChangeSegment>emptyList() : descriptor.getSegments();
     }
 
     void report(Object matches) {

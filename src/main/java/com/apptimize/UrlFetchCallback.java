@@ -12,6 +12,6 @@ final class UrlFetchCallback {
     }
 
     void onResponse(JSONObject response, HttpURLConnection connection) {
-        TaskRunner.execute(DeviceState.logTag, new ResponseHandlerTask(task.deviceState, response, connection, task.urlsHash));
+        TaskRunner.execute(ConfigRefresher.logTag, new ResponseHandlerTask(task.refresher, response, connection, task.urlsHash));
     }
 }

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 
 final class UrlFetchTask extends BaseTask {
-    final DeviceState deviceState;
+    final ConfigRefresher refresher;
     final ApiClient apiClient;
     final String urlsHash;
     final List urls;
@@ -20,8 +20,8 @@ final class UrlFetchTask extends BaseTask {
         logPrefix = new String(chars).intern();
     }
 
-    UrlFetchTask(DeviceState deviceState, List urls, ApiClient apiClient, String urlsHash) {
-        this.deviceState = deviceState;
+    UrlFetchTask(ConfigRefresher refresher, List urls, ApiClient apiClient, String urlsHash) {
+        this.refresher = refresher;
         this.urls = urls;
         this.apiClient = apiClient;
         this.urlsHash = urlsHash;
@@ -34,7 +34,7 @@ final class UrlFetchTask extends BaseTask {
 
         while(iterator.hasNext()) {
             String url = (String)iterator.next();
-            Logger.debug(DeviceState.logTag, logPrefix + url);
+            Logger.debug(ConfigRefresher.logTag, logPrefix + url);
             apiClient.fetch(url, "", new UrlFetchCallback(this));
             if(guard != 0) {
                 return;

@@ -16,7 +16,7 @@ class ValueUpdater {
             varValue = CryptoUtil.rsaEncrypt(varValue);
         }
 
-        errorEvent.dispatch(EventType.VALUE_UPDATED, new ValueUpdateTask(this, varName, varValue));
+        errorEvent.dispatch(EventType.VALUE_UPDATED, new ValueUpdatePayload(this, varName, varValue));
 
     }
 

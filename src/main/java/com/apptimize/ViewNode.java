@@ -332,7 +332,7 @@ public class ViewNode implements ViewTarget {
         if (view == null) {
             return SelectorTree.empty();
         }
-        return this.provider.getSnapshot().narrow(createPath(view), new ReadRequest(this.resolver, view, this.bindingValues));
+        return this.provider.getSnapshot().narrow(createPath(view), new ViewPropertyReader(this.resolver, view, this.bindingValues));
     }
 
     @Override

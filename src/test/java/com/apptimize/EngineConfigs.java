@@ -36,7 +36,7 @@ final class EngineConfigs {
 
     static ConfigUpdate update(ExperimentConfig... configs) {
         return new ConfigUpdate(new JSONObject(), 1, new ArrayList<String>(), Arrays.asList(configs),
-                new ArrayList<InstantUpdateEntry>(), new ArrayList<TrackedItem>(), new ArrayList<SdkConstants>());
+                new ArrayList<InstantUpdateEntry>(), new ArrayList<TrackedItem>(), new ArrayList<ChangeSegment>());
     }
 
     /** Applies the config the way a download does and waits until the engine has run it. */

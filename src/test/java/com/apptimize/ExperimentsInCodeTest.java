@@ -82,7 +82,7 @@ public class ExperimentsInCodeTest {
 
     static ConfigUpdate withInstantUpdate(List<ExperimentConfig> configs, InstantUpdateEntry instantUpdate) {
         return new ConfigUpdate(new JSONObject(), 1, new ArrayList<String>(), configs, singletonList(instantUpdate),
-                new ArrayList<TrackedItem>(), new ArrayList<SdkConstants>());
+                new ArrayList<TrackedItem>(), new ArrayList<ChangeSegment>());
     }
 
     static String color() {

@@ -183,7 +183,7 @@ public class VisualChangesTest {
         ExperimentUiManager manager = start(change(activity.text).put("text", "Bye"));
         SdkTestSupport.await(() -> "Bye".equals(activity.text.getText().toString()));
 
-        Result tree = manager.getActivityNode(activity);
+        ViewTreeRoot tree = manager.getActivityNode(activity);
         assertTrue(tree.findTarget(activity.text).toJson().toString().contains("Bye"));
         assertNotNull(tree.findTarget(activity.image).toJson());
     }

@@ -10,7 +10,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class ValueComparator {
+final class JsonValues {
     static Map<Object, Object> toMap(JSONObject json) throws JSONException {
         Map<Object, Object> map = new HashMap<>();
         for (Iterator<String> i = json.keys(); i.hasNext(); ) {

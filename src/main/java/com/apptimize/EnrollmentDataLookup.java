@@ -3,11 +3,11 @@ package com.apptimize;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
-final class AttributeMapLookup extends Labeled<Map<Long, Map<String, Object>>> {
+final class EnrollmentDataLookup extends Labeled<Map<Long, Map<String, Object>>> {
 
     final ApptimizeOptions options;
 
-    AttributeMapLookup(ApptimizeOptions options) {
+    EnrollmentDataLookup(ApptimizeOptions options) {
         this.options = options;
     }
 
@@ -15,7 +15,7 @@ final class AttributeMapLookup extends Labeled<Map<Long, Map<String, Object>>> {
     public Map<Long, Map<String, Object>> compute() {
         final AtomicReference ref = new AtomicReference();
         ref.set(null);
-        TaskScheduler.execute(new AttributeMapTask(this, ref));
+        TaskScheduler.execute(new EnrollmentDataTask(this, ref));
         return (Map<Long, Map<String, Object>>)ref.get();
     }
 }

@@ -13,19 +13,19 @@ import java.util.concurrent.atomic.AtomicReference;
  * Follows the app's activities for the SDK: hands each activity callback of the application to its listeners, and
  * replays the activity that was already resumed when it was built to the lifecycle tracker.
  */
-class ConfigLoader extends ListenerRegistry implements LifecycleRegistry {
-    private static final String TAG = ConfigLoader.class.getSimpleName();
+class ActivityListenerRegistry extends ListenerRegistry implements LifecycleRegistry {
+    private static final String TAG = ActivityListenerRegistry.class.getSimpleName();
 
     private final LifecycleDispatcher dispatcher = new LifecycleDispatcher(this);
     private final WeakReference<Activity> resumed;
 
-    ConfigLoader(Application application, ClassLoader classLoader) {
+    ActivityListenerRegistry(Application application, ClassLoader classLoader) {
         application.registerActivityLifecycleCallbacks(dispatcher);
         resumed = new WeakReference<>(findResumed(classLoader));
     }
 
-    static ConfigLoader load(Context context) {
-        AtomicReference<ConfigLoader> reference = new AtomicReference<>();
+    static ActivityListenerRegistry load(Context context) {
+        AtomicReference<ActivityListenerRegistry> reference = new AtomicReference<>();
         new ManagerInitTask(context.getApplicationContext(), context, reference).run();
         return reference.get();
     }

@@ -1,9 +1,9 @@
 package com.apptimize;
 
-final class VariantChangeTask extends BaseTask {
-    final VariantTask owner;
+final class ForcedVariantClearTask extends BaseTask {
+    final ClearForcedVariantTask owner;
 
-    VariantChangeTask(VariantTask owner) {
+    ForcedVariantClearTask(ClearForcedVariantTask owner) {
         this.owner = owner;
     }
 

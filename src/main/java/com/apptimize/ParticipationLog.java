@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * Participation log: when each enrollment last took part, and in which phase.
  */
-final class Uploader {
+final class ParticipationLog {
     private final Map<Long, Long> participationLog = new HashMap<>();
     private final Map<Long, Integer> phases = new HashMap<>();
 

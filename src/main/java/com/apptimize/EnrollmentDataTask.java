@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class AttributeMapTask extends BaseTask {
-    final AttributeMapLookup owner;
+final class EnrollmentDataTask extends BaseTask {
+    final EnrollmentDataLookup owner;
     final AtomicReference ref;
 
-    AttributeMapTask(AttributeMapLookup owner, AtomicReference ref) {
+    EnrollmentDataTask(EnrollmentDataLookup owner, AtomicReference ref) {
         this.owner = owner;
         this.ref = ref;
     }

@@ -17,14 +17,14 @@ import org.json.JSONObject;
  * The root of an activity's, dialog's or fragment's view tree, as the UI manager caches it: it creates the tree's
  * nodes, hands them the selector tree and records the values they show.
  */
-class Result implements EventSource, EventSink, ValueSink {
+class ViewTreeRoot implements EventSource, EventSink, ValueSink {
     final ExperimentUiManager manager;
     final ViewTarget root;
     private final Map<View, ViewTarget> targets = new WeakHashMap<>();
     private final List<Object> shown = new ArrayList<>();
     private boolean built;
 
-    Result(ExperimentUiManager manager, View view, Integer index) {
+    ViewTreeRoot(ExperimentUiManager manager, View view, Integer index) {
         this.manager = manager;
         root = newTarget(view, this, index);
     }

@@ -12,20 +12,20 @@ import java.util.WeakHashMap;
 /**
  * synchronized map from keys to cached entries
  */
-public class ResultCache<K> {
+public class ViewTreeCache<K> {
 
     private final Map<K, CacheEntry> entries;
 
-    public ResultCache(boolean weakValues) {
+    public ViewTreeCache(boolean weakValues) {
         entries = weakValues && !WindowViewUtils.testActive ? new WeakHashMap<K, CacheEntry>() : new HashMap<K, CacheEntry>();
     }
 
-    public synchronized Result getValue(K key) {
+    public synchronized ViewTreeRoot getValue(K key) {
         CacheEntry entry = entries.get(key);
         return entry != null ? entry.getResult() : null;
     }
 
-    public synchronized void putValue(K key, Result value) {
+    public synchronized void putValue(K key, ViewTreeRoot value) {
         entries.put(key, CacheEntry.forResult(value));
     }
 
@@ -44,10 +44,10 @@ public class ResultCache<K> {
         entries.remove(key);
     }
 
-    public synchronized Collection<Result> values() {
+    public synchronized Collection<ViewTreeRoot> values() {
         boolean isTestActive = WindowViewUtils.testActive;
 
-        Collection<Result> results = new ArrayList<Result>();
+        Collection<ViewTreeRoot> results = new ArrayList<ViewTreeRoot>();
 
         for (CacheEntry entry : entries.values()) {
             if (entry.getResult() != null) results.add(entry.getResult());

@@ -11,8 +11,8 @@ import org.json.JSONObject;
  * Fetches the configuration from the server ({@link ApiSettings#baseUrl}), one fetch at a time, and hands it to the
  * {@link ConfigSource}.
  */
-final class DeviceState {
-    static final String logTag = DeviceState.class.getSimpleName();
+final class ConfigRefresher {
+    static final String logTag = ConfigRefresher.class.getSimpleName();
     private static final long LOCK_WAIT_MS = 5000;
 
     final ApptimizeContext environment;
@@ -23,7 +23,7 @@ final class DeviceState {
     private boolean requested;
     Interceptor interceptor;
 
-    DeviceState(ApptimizeContext environment, ConfigSource configSource, ApiClient apiClient) {
+    ConfigRefresher(ApptimizeContext environment, ConfigSource configSource, ApiClient apiClient) {
         this.environment = environment;
         this.configSource = configSource;
         this.apiClient = apiClient;

@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicReference;
 
-final class ReferenceCallback implements PrefsModifier {
+final class InstallationIdModifier implements PrefsModifier {
     final AtomicReference<String> installationId;
 
-    ReferenceCallback(AtomicReference<String> installationId) {
+    InstallationIdModifier(AtomicReference<String> installationId) {
         this.installationId = installationId;
     }
 

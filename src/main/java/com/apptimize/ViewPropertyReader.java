@@ -9,12 +9,12 @@ import org.json.JSONException;
 /**
  * Reads a view's property for selector matching: the original value while a change holds it, else the current one.
  */
-final class ReadRequest implements ValueProvider {
+final class ViewPropertyReader implements ValueProvider {
     private final ViewActionRegistry registry;
     private final View view;
     private final Map<SerializedPropertyBinding<?, ?, ?>, Object> originals;
 
-    ReadRequest(ViewActionRegistry registry, View view, Map<SerializedPropertyBinding<?, ?, ?>, Object> originals) {
+    ViewPropertyReader(ViewActionRegistry registry, View view, Map<SerializedPropertyBinding<?, ?, ?>, Object> originals) {
         this.registry = registry;
         this.view = view;
         this.originals = originals;

@@ -12,30 +12,30 @@ import org.json.JSONObject;
  * A segment of visual changes: a list of change objects, each holding the path of the view it selects and the
  * values of the view properties it sets, keyed by property name.
  */
-final class SdkConstants {
-    private static final String TAG = SdkConstants.class.getSimpleName();
+final class ChangeSegment {
+    private static final String TAG = ChangeSegment.class.getSimpleName();
     private static final String[] KEYS = {"", ""};
 
     private final JSONObject json;
     private List<ValueChange> changes;
 
-    private SdkConstants(JSONObject json) {
+    private ChangeSegment(JSONObject json) {
         this.json = json;
     }
 
-    static List<SdkConstants> listFromJson(JSONArray array) throws JSONException {
-        List<SdkConstants> segments = new ArrayList<>();
+    static List<ChangeSegment> listFromJson(JSONArray array) throws JSONException {
+        List<ChangeSegment> segments = new ArrayList<>();
         for (int i = 0; i < array.length(); i++) {
             if (array.opt(i) instanceof JSONObject) {
-                segments.add(new SdkConstants(array.getJSONObject(i)));
+                segments.add(new ChangeSegment(array.getJSONObject(i)));
             }
         }
         return segments;
     }
 
-    static List<ValueChange> flatten(List<SdkConstants> segments) {
+    static List<ValueChange> flatten(List<ChangeSegment> segments) {
         List<ValueChange> changes = new ArrayList<>();
-        for (SdkConstants segment : segments) {
+        for (ChangeSegment segment : segments) {
             changes.addAll(segment.getChanges());
         }
         return changes;

@@ -3,16 +3,16 @@ package com.apptimize;
 /**
  * Change the variant that a user is bucketed into.
  */
-final class VariantTask extends BaseTask {
+final class ClearForcedVariantTask extends BaseTask {
 
     final Long variantId;
 
-    VariantTask(Long variantId) {
+    ClearForcedVariantTask(Long variantId) {
         this.variantId = variantId;
     }
 
     @Override
     public void run() {
-        TaskScheduler.schedule(new VariantChangeTask(this));
+        TaskScheduler.schedule(new ForcedVariantClearTask(this));
     }
 }

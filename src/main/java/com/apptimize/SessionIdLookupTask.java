@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class StringValueTask extends BaseTask {
-    final StringValue owner;
+final class SessionIdLookupTask extends BaseTask {
+    final SessionIdLookup owner;
     final AtomicReference ref;
 
-    StringValueTask(StringValue owner, AtomicReference ref) {
+    SessionIdLookupTask(SessionIdLookup owner, AtomicReference ref) {
         this.owner = owner;
         this.ref = ref;
     }
