@@ -120,10 +120,10 @@ public class ActivityLifecycleTracker implements LifecycleHookRegistry, MarkerIn
             if (shouldCallImmediately) {
                 timer.runNow();
                 if (flowGuard != 0) {
-                    timer.scheduleLater(600);
+                    timer.scheduleLater(ActivityStateTracker.PAUSE_DELAY_MS);
                 }
             } else {
-                timer.scheduleLater(600);
+                timer.scheduleLater(ActivityStateTracker.PAUSE_DELAY_MS);
             }
         } else {
             Log.debug(TAG, STRINGS[2]);

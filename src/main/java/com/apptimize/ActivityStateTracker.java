@@ -19,7 +19,7 @@ public class ActivityStateTracker implements ForegroundTracker {
 
     // Amount of time after the last Activity stops before
     // we consider the app to be in the background.
-    private static final long PAUSE_DELAY_MS = 600;
+    static final long PAUSE_DELAY_MS = 600;
 
     public ActivityStateTracker(ListenerSource source, ApptimizeContext context, ConfigCache environment) {
         pauseTimer = context.getSchedulers().create(new SyncTask(this));
