@@ -76,8 +76,7 @@ public class DrawableInsets {
 
     public static Drawable unwrapInset(Drawable drawable) {
         if (drawable instanceof InsetDrawable) {
-            InsetDrawable insetDrawable = (InsetDrawable) drawable;
-            return InsetDrawableHelper.getInsetContent(insetDrawable);
+            return InsetDrawableHelper.getInsetContent((InsetDrawable) drawable);
         }
         return drawable;
     }

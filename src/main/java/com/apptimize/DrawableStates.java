@@ -16,8 +16,7 @@ public class DrawableStates {
             DrawableInsets insets = DrawableInsets.fromDrawable(drawable);
             Drawable unwrapped = DrawableInsets.unwrapInset(drawable);
             if (unwrapped instanceof BitmapDrawable) {
-                BitmapDrawable bitmapDrawable = (BitmapDrawable) unwrapped;
-                return new BitmapDrawableState(insets, bitmapDrawable);
+                return new BitmapDrawableState(insets, (BitmapDrawable) unwrapped);
             } else if (unwrapped instanceof ColorDrawable) {
                 return new ColorDrawableState(insets, ((ColorDrawable) unwrapped).getColor());
             } else {

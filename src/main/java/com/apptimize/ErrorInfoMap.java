@@ -82,11 +82,11 @@ class ErrorInfoMap extends HashMap<String, Object> {
     }
   }
 
-  ErrorInfoMap(ConfigStore current, ValueInfo info, JSONException e) {
-    owner = current;
-    valueInfo = info;
-    exception = e;
+  ErrorInfoMap(ConfigStore owner, ValueInfo valueInfo, JSONException exception) {
+    this.owner = owner;
+    this.valueInfo = valueInfo;
+    this.exception = exception;
     put(keyNames[1], ValueInfo.descriptorOf(valueInfo).getName());
-    put(keyNames[0], e.getMessage());
+    put(keyNames[0], exception.getMessage());
   }
 }

@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 class EventDispatchHandler implements EventDispatcher {
 
     final ConfigSource source;
-    private static final String LOG_TAG = decode("");
+    private static final String COLLECT_FAILED_MESSAGE = decode("");
 
     EventDispatchHandler(ConfigSource source) {
         this.source = source;
@@ -18,7 +18,7 @@ class EventDispatchHandler implements EventDispatcher {
         dispatchInternal(descriptor, eventDelivery, DispatchMode.NORMAL);
     }
 
-    private EvalContext getSourceQuery(ActionDescriptor descriptor) {
+    private EvalContext getContext(ActionDescriptor descriptor) {
         return source.listener.get().forType(descriptor.getType());
     }
 
@@ -34,11 +34,11 @@ class EventDispatchHandler implements EventDispatcher {
 
         final Set<String> experimentConfigUrls;
         try {
-            experimentConfigUrls = ConfigSource.collectConfigUrls((ConfigUpdate) descriptor, getSourceQuery(descriptor));
+            experimentConfigUrls = ConfigSource.collectConfigUrls((ConfigUpdate) descriptor, getContext(descriptor));
         }
         catch (final ApiException e)
         {
-            Log.error(ConfigSource.TAG, LOG_TAG, e);
+            Log.error(ConfigSource.TAG, COLLECT_FAILED_MESSAGE, e);
             if (mode == DispatchMode.RUN_ON_FAILURE)
                 eventDelivery.run();
             return;
@@ -59,8 +59,7 @@ class EventDispatchHandler implements EventDispatcher {
         final AtomicInteger counter = new AtomicInteger(urlsToDownload.size());
 
         for (final String configUrl : urlsToDownload) {
-            Request request = new CompletionCallback(this, counter, eventDelivery, mode);
-            submitTask(configUrl, request);
+            submitTask(configUrl, new CompletionCallback(this, counter, eventDelivery, mode));
         }
     }
 

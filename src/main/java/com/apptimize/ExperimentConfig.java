@@ -31,13 +31,13 @@ public class ExperimentConfig implements ExperimentSource, NodeVisitable {
         JSON_KEYS = keys;
     }
 
-    private ExperimentConfig(FilterSet filter,
+    private ExperimentConfig(FilterSet filters,
                              TargetingRuleSet targeting,
                              VariantRuleSet variants,
                              List<ABVariant> experiments,
                              List<Binding> bindings,
                              Config metadata) {
-        this.filters = filter;
+        this.filters = filters;
         this.targeting = targeting;
         this.variants = variants;
         this.experiments = experiments;
@@ -45,25 +45,24 @@ public class ExperimentConfig implements ExperimentSource, NodeVisitable {
         this.metadata = metadata;
     }
 
-    public static ExperimentConfig fromJson(JSONObject obj, ApptimizeContext resolver) throws JSONException {
+    public static ExperimentConfig fromJson(JSONObject json, ApptimizeContext context) throws JSONException {
         final int flag = ControlFlags.flag;
-        final JSONArray filtersArray = obj.optJSONArray(JSON_KEYS[0]);
-        FilterSet filter = FilterSet.empty();
+        final JSONArray filtersArray = json.optJSONArray(JSON_KEYS[0]);
+        FilterSet filters = FilterSet.empty();
         if (filtersArray != null) {
-            filter = FilterSet.fromJson(filtersArray);
+            filters = FilterSet.fromJson(filtersArray);
         }
 
 
-        final TargetingRuleSet targetingRuleSet = TargetingRuleSet.fromJson(obj, resolver);
+        final TargetingRuleSet targetingRuleSet = TargetingRuleSet.fromJson(json, context);
 
-        final VariantRuleSet variants = VariantRuleSet.fromJson(obj, resolver);
+        final VariantRuleSet variants = VariantRuleSet.fromJson(json, context);
 
         final List<ABVariant> experiments = new ArrayList<>();
-        final JSONArray experimentsJson = obj.optJSONArray(JSON_KEYS[3]);
+        final JSONArray experimentsJson = json.optJSONArray(JSON_KEYS[3]);
         if (experimentsJson != null) {
             for (int i = 0; i < experimentsJson.length(); ++i) {
-                final JSONObject experimentJson = experimentsJson.getJSONObject(i);
-                experiments.add(ABVariant.fromJson(experimentJson, resolver));
+                experiments.add(ABVariant.fromJson(experimentsJson.getJSONObject(i), context));
                 if (flag != 0) {
                     break;
                 }
@@ -71,10 +70,10 @@ public class ExperimentConfig implements ExperimentSource, NodeVisitable {
         }
 
         final List<Binding> bindings = new ArrayList<>();
-        final JSONArray bindingsJson = obj.optJSONArray(JSON_KEYS[2]);
+        final JSONArray bindingsJson = json.optJSONArray(JSON_KEYS[2]);
         if (bindingsJson != null) {
             for (int i = 0; i < bindingsJson.length(); ++i) {
-                bindings.add(Binding.fromJson(bindingsJson.getJSONObject(i), resolver));
+                bindings.add(Binding.fromJson(bindingsJson.getJSONObject(i), context));
                 if (flag != 0) {
                     break;
                 }
@@ -82,12 +81,12 @@ public class ExperimentConfig implements ExperimentSource, NodeVisitable {
         }
 
         Config metadata = null;
-        JSONObject metadataJson = obj.optJSONObject(JSON_KEYS[1]);
+        JSONObject metadataJson = json.optJSONObject(JSON_KEYS[1]);
         if (metadataJson != null) {
             metadata = Config.fromJson(metadataJson);
         }
 
-        return new ExperimentConfig(filter, targetingRuleSet, variants, experiments, bindings, metadata);
+        return new ExperimentConfig(filters, targetingRuleSet, variants, experiments, bindings, metadata);
     }
 
     public JSONObject toJson() throws JSONException {
@@ -95,8 +94,7 @@ public class ExperimentConfig implements ExperimentSource, NodeVisitable {
         final JSONObject result = new JSONObject();
 
         if (!filters.getRanges().isEmpty()) {
-            final JSONArray filtersArray = filters.toJson();
-            result.put(JSON_KEYS[6], filtersArray);
+            result.put(JSON_KEYS[6], filters.toJson());
         }
 
         targeting.writeTo(result);

@@ -15,7 +15,7 @@ final class ExperimentFilter extends FilteringVisitor {
     }
 
     @Override
-    public boolean visit(PropertyFilter update) {
+    public boolean visit(PropertyFilter filter) {
         return true;
     }
 
