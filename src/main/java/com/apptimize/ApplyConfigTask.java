@@ -13,7 +13,7 @@ extends BaseTask {
 
     @Override
     public void run() {
-        if (!this.manager.config.isLoaded(this.manager.reporter.getEvents())) {
+        if (!this.manager.bitmapLoader.isLoaded(this.manager.reporter.getEvents())) {
             Logger.error(ExperimentUiManager.TAG, logMessage);
             return;
         }

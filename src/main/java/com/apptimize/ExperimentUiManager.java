@@ -26,7 +26,7 @@ class ExperimentUiManager implements EventHandler {
     static boolean flag = false;
 
     final UiHelper reporter;
-    final BitmapLoader config;
+    final BitmapLoader bitmapLoader;
     final TargetGroup nodeTree = new TargetGroup();
     final UiScheduler dispatcher = new UiScheduler();
     final FragmentRegistry fragmentRegistry = new FragmentRegistry();
@@ -48,8 +48,8 @@ class ExperimentUiManager implements EventHandler {
 
     ExperimentUiManager(Context context, ApptimizeContext settings, UiHelper reporter, ApiClient client) {
         this.reporter = reporter;
-        config = new BitmapLoader(context, dispatcher, BackgroundExecutor.service, new LoaderOptions(), settings);
-        registry = createRegistry(config.createJob());
+        bitmapLoader = new BitmapLoader(context, dispatcher, BackgroundExecutor.service, new LoaderOptions(), settings);
+        registry = createRegistry(bitmapLoader.createJob());
         capture = new ScreenCapture(this, settings, client);
         dispatcher.resumeHooks.add(new DelegatingActivityCallback(new ActivityGate(this)));
     }
@@ -200,7 +200,7 @@ class ExperimentUiManager implements EventHandler {
             if (descriptor == null) {
                 apply.run();
             } else {
-                manager.config.fetchRequest(descriptor, apply);
+                manager.bitmapLoader.fetchRequest(descriptor, apply);
             }
         }
     }

@@ -166,7 +166,7 @@ public class VisualChangesTest {
 
         // an image that nothing can load (a relative URI, no listener) still lets the waiting task run
         boolean[] done = {false};
-        manager.config.load(LegacyConfigUpdate.segments(segments(change(activity.image).put("background", "image.png"))),
+        manager.bitmapLoader.load(LegacyConfigUpdate.segments(segments(change(activity.image).put("background", "image.png"))),
                 new BaseTask() {
                     @Override
                     public void run() {
