@@ -138,7 +138,7 @@ public class Apptimize {
     }
 
     public static String getUserId() {
-        return new NullStringValue().compute();
+        return new UserIdLookup().compute();
     }
 
     public static String getSessionId() {

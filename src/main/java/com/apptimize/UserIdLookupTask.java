@@ -2,11 +2,11 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class NullStringValueTask extends BaseTask {
-    final NullStringValue owner;
+final class UserIdLookupTask extends BaseTask {
+    final UserIdLookup owner;
     final AtomicReference ref;
 
-    NullStringValueTask(NullStringValue owner, AtomicReference ref) {
+    UserIdLookupTask(UserIdLookup owner, AtomicReference ref) {
         this.owner = owner;
         this.ref = ref;
     }

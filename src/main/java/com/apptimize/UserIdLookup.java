@@ -2,13 +2,13 @@ package com.apptimize;
 
 import java.util.concurrent.atomic.AtomicReference;
 
-final class NullStringValue extends Labeled<String> {
+final class UserIdLookup extends Labeled<String> {
 
     @Override
     public String compute() {
         final AtomicReference ref = new AtomicReference();
         ref.set(null);
-        TaskScheduler.execute(new NullStringValueTask(this, ref));
+        TaskScheduler.execute(new UserIdLookupTask(this, ref));
         return (String)ref.get();
     }
 
